@@ -1,0 +1,130 @@
+package com.fensabex.railways.pnr;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import media.mixer.app.livetrainstatus.R;
+
+public class AlarmActivity extends BaseActivity {
+
+    private RelativeLayout adProgress;
+    private com.facebook.ads.InterstitialAd interstitialAd;
+
+    private void loadInterstitialAd() {
+        interstitialAd = new com.facebook.ads.InterstitialAd(this,getString(R.string.fb_inter));
+
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+            @Override
+            public void a(com.facebook.ads.Ad ad) {
+                if(interstitialAd!=null && interstitialAd.b())
+                {
+                    adProgress.setVisibility(View.GONE);
+                    interstitialAd.c();
+                }
+            }
+            @Override
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+                new Handler().postDelayed(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        adProgress.setVisibility(View.GONE);
+                    }
+                }, 2000);
+            }
+            @Override
+            public void b(com.facebook.ads.Ad ad) {
+            }
+            @Override
+            public void c(com.facebook.ads.Ad ad) {
+            }
+            @Override
+            public void d(com.facebook.ads.Ad ad) {
+            }
+            @Override
+            public void e(com.facebook.ads.Ad ad) {
+            }
+        });
+        interstitialAd.a();
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(-1);
+        finish();
+    }
+
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_alarm);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.b(true);
+        actionBar.c(true);
+        getSupportActionBar().a(getResources().getString(R.string.set_alarm));
+
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.text_set_alarm)));
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.text_history)));
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+        LinearLayout nativeAdContainer = (LinearLayout)findViewById(R.id.native_ad_container);
+        loadNativeAd(nativeAdContainer);
+
+        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        final AlarmPagerAdapter adapter = new AlarmPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+        pager.setAdapter(adapter);
+        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void a(TabLayout.Tab tab)
+            {
+                pager.setCurrentItem(tab.c());
+            }
+            @Override
+            public void b(TabLayout.Tab tab) {
+            }
+            @Override
+            public void c(TabLayout.Tab tab) {
+            }
+        });
+
+        adProgress = (RelativeLayout)findViewById(R.id.ll_Ad_Progress);
+        adProgress.setVisibility(View.VISIBLE);
+
+        new Handler().postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                adProgress.setVisibility(View.GONE);
+            }
+        }, 5000);
+
+        loadInterstitialAd();
+    }
+
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    public void onPause()
+    {
+        super.onPause();
+    }
+
+    public void onResume()
+    {
+        super.onResume();
+    }
+}

@@ -1,0 +1,50 @@
+package com.fensabex.railways.pnr;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import media.mixer.app.livetrainstatus.R;
+
+/**
+ * Tab that lists saved alarms from AlarmDatabase.
+ */
+public class AlarmHistoryFragment extends android.support.v4.app.g {
+
+	AlarmHistoryAdapter adapter;
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		// Inflate the view for this fragment
+		View view = inflater.inflate(
+				R.layout.alarmhistory_fragment_tab2, container, false);
+
+		ListView listView = (ListView)view.findViewById(R.id.alarm_history_lv);
+
+		adapter = new AlarmHistoryAdapter(o(), new AlarmDatabase(o()).getAlarms());
+
+		listView.setAdapter(adapter);
+
+		return view;
+	}
+
+	/**
+	 * Reloads from the database each time the tab becomes visible, since alarms may change while
+	 * the tab is hidden.
+	 */
+	@Override
+	public void e(boolean isVisibleToUser) {
+		super.e(isVisibleToUser);
+		if (isVisibleToUser) {
+			// This assumes the view was created first; if it becomes visible before that, adapter
+			// is still null.
+			adapter.setItems(new AlarmDatabase(o()).getAlarms());
+			System.out.println("--:Fragment Visible:--");
+		}
+	}
+
+}

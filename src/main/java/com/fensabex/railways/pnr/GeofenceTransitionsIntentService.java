@@ -1,0 +1,167 @@
+package com.fensabex.railways.pnr;
+
+import android.annotation.SuppressLint;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+import media.mixer.app.livetrainstatus.R;
+
+/**
+ * IntentService that turns a geofence event into a notification; it fetches the current position
+ * only on enter or dwell.
+ */
+public class GeofenceTransitionsIntentService extends IntentService implements LocationListener {
+    GoogleApiClient googleApiClient;
+    LocationRequest locationRequest;
+
+    public GeofenceTransitionsIntentService() {
+        super("GeofenceTransitionsIntentService");
+    }
+
+    private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
+
+        @SuppressLint("MissingPermission")
+        @Override
+        public void onConnected(Bundle bundle) {
+            System.out.println("GFTIS:- onConnected");
+            // If no last location exists, updates are requested, but the distance below is still
+            // computed at once with whatever latitude and longitude hold, which start at 0.
+            Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            if (location == null) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, GeofenceTransitionsIntentService.this);
+            } else {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+            }
+            try {
+                Location location1 = new Location("");
+                location1.setLatitude(destLatitude);
+                location1.setLongitude(destLongitude);
+                Location location2 = new Location("");
+                location2.setLatitude(latitude);
+                location2.setLongitude(longitude);
+                // distanceTo returns metres, so dividing by 1000 gives kilometres; 12345 m becomes
+                // 12.345 and prints as "12.3".
+                float kms = location1.distanceTo(location2);
+                kms /= 1000;
+                showNotification("You're about to reach your Destination", "You are " + String.format("%.1f", kms) + " KMS away from " + stationName + " station.");
+                // The stored alarm is deleted after the first notification, and uuid is cleared so
+                // this instance does not reuse it.
+                new AlarmDatabase(GeofenceTransitionsIntentService.this).deleteAlarm(uuid);
+                uuid = null;
+            } catch (Exception e) {
+                System.out.println("GFTIS:- Error catched in finding distance between the locations.");
+            }
+        }
+
+        @Override
+        public void onConnectionSuspended(int i) {
+            System.out.println("GFTIS:- onConnectionSuspended");
+        }
+    };
+    private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
+        @Override
+        public void onConnectionFailed(ConnectionResult connectionResult) {
+            System.out.println("GFTIS:- onConnectionFailed");
+        }
+    };
+
+    /**
+     * Called only after requestLocationUpdates in onConnected; it refreshes the position fields
+     * but triggers no new notification.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+    }
+
+    double latitude = 0, longitude = 0, destLatitude = 0, destLongitude = 0;
+    String stationName = null, uuid = null;
+
+    /**
+     * Every notification uses id 0, so a newer one replaces the one still showing.
+     */
+    public void showNotification(String title, String message) {
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent alarmIntent = new Intent(this, AlarmActivity.class);
+        alarmIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call
+        // overwrites its extras.
+        PendingIntent intent = PendingIntent.getActivity(this, 0,
+                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        Notification notification = builder.a(R.mipmap.ic_launcher)
+                .a("Indian Railway")
+                .b(title)
+                .a(intent)
+                .a(new NotificationCompat.b_2().a(message))
+                .b(1)
+                .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000})
+                .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sound))
+                .b(true)
+                .b();
+
+        notificationManager.notify(0, notification);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        System.out.println("GFTIS:- onHandleIntent");
+        // Errors end handling before the extras are read, so a failed event never touches the
+        // alarm.
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
+        if (geofencingEvent.hasError()) {
+            System.out.println("GFTIS:- Goefencing Error " + geofencingEvent.b());
+            return;
+        }
+        // Coordinates arrive as string extras; a missing or non-numeric value throws here, before
+        // any notification.
+        destLatitude = Double.parseDouble(intent.getStringExtra("stationLat"));
+        destLongitude = Double.parseDouble(intent.getStringExtra("stationLong"));
+        stationName = intent.getStringExtra("station");
+        uuid = intent.getStringExtra("uuid");
+
+        locationRequest = LocationRequest.create();
+        // High accuracy with 1000 ms intervals applies only while updates are requested from
+        // onConnected.
+        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.a(1000L);
+        locationRequest.b(1000L);
+
+        int geofenceTransition = geofencingEvent.c();
+        System.out.println("GFTIS:- geofenceTransition = " + geofenceTransition + " Enter : 1" + "Exit : 2");
+        // Test that the reported transition was of interest.
+        if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL || geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(connectionCallbacks)
+                    .addOnConnectionFailedListener(connectionFailedListener)
+                    .build();
+            googleApiClient.b();
+        }else if(geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT){
+            System.out.println("GFTIS:- Showing Notification...");
+            showNotification("Exited", "Exited from Station Range");
+        }else{
+            showNotification("Error", "Error");
+            System.out.println("GFTIS:- Error");
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.fensabex.railways.pnr;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+
+import com.fensabex.railways.pnr.fragments.MainMenuFragment;
+
+import media.mixer.app.livetrainstatus.R;
+
+/**
+ * Entry screen that hosts the main menu fragment and handles the rate/remind-later dialog.
+ */
+public class MainActivity extends android.support.v7.app.c {
+
+	android.support.v4.app.g mainFragment = null;
+	private ReminderDialogListener reminderListener;
+	private SharedPreferences prefs;
+	private void saveReminderTime(long timeMillis)
+	{
+		// Stores an absolute time in milliseconds under PREF_REMINDER_TIME.
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("PREF_REMINDER_TIME", timeMillis).commit();
+	}
+	
+	/**
+	 * Saves now plus addMinutes; the value is cast to int, so very large values overflow.
+	 */
+	public void scheduleReminder(long addMinutes)
+	{
+		Calendar calendar = Calendar.getInstance();
+		
+		long timeNow = calendar.getTimeInMillis();
+		
+		calendar.add(Calendar.MINUTE, (int)addMinutes);
+		
+		saveReminderTime(calendar.getTimeInMillis());
+		
+		
+	}
+	
+	public long getReminderTime()
+	{
+		// Returns 0 when no reminder time was ever saved.
+		return PreferenceManager.getDefaultSharedPreferences(this).getLong("PREF_REMINDER_TIME", 0);
+	}
+	
+	// Handles the buttons of the rate / remind-later dialog
+	private class ReminderDialogListener implements android.content.DialogInterface.OnClickListener
+	{
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			switch(which)
+			{
+			case DialogInterface.BUTTON_NEUTRAL:
+				MainActivity.this.finish();
+				break;
+			case DialogInterface.BUTTON_POSITIVE:
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putBoolean("rate", false);
+				editor.commit();
+				Intent rateApp = new Intent(Intent.ACTION_VIEW);
+				rateApp.setData(Uri.parse("market://details?id="+getPackageName()));
+				startActivity(rateApp);
+				break;
+			case DialogInterface.BUTTON_NEGATIVE:
+				// The saved time is reset to 0 first, so the next line schedules the reminder for
+				// the current time plus zero minutes.
+				saveReminderTime(0);
+				scheduleReminder(getReminderTime());
+				MainActivity.this.finish();
+				break;
+			}
+		}
+		
+	}
+	
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+			
+				prefs = MainActivity.this.getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
+				// The field is always null on a fresh activity, so the fragment is added on every
+				// onCreate.
+				if(mainFragment == null)
+				{
+					mainFragment = MainMenuFragment.newInstance();
+					android.support.v4.app.g fragment = mainFragment;
+					android.support.v4.app.s fragmentTransaction = f().a();
+		            fragmentTransaction.b(R.id.frame_layout,fragment);
+		            fragmentTransaction.c();
+		            android.support.v4.app.s tx = f().a();
+		            tx.b(R.id.frame_layout, mainFragment);
+		            
+		            tx.c();
+		            
+		            new com.d.a.a.a_2(this)
+							.a(com.d.a.a.a.b_2.DIALOG)
+							.a(com.d.a.a.a.d.GOOGLE_PLAY)
+							.a(Integer.valueOf(2))
+							
+							.a();
+					// Created with the fragment; nothing shown here attaches it to a dialog.
+					reminderListener = new ReminderDialogListener();
+				
+				}
+				
+	
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+	}
+	
+}

@@ -1,0 +1,192 @@
+package com.fensabex.railways.pnr;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import media.mixer.app.livetrainstatus.R;
+
+/**
+ * Main menu list. Row positions map to destinations by order: the labels added in d() must stay in
+ * the same order as the cases in the click handler, or a tap opens the wrong screen.
+ */
+public class MainMenuFragment extends android.support.v4.app.w {
+
+
+    Intent currentIntent;
+    SharedPreferences prefs;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        prefs = o().getSharedPreferences(
+                "DailySoapShedule", 0);
+        ViewGroup root = (ViewGroup) inflater.inflate(
+                R.layout.list, null);
+        return root;
+    }
+
+    @Override
+    public void a(ListView l, View v, int position, long id) {
+        // Positions 0 to 17 pick an activity, 18 opens the store page, and anything else only goes
+        // to the superclass handler.
+        switch (position) {
+            case 0:
+                currentIntent = new Intent(o().getApplicationContext(), TimeTable_Activity.class);
+                break;
+            case 1:
+                currentIntent = new Intent(o().getApplicationContext(), LiveStatus.class);
+                break;
+            case 2:
+                currentIntent = new Intent(o().getApplicationContext(), PnrStatus.class);
+                break;
+            case 3:
+                currentIntent = new Intent(o().getApplicationContext(), TrainFare.class);
+
+                break;
+            case 4:
+                currentIntent = new Intent(o().getApplicationContext(), FindTrain.class);
+                break;
+            case 5:
+                currentIntent = new Intent(o().getApplicationContext(), SeatAvailablity.class);
+                break;
+            case 6:
+                currentIntent = new Intent(o().getApplicationContext(), RouteSchedule.class);
+                break;
+            case 7:
+                currentIntent = new Intent(o().getApplicationContext(), StationStatus.class);
+                break;
+            case 8:
+                currentIntent = new Intent(o().getApplicationContext(), PlatformEnquiry.class);
+                break;
+            case 9:
+                currentIntent = new Intent(o().getApplicationContext(), CoachLocator.class);
+                break;
+            case 10:
+                currentIntent = new Intent(o().getApplicationContext(), Traincancelled_pager.class);
+                break;
+            case 11:
+                currentIntent = new Intent(o().getApplicationContext(), TrainRescheduled.class);
+                break;
+            case 12:
+                currentIntent = new Intent(o().getApplicationContext(), TrainDiverted.class);
+                break;
+            case 13:
+                currentIntent = new Intent(o().getApplicationContext(), SeatMap.class);
+                break;
+            case 14:
+                currentIntent = new Intent(o().getApplicationContext(), RefundBookTicket.class);
+                break;
+            case 15:
+                currentIntent = new Intent(o().getApplicationContext(), MealCharge.class);
+                break;
+            case 16:
+                currentIntent = new Intent(o().getApplicationContext(), AlarmActivity.class);
+                break;
+            case 17:
+                currentIntent = new Intent(o().getApplicationContext(), RailBudget.class);
+                break;
+
+            case 18:
+                // The rate row opens the store listing directly, so it needs no activity of its
+                // own and is excluded from the launch below.
+                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=com.fensabex.railways.pnr");
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
+                a(rateIntent);
+                break;
+            default:
+                super.a(l, v, position, id);
+                return;
+
+
+        }
+        // Case 18 has already started its own intent. Without this check, the intent from an
+        // earlier tap, or null on the first tap, would be launched too.
+        if (position != 18) {
+
+            a(currentIntent);
+        }
+
+
+        // Reached for every handled row, so the superclass handler still sees each click after the
+        // launch.
+        super.a(l, v, position, id);
+    }
+
+    private class MenuItem2 {
+        public String title;
+
+
+        public MenuItem2(String title) {
+            this.title = title;
+
+        }
+    }
+
+    /**
+     * Rows show only the item title. Recycled views are reused, and the title is always
+     * overwritten, so no stale text remains.
+     */
+    public class MenuAdapter extends ArrayAdapter<MenuItem2> {
+
+        public MenuAdapter(Context context) {
+            super(context, 0);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getContext()).inflate(
+                        R.layout.row, null);
+            }
+            ((TextView) convertView.findViewById(R.id.row_title))
+                    .setText(getItem(position).title);
+
+            return convertView;
+        }
+    }
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // The preferences file is opened here again, so prefs is set whichever of the two
+        // callbacks runs first.
+        prefs = o().getSharedPreferences(
+                "DailySoapShedule", 0);
+        MenuAdapter adapter = new MenuAdapter(o());
+        // The order of these rows must match the switch cases: the first label is position 0 and
+        // rate_us1 is position 18.
+        adapter.add(new MenuItem2(p().getString(R.string.time_table1)));
+        adapter.add(new MenuItem2(p().getString(R.string.live_status1)));
+        adapter.add(new MenuItem2(p().getString(R.string.pnr_status1)));
+        adapter.add(new MenuItem2(p().getString(R.string.fare_enquiry1)));
+        adapter.add(new MenuItem2(p().getString(R.string.search_trains1)));
+        adapter.add(new MenuItem2(p().getString(R.string.seat_availability1)));
+        adapter.add(new MenuItem2(p().getString(R.string.route_schedule1)));
+        adapter.add(new MenuItem2(p().getString(R.string.station_status1)));
+        adapter.add(new MenuItem2(p().getString(R.string.platform_location1)));
+        adapter.add(new MenuItem2(p().getString(R.string.coach_locator1)));
+        adapter.add(new MenuItem2(p().getString(R.string.train_cancelled1)));
+        adapter.add(new MenuItem2(p().getString(R.string.train_rescheduled1)));
+        adapter.add(new MenuItem2(p().getString(R.string.train_diverted1)));
+        adapter.add(new MenuItem2(p().getString(R.string.seat_map1)));
+        adapter.add(new MenuItem2(p().getString(R.string.refund_rules1)));
+        adapter.add(new MenuItem2(p().getString(R.string.meal_charges1)));
+        adapter.add(new MenuItem2(p().getString(R.string.text_set_alarm)));
+        adapter.add(new MenuItem2(p().getString(R.string.rail_budget1)));
+        adapter.add(new MenuItem2(p().getString(R.string.rate_us1)));
+
+        a(adapter);
+
+    }
+
+}

@@ -1,0 +1,200 @@
+package com.fensabex.railways.pnr;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import media.mixer.app.livetrainstatus.R;
+
+public class PnrStatus extends BaseActivity{
+
+	AutoCompleteTextView pnrInput;
+	protected static final String TAG = "PnrStatus";
+	 boolean resumed;
+	SharedPreferences prefs;
+	private RelativeLayout adProgressLayout;
+	private com.facebook.ads.InterstitialAd interstitialAd;
+	/**
+	 * The interstitial is shown as soon as it has loaded. An ad error hides the overlay after 2
+	 * seconds.
+	 */
+	private void loadInterstitialAd() {
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+            @Override
+            public void a(com.facebook.ads.Ad ad) {
+
+                if (interstitialAd != null) {
+                    if (!interstitialAd.b()) {
+                        return;
+                    }
+                    adProgressLayout.setVisibility(View.GONE);
+                    interstitialAd.c();
+                }
+
+            }
+
+            @Override
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        adProgressLayout.setVisibility(View.GONE);
+                    }
+                }, 2000);
+            }
+
+            @Override
+            public void b(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.Ad ad) {
+            }
+
+            @Override
+            public void d(com.facebook.ads.Ad ad) {
+            }
+
+            @Override
+            public void e(com.facebook.ads.Ad ad) {
+            }
+        });
+        // load the ad
+        interstitialAd.a();
+
+
+    }
+	public void ad(View v) {
+		
+		Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.money.expensemanager"));
+		startActivity(marketIntent);
+		
+	}
+
+	@Override
+	public void onBackPressed() {
+		setResult(RESULT_OK);
+
+		finish();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pnrstatus);
+		LinearLayout adview = (LinearLayout) findViewById(R.id.native_ad_container);
+		loadNativeAd(adview);
+		initScreen();
+		initScreenExtras();
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+
+		actionBar.b(true);
+		actionBar.c(true);
+		getSupportActionBar().a(getResources().getString(
+				R.string.pnr_status1));
+		prefs = getSharedPreferences("media.mixer.app.livetrainstatus",MODE_PRIVATE);
+		pnrInput=(AutoCompleteTextView)findViewById(R.id.pnr);
+		// Brings back the last PNR saved in submit.
+		pnrInput.setText(prefs.getString("pnr",""));
+		pnrInput.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+
+				final int DRAWABLE_RIGHT = 2;
+
+				// A touch inside the right drawable's width clears the field. Index 2 is that
+				// drawable, and if it is missing this throws.
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+					if (event.getX() < (pnrInput.getRight() - pnrInput
+							.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+
+
+					} else {
+						pnrInput.getText().clear();
+						return true;
+					}
+
+				}
+
+				return false;
+			}
+		});
+		adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+		adProgressLayout.setVisibility(View.VISIBLE);
+
+		// The ad overlay is always hidden after 5 seconds, whether or not an ad loads.
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+			public void run() {
+				adProgressLayout.setVisibility(View.GONE);
+			}
+		}, 5000);
+
+		loadInterstitialAd();
+		System.out.println("android_id:::::::::::"+ Settings.Secure.getString(getContentResolver(),
+				Settings.Secure.ANDROID_ID));
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		// resumed is true between onStart/onResume and onPause/onStop. Nothing shown here reads
+		// it.
+		resumed = false;
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		resumed = false;
+	}
+
+	@Override
+	public void onResume() {
+
+		resumed = true;
+		super.onResume();
+	}
+
+	@Override
+	protected void onStart() {
+
+		resumed = true;
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		resumed = false;
+		super.onStop();
+	}
+
+	public void submit(View view) {
+		Intent i = new Intent(this, PnrStatusResult.class);
+		// A PNR is only sent if the text is at least 2 characters long. Whatever was typed is
+		// still saved.
+		if(pnrInput.getText().toString().length() > 1){
+			i.putExtra("pnr", pnrInput.getText().toString());
+			startActivity(i);
+			
+		}
+		
+		prefs.edit().putString("pnr", pnrInput.getText().toString()).commit();
+	}
+}

@@ -1,0 +1,342 @@
+package com.fensabex.railways.pnr;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import media.mixer.app.livetrainstatus.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the train's stations as markers joined by red lines. Map drawing starts only once the map
+ * callback below has delivered the map.
+ */
+public class RouteMapFragment extends android.support.v4.app.g implements
+		com.google.android.gms.maps.e {
+	final String TAG = "RouteMapFragment";
+	com.google.android.gms.maps.c map;
+	String trainName;
+	String trainCode;
+	SharedPreferences prefs;
+	ArrayList<String> stationNames = new ArrayList<String>();
+	ArrayList<ArrayList<String>> stationLatLngs = new ArrayList<ArrayList<String>>();
+	private SupportMapFragment mapFragment;
+
+	public static final boolean isNetworkAvailable(final Context context) {
+		if (context == null)
+			return false;
+
+		final ConnectivityManager check_connection = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (check_connection == null)
+			return false;
+
+		NetworkInfo mobile_info = check_connection
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi_info = check_connection
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+		boolean mobile_network = mobile_info == null ? false
+				: mobile_info.isConnected();
+		boolean wifi_network = wifi_info == null ? false : wifi_info
+				.isConnected();
+
+		if (mobile_network || wifi_network)
+			return true;
+		else
+			return false;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View v = inflater.inflate(R.layout.fragment_route_map, container, false);
+
+		// Uses the same preference file and "traincode" key that TrainListAdapter writes.
+		prefs = m().getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+		mapFragment = ((SupportMapFragment) r().a(R.id.map));
+		mapFragment.a((com.google.android.gms.maps.e) this);
+		return v;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+
+		super.a(savedInstanceState);
+	}
+
+	/**
+	 * Sets the starting camera and UI options, keeps the map, and only then starts the fetch,
+	 * because the fetch draws on the map field.
+	 */
+	@Override
+	public void a(com.google.android.gms.maps.c googleMap) {
+		googleMap.a(1);
+		googleMap.a(com.google.android.gms.maps.b_2
+				.a(new LatLng(23.792585, 80.626257), 4.1f));
+		googleMap.a().a(true);
+		map = googleMap;
+		fetchRouteIfOnline();
+	}
+
+	public void fetchRouteIfOnline() {
+		try {
+			if (isNetworkAvailable(o().getApplicationContext())) {
+				fetchRouteAndDraw();
+			} else {
+				android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
+						o());
+				alert.setMessage(
+						p().getString(R.string.msg_connect_internet))
+						.setCancelable(false)
+						.setPositiveButton("Yes",
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+											int id) {
+										fetchRouteIfOnline();
+									}
+								})
+						.setNegativeButton("No",
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+											int id) {
+										o().finish();
+									}
+								});
+				AlertDialog dialog = alert.create();
+				dialog.show();
+			}
+		} catch (Exception e) {
+
+		}
+	}
+
+	/**
+	 * Parses the saved "traincode" value the same way as RouteListFragment: the name comes before
+	 * the last '-' and the numeric code after it. With no '-', substring throws and the empty
+	 * catch leaves the map undrawn.
+	 */
+	private void fetchRouteAndDraw() {
+		try {
+			trainCode = prefs.getString("traincode", "12963");
+			trainName = trainCode.substring(0,
+					trainCode.lastIndexOf("-")).trim();
+			trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1,
+					trainCode.length()).trim();
+
+			String scheduleURL = "http://feed-one.example/api/newtrainschedule?trainNum="
+					+ trainCode;
+			com.a.a.a.n strReq = new com.a.a.a.n(
+					0, scheduleURL,
+					new com.a.a.p.b_2<String>() {
+						@Override
+						public void a(String response) {
+							try {
+								JSONObject respObj = new JSONObject(response);
+								JSONArray array = respObj
+										.getJSONArray("scheduleData");
+								for (int i = 0; i < array.length(); i++) {
+									JSONObject obj = array.getJSONObject(i);
+									stationNames.add(obj
+											.getString("stationName"));
+								}
+								// Reads the whole asset using the size from available(), then
+								// closes it. The keys asset and the values asset are parallel
+								// arrays: index i in one matches index i in the other.
+								InputStream is = (InputStream) o()
+										.getAssets().open(
+												"array_station_location_keys.json");
+								byte[] abyte0 = new byte[is.available()];
+								is.read(abyte0);
+								is.close();
+								String json2 = new String(abyte0, "UTF-8");
+								JSONArray arr;
+								arr = new JSONArray(json2);
+								ArrayList<String> alDataKeys = new ArrayList<String>();
+								for (int i = 0; i < arr.length(); i++) {
+									alDataKeys.add(arr.getString(i));
+								}
+								is = (InputStream) o()
+										.getAssets().open(
+												"array_station_location_values.json");
+								abyte0 = new byte[is.available()];
+								is.read(abyte0);
+								is.close();
+								String json3 = new String(abyte0, "UTF-8");
+								JSONArray arr2;
+								arr2 = new JSONArray(json3);
+								ArrayList<String> alDataLatLng = new ArrayList<String>();
+								for (int i = 0; i < arr2.length(); i++) {
+									alDataLatLng.add(arr2.getString(i));
+								}
+								for (int i = 0; i < stationNames.size(); i++) {
+									try {
+										// Station names are expected as "Name (CODE)", and the
+										// text between the parentheses is the lookup key. A name
+										// without parentheses throws and is logged, and that
+										// station is skipped.
+										String stationCode = stationNames.get(i)
+												.substring(
+														stationNames.get(i)
+																.indexOf("(") + 1,
+														stationNames.get(i)
+																.indexOf(")"))
+												.trim();
+										// Stations whose code is not in the keys asset get no
+										// marker. The line then runs straight from the previous
+										// station that was found to the next one.
+										int position = alDataKeys
+												.indexOf(stationCode);
+										if (position == -1)
+											System.out.println(i
+													+ ":.... DATA "
+													+ ":: NOT FOUND -- "
+													+ stationCode);
+										else {
+											// Each value is "lat,lng". The marker title is the
+											// text before "(", so it keeps any trailing space.
+											String latLng[] = alDataLatLng
+													.get(position).split(",");
+											ArrayList<String> stationData = new ArrayList<String>();
+											stationData.add(latLng[0]);
+											stationData.add(latLng[1]);
+											stationData.add(stationNames
+													.get(i)
+													.substring(
+															0,
+															stationNames.get(i)
+																	.indexOf(
+																			"(")));
+											stationLatLngs.add(stationData);
+										}
+									} catch (Exception e) {
+										System.out.println(i
+												+ ". DATA "
+												+ ":: Data Adapter - Error Catched:: "
+												+ e.getMessage());
+									}
+								}
+								System.out.println("DATA " + ":: Data :: "
+										+ stationNames.size());
+								System.out.println("DATA " + ":: LatLong :: "
+										+ stationLatLngs.size());
+
+								if (stationLatLngs.size() != 0
+										&& stationNames.size() != 0) {
+									for (int i = 0; i < stationLatLngs.size(); i++) {
+										map.a(new com.google.android.gms.maps.model.f()
+												.a(new LatLng(
+														Double.parseDouble(stationLatLngs
+																.get(i).get(0)),
+														Double.parseDouble(stationLatLngs
+																.get(i).get(1))))
+												.a(stationLatLngs
+														.get(i).get(2))
+												.a(com.google.android.gms.maps.model.b_2
+														.a(R.drawable.marker)));
+										// Joins each located station to the one before it in
+										// schedule order, as an 8-pixel red segment.
+										if (i != 0)
+											map.a(new com.google.android.gms.maps.model.i()
+													.a(new LatLng(
+															Double.parseDouble(stationLatLngs
+																	.get(i - 1)
+																	.get(0)),
+															Double.parseDouble(stationLatLngs
+																	.get(i - 1)
+																	.get(1))),
+															new LatLng(
+																	Double.parseDouble(stationLatLngs
+																			.get(i)
+																			.get(0)),
+																	Double.parseDouble(stationLatLngs
+																			.get(i)
+																			.get(1))))
+													.a(8f)
+													.a(Color.RED));
+									}
+
+									// Zooms the camera to fit every marker, with 50 pixels of
+									// padding. This step runs only when at least one station was
+									// located.
+									LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+									for (ArrayList<String> item : stationLatLngs) {
+										builder.a(new LatLng(
+												Double.parseDouble(item.get(0)),
+												Double.parseDouble(item.get(1))));
+									}
+									map.b(com.google.android.gms.maps.b_2
+											.a(builder.a(), 50));
+								}
+							} catch (Exception e) {
+
+							}
+						}
+					}, new com.a.a.p.a_2() {
+
+						@Override
+						public void a(com.a.a.u error) {
+							try {
+								new AlertDialog.Builder(o())
+										.setTitle(
+												p().getString(
+														R.string.server_error))
+										.setMessage(
+												p().getString(
+														R.string.msg_server_error))
+										.setIcon(R.drawable.alert_logo)
+										.setNegativeButton("Cancel",
+												new DialogInterface.OnClickListener() {
+													@Override
+													public void onClick(
+															DialogInterface arg0,
+															int arg1) {
+														// Guarded because the fragment may have detached
+														// before the dialog is answered.
+														if (o() != null)
+															o().finish();
+													}
+												})
+										.setPositiveButton("Retry",
+												new DialogInterface.OnClickListener() {
+													@Override
+													public void onClick(
+															DialogInterface arg0,
+															int arg1) {
+														fetchRouteIfOnline();
+													}
+												}).create().show();
+								System.out.println("DATA " + ":: "
+										+ ":: catch2:::::::::::::"
+										+ error.getMessage());
+							} catch (Exception e) {
+
+							}
+						}
+					});
+
+			AppController.getInstance().addToRequestQueue(strReq,
+					"cancelled_obj_req");
+		} catch (Exception e) {
+
+		}
+	}
+}

@@ -1,0 +1,220 @@
+package com.fensabex.railways.pnr;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.station.database.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import media.mixer.app.livetrainstatus.R;
+
+/**
+ * Search screen where the user picks a train name and opens TimeTable for it.
+ */
+public class TimeTable_Activity extends BaseActivity {
+
+	protected static final String TAG = "TimeTable_Activity";
+	SharedPreferences prefs;
+	AutoCompleteTextView trainNameInput;
+
+	private com.facebook.ads.InterstitialAd interstitialAd;
+	private RelativeLayout adProgressLayout;
+
+	/**
+	 * Follows the lifecycle but is not read anywhere in this class.
+	 */
+	boolean resumed;
+
+	@Override
+	public void onBackPressed() {
+		// Reports RESULT_OK to the caller even though nothing is chosen here.
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	private void loadInterstitialAd() {
+
+		interstitialAd = new com.facebook.ads.InterstitialAd(this,
+				getString(R.string.fb_inter));
+
+		interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+			@Override
+			public void a(com.facebook.ads.Ad ad) {
+				if (interstitialAd != null)
+					if (interstitialAd.b()) {
+						adProgressLayout.setVisibility(View.GONE);
+						interstitialAd.c();
+					} else
+						return;
+			}
+
+			@Override
+			public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+				// After an ad error the loading overlay stays up a further 2 seconds before being
+				// hidden.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						adProgressLayout.setVisibility(View.GONE);
+					}
+				}, 2000);
+			}
+
+			@Override
+			public void b(com.facebook.ads.Ad ad) {
+
+			}
+
+			@Override
+			public void c(com.facebook.ads.Ad ad) {
+			}
+
+			@Override
+			public void d(com.facebook.ads.Ad ad) {
+			}
+
+			@Override
+			public void e(com.facebook.ads.Ad ad) {
+
+			}
+		});
+		interstitialAd.a();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.searchtrainshedule);
+		LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+		showNativeAd(nativeAdContainer);
+
+		initAds();
+		initAdViews();
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+
+		android.support.v7.app.ActionBar ab = g();
+		ab.b(true);
+		ab.c(true);
+		g().a(
+				getResources().getString(R.string.time_table1));
+		prefs = getSharedPreferences("media.mixer.app.livetrainstatus",
+				Context.MODE_PRIVATE);
+		trainNameInput = (AutoCompleteTextView) findViewById(R.id.trainname);
+		// Puts back the last text submitted, saved under "src5".
+		trainNameInput.setText(prefs.getString("src5", ""));
+		trainNameInput.setOnTouchListener(new View.OnTouchListener() {
+		    @Override
+		    public boolean onTouch(View v, MotionEvent event) {
+		        if(event.getAction() == MotionEvent.ACTION_DOWN) {
+		            // Index 2 is the right-hand compound drawable; a touch inside its width clears
+		            // the field. With no right drawable set this dereferences null and throws.
+		            if(event.getX() >= (trainNameInput.getRight() - trainNameInput.getCompoundDrawables()[2].getBounds().width())) {
+		                // clicked on clear icon
+		                trainNameInput.getText().clear();
+		                return true;
+		            }
+		        }
+		        return false;
+		    }
+		});
+		adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+		adProgressLayout.setVisibility(View.VISIBLE);
+
+		// The overlay is hidden after 5 seconds whether or not the interstitial has loaded.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				adProgressLayout.setVisibility(View.GONE);
+			}
+		}, 5000);
+
+		loadInterstitialAd();
+
+		// Autocompletetextview implementation
+		try {
+			final List<String> stationNames = new ArrayList<String>();
+			DatabaseHelper db = new DatabaseHelper(this);
+			db.createDatabase();
+			db.openDatabase();
+			// The loop reads before advancing, so it relies on getStations returning a cursor
+			// already on a row; column 4 supplies each suggestion.
+			Cursor c = db.getStations();
+			if (c != null) {
+				do {
+					stationNames.add(c.getString(4));
+					System.out
+							.println("get station:::::::::::::::" + c.getString(4));
+				}
+
+				while (c.moveToNext());
+			}
+			db.closeDatabase();
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+					android.R.layout.simple_dropdown_item_1line, stationNames);
+			// Suggestions appear from the first typed character.
+			trainNameInput.setThreshold(1);
+			trainNameInput.setAdapter(adapter);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		resumed = false;
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		resumed = false;
+	}
+
+	@Override
+	public void onResume() {
+		resumed = true;
+		super.onResume();
+	}
+
+	@Override
+	protected void onStart() {
+		resumed = true;
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		resumed = false;
+		super.onStop();
+	}
+
+	public void submit(View sdsd) {
+		Intent sendData = new Intent(TimeTable_Activity.this, TimeTable.class);
+		// Both keys get the same trimmed text; TimeTable later splits "traincode" at its last
+		// hyphen.
+		prefs.edit().putString("src5", trainNameInput.getText().toString().trim()).commit();
+		prefs.edit().putString("traincode", trainNameInput.getText().toString().trim()).commit();
+		trainNameInput.getText().toString().length();
+		// TimeTable opens only for text containing a hyphen, but the text is saved to preferences
+		// either way.
+		if (trainNameInput.getText().toString().trim().contains("-")) {
+			startActivity(sendData);
+		}
+	}
+
+}

@@ -1,0 +1,496 @@
+package com.fensabex.railways.pnr;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import media.mixer.app.livetrainstatus.R;
+
+import org.a.c.h;
+import org.a.c_2;
+
+/**
+ * Lists trains whose departure was rescheduled, scraped from an HTML page and shown one row per
+ * train; tapping a row's route opens RouteResult for that train.
+ */
+public class TrainRescheduled extends BaseActivity {
+    /**
+     * Shared with the adapter by reference and only ever appended to, so each successful fetch
+     * adds its rows after any rows from an earlier fetch.
+     */
+    List<HashMap<String,String>> rows;
+    AVLoadingIndicatorView progressBar;
+    ListView listView;
+    LinearLayout routeLayout;
+    SharedPreferences preferences;
+    int retryCount=0;
+    /**
+     * Per-row scratch values kept as fields: a cell missing from one row leaves the previous row's
+     * value in the map.
+     */
+    String heading,trainNumber,source,destination,startDate,rescheduledDate,delay;
+    TextView titleView;
+    private com.facebook.ads.h interstitialAd;
+
+    private RelativeLayout adProgressLayout;
+
+    /**
+     * True only when network type 0 or type 1 reports connected; any other network type, or a null
+     * context or manager, gives false.
+     */
+    public static final boolean isNetworkAvailable(Context paramContext)
+    {
+        if (paramContext == null)
+            return false;
+        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
+        if (localConnectivityManager == null)
+            return false;
+
+        NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(0);
+        NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(1);
+        boolean c = false;
+        if (localNetworkInfo1 != null)
+            c = localNetworkInfo1.isConnected();
+        boolean bool = false;
+        if (localNetworkInfo2 != null)
+            bool = localNetworkInfo2.isConnected();
+
+        if(c) return true;
+        else if(bool)
+            return true;
+        return false;
+    }
+
+    /**
+     * Shows the interstitial as soon as it loads and hides the ad progress overlay at that moment;
+     * on failure the overlay is hidden two seconds later instead.
+     */
+    private void loadInterstitialAd() {
+        interstitialAd = new com.facebook.ads.h(this, getString(R.string.fb_inter));
+        interstitialAd.a(new com.facebook.ads.k() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+
+                if (interstitialAd != null) {
+                    // Shows nothing unless b() reports the ad as loaded.
+                    if (!interstitialAd.b()) return;
+
+                    adProgressLayout.setVisibility(View.GONE);
+                    interstitialAd.c(); // Show the ad
+                }
+            }
+
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        adProgressLayout.setVisibility(View.GONE);
+                    }
+                }, 2000L);
+            }
+
+            public void d(com.facebook.ads.a_2 ad) {
+
+            }
+
+            public void e(com.facebook.ads.a_2 ad) {
+
+            }
+
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+        interstitialAd.a(); // Start loading interstitial ad
+    }
+
+    /**
+     * With no network, asks the user to connect; "Yes" calls this method again, so the dialog
+     * repeats until a connection exists or the user picks "No", which closes the screen.
+     */
+    @SuppressLint("NewApi")
+    public void checkConnectionAndFetch()
+    {
+        if(isNetworkAvailable(TrainRescheduled.this))
+        {
+            fetchRescheduledTrains();
+        }
+        else
+        {
+            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(TrainRescheduled.this);
+            alertDialogBuilder.setMessage("Unable to reach network\n\n"
+                    +"please connect your device to internet?").setCancelable(false).setPositiveButton("Yes",new DialogInterface.OnClickListener()
+            {
+                public void onClick(DialogInterface dialog, int id)
+                {
+                    checkConnectionAndFetch();
+                }
+            })
+                    .setNegativeButton("No",new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int id)
+                        {
+                            finish();
+                        }
+                    });
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
+        }
+    }
+    public void fetchRescheduledTrains()
+    {
+        progressBar.setVisibility(View.VISIBLE);
+        // Method 1 is a POST. The fixed q URL is always used here; the "url" preference toggled in
+        // the error handler is never read by this request.
+        com.a.a.a.n req=new com.a.a.a.n(1, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER" , new com.a.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                try {
+                    // Parses the first table carrying all three bootstrap classes; if the page has
+                    // no such table, get(0) throws and the catch below shows the server error
+                    // dialog.
+                    Iterator<h> rows2= c_2.a(response.toString()).e("table.table-bordered.table-condensed.table-striped").get(0).e("tr").iterator();
+                    int count=0;
+                    while(rows2.hasNext())
+                    {
+                        HashMap<String,String> map=new HashMap<String,String>();
+                        h row=rows2.next();
+                        // Row 0 gives only the heading text but still falls through, so its cells
+                        // are read and it is added to the list as a train row too; row 1 is
+                        // skipped as the column header.
+                        if(count==0)
+                        {
+                            heading=row.y();
+
+                        }
+                        else if(count==1)
+                        {
+                            count++;
+                            continue;
+                        }
+                        if(count!=0)
+                        {
+                            Iterator<h> cols2=row.e("td").iterator();
+                            int count1=0;
+                            while(cols2.hasNext())
+                            {
+                                h col=cols2.next();
+                                switch(count1)
+                                {
+                                    // The first cell becomes "number (code)", for example "12345
+                                    // (ABC)"; the adapter later splits this at the first space.
+                                    // The font text is split at "-" into source and destination,
+                                    // and a value with no "-" throws and fails the whole parse.
+                                    case 0:trainNumber=col.e("span").get(0).y()+" ("+col.e("a").get(0).y()+")";
+                                        String t= col.e("font").get(0).y();
+                                        String[] trains=t.split("-");
+                                        source=trains[0];
+                                        destination=trains[1];
+                                        break;
+                                    // Cell 1 is never read; cells 2 to 4 are start date,
+                                    // rescheduled date and delay.
+                                    case 2:   startDate=col.y();
+                                        break;
+                                    case 3:   rescheduledDate=col.y();
+                                        break;
+                                    case 4:    delay=col.y();
+                                        break;
+                                }
+                                count1++;
+                            }
+                            map.put("trainno", trainNumber);
+                            map.put("source", source);
+                            map.put("dest", destination);
+                            map.put("startdate", startDate);
+                            map.put("reschdate", rescheduledDate);
+                            map.put("delay", delay);
+
+                            rows.add(map);
+                        }
+                        count++;
+                    }
+                    // Building a new adapter on every fetch replaces the old one, but it is given
+                    // the same rows list.
+                    titleView.setText(heading);
+                    RescheduledAdapter adapter=new RescheduledAdapter(TrainRescheduled.this, rows);
+                    listView.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
+                    progressBar.setVisibility(View.GONE);
+                } catch (Exception e) {
+                    new AlertDialog.Builder(TrainRescheduled.this)
+                            .setTitle(getResources().getString(R.string.server_error))
+                            .setMessage(getResources().getString(R.string.msg_server_error))
+                            .setIcon(R.drawable.alert_logo)
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
+                                }
+
+                            })
+                            .setPositiveButton("Retry", new android.content.DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    checkConnectionAndFetch();
+                                }
+                            })
+                            .create().show();
+                    progressBar.setVisibility(View.GONE);
+
+                }
+            }
+        }, new com.a.a.p.a_2() {
+            @Override
+            public void a(com.a.a.u error) {
+                try {
+                    new AlertDialog.Builder(TrainRescheduled.this)
+                            .setTitle(getResources().getString(R.string.server_error))
+                            .setMessage(getResources().getString(R.string.msg_server_error))
+                            .setIcon(R.drawable.alert_logo)
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
+                                }
+
+                            })
+                            .setPositiveButton("Retry", new android.content.DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    checkConnectionAndFetch();
+                                }
+                            })
+                            .create().show();
+                    progressBar.setVisibility(View.GONE);
+
+                    // Counted but not read anywhere in this class.
+                    retryCount++;
+
+                    // Alternates the stored "url" preference between the enquiry and q forms on
+                    // each network error. A missing preference counts as the enquiry form, so the
+                    // first error stores q.
+                    if(preferences.getString("url","http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ER").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER"))
+                    {
+
+                        preferences.edit().putString("url", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER").commit();
+                    }
+                    else
+                    {
+
+                        preferences.edit().putString("url", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ER").commit();
+                    }
+
+                } catch (Exception e) {
+                }
+            }
+        }) {
+            @Override
+            protected Map<String, String> l() {
+
+                return new HashMap<String, String>();
+            }
+        };
+        AppController.getInstance().addToRequestQueue(req, "resheduled_obj_req");
+    }
+
+    /**
+     * Binds each row map to reschuduled_row. getItem returns the position rather than the map.
+     */
+    public class RescheduledAdapter extends BaseAdapter
+    {
+        List<HashMap<String,String>> rows;
+        LayoutInflater inflater;
+        SharedPreferences preferences;
+        Context context;
+
+        public RescheduledAdapter(Context context,List<HashMap<String,String>> rows)
+        {
+            try {
+                this.rows=rows;
+                this.context=context;
+                inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                preferences = this.context.getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        @Override
+        public int getCount() {
+
+            return rows.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                try {
+                    // If inflation fails, convertView stays null and the findViewById below
+                    // throws.
+                    convertView = inflater.inflate(R.layout.reschuduled_row, null);
+                } catch (Exception exe) {
+                    exe.printStackTrace();
+                }
+            }
+            TextView trainno = (TextView) convertView.findViewById(R.id.trainNumber);
+            TextView source = (TextView) convertView.findViewById(R.id.Source);
+            TextView dest = (TextView) convertView.findViewById(R.id.Destination);
+            TextView delay = (TextView) convertView.findViewById(R.id.delay);
+            TextView reschduleddate = (TextView) convertView.findViewById(R.id.reschdate);
+            TextView startdate = (TextView) convertView.findViewById(R.id.startdate);
+            // Writes the activity's field, so after scrolling it holds the last bound row's
+            // layout, not a particular row's.
+            routeLayout=(LinearLayout)convertView.findViewById(R.id.route);
+
+            routeLayout.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    Intent route = new Intent(TrainRescheduled.this, RouteResult.class);
+
+                    // Splits "12345 (ABC)" into trainno "12345" and traincode "ABC", then stores
+                    // them as "ABC - 12345" under "traincode" for RouteResult to read; the Intent
+                    // carries no extras. A value with no space makes indexOf return -1, and
+                    // substring then throws.
+                    String trainno = rows.get(position).get("trainno").substring(0, rows.get(position).get("trainno").indexOf(" "));
+                    trainno=trainno.trim();
+                    String traincode = rows.get(position).get("trainno").substring(rows.get(position).get("trainno").indexOf(" ") + 1, rows.get(position).get("trainno").length());
+                    traincode=traincode.replace("(", "");
+                    traincode=traincode.replace(")", "");
+                    preferences.edit().putString("traincode", traincode+" - "+trainno).commit();
+                    System.out.println("tranin;;;;;;;;;;;;;;"+traincode+" - "+trainno);
+                    context.startActivity(route);
+                }
+            });
+
+
+
+            trainno.setText(rows.get(position).get("trainno"));
+            reschduleddate.setText(rows.get(position).get("reschdate"));
+            source.setText(rows.get(position).get("source"));
+            dest.setText(rows.get(position).get("dest"));
+            delay.setText(rows.get(position).get("delay"));
+            startdate.setText(rows.get(position).get("startdate"));
+
+            return convertView;
+        }
+
+    }
+    @Override
+    public void onBackPressed() {
+        // -1 is RESULT_OK, reported even though the user simply backed out.
+        setResult(-1);
+        finish();
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.listview);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = this.getWindow();
+            // clear FLAG_TRANSLUCENT_STATUS flag:
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+            // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+            // finally change the color
+            window.setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.primary_dark));
+        }
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        a(toolbar);
+        g().b(true);
+        g().a(getResources().getString(R.string.train_rescheduled1));
+
+        progressBar=(AVLoadingIndicatorView)findViewById(R.id.progressBar1);
+
+        loadNativeAd((LinearLayout) findViewById(R.id.native_ad_container));
+
+        titleView=(TextView)findViewById(R.id.title);
+        listView=(ListView)findViewById(R.id.list);
+        preferences = this.getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+        rows=new ArrayList<HashMap<String, String>>();
+        // The fetch starts before adProgressLayout is assigned. It is asynchronous, so its
+        // callbacks run later, but the ad callbacks rely on that field being set first.
+        checkConnectionAndFetch();
+
+        adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        adProgressLayout.setVisibility(View.VISIBLE);
+        // Hides the ad overlay after at most five seconds, even if the interstitial neither loads
+        // nor fails by then.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                adProgressLayout.setVisibility(View.GONE);
+            }
+        }, 5000L);
+
+        loadInterstitialAd();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,188 @@
+package com.fensabex.railways.pnr;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import media.mixer.app.livetrainstatus.R;
+
+/**
+ * Two-tab pager for fully and partially cancelled trains, with a rail icon in each tab that swaps
+ * as pages scroll.
+ */
+public class Traincancelled_pager extends BaseActivity {
+    private TabLayout tabLayout;
+    public ViewPager viewPager;
+    /**
+     * Both arrays hold the same drawable at both indexes, so which index is used changes nothing;
+     * only selected versus unselected matters.
+     */
+    private int[] selectedIcons = {R.drawable.rail, R.drawable.rail, };
+    private int[] unselectedIcons = {R.drawable.railwhite, R.drawable.railwhite};
+    private com.facebook.ads.h interstitialAd;
+
+    private RelativeLayout adProgressLayout;
+
+    /**
+     * Fragment order fixes the tab indexes: 0 is Fully and 1 is Partially, which the icon code
+     * below depends on.
+     */
+    private void setupViewPager(ViewPager viewPager) {
+        ViewPagerAdapter adapter = new ViewPagerAdapter(f());
+        adapter.addFragment(new FullyCancelledFragment(), "Fully");
+        adapter.addFragment(new PartiallyCancelledFragment(), "Partially");
+        viewPager.setAdapter(adapter);
+    }
+
+
+
+    /**
+     * Same interstitial flow as the rescheduled screen: show on load, and hide the overlay two
+     * seconds after a failure.
+     */
+    private void loadInterstitialAd() {
+        interstitialAd = new com.facebook.ads.h(this, getString(R.string.fb_inter));
+        interstitialAd.a(new com.facebook.ads.k() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+
+                if (interstitialAd != null) {
+                    if (!interstitialAd.b()) return;
+
+                    adProgressLayout.setVisibility(View.GONE);
+                    interstitialAd.c(); // Show the ad
+                }
+            }
+
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        adProgressLayout.setVisibility(View.GONE);
+                    }
+                }, 2000);
+            }
+
+            public void d(com.facebook.ads.a_2 ad) {
+
+            }
+
+            public void e(com.facebook.ads.a_2 ad) {
+
+            }
+
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+        interstitialAd.a(); // Start loading interstitial ad
+    }
+
+
+
+
+    /**
+     * Must run after setupWithViewPager, since the tabs at indexes 0 and 1 exist only once the
+     * pager adapter is attached.
+     */
+    private void setTabIcons() {
+        tabLayout.a(0).c(unselectedIcons[0]);
+        tabLayout.a(1).c(selectedIcons[1]);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(-1);
+        finish();
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.traincancelled_pager);
+
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = this.getWindow();
+            // clear FLAG_TRANSLUCENT_STATUS flag:
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+            // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+            // finally change the color
+            window.setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.primary_dark));
+        }
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        a(toolbar);
+        android.support.v7.app.a_2 actionBar = g();
+        actionBar.b(true);
+        actionBar.c(true);
+        g().a(getResources().getString(R.string.train_cancelled1));
+
+
+        loadNativeAd((LinearLayout) findViewById(R.id.native_ad_container));
+
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        setupViewPager(viewPager);
+        // This scroll callback reads tabLayout, which is assigned below; it is only called once
+        // scrolling happens after onCreate returns.
+        viewPager.a(new ViewPager.f() {
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                // While on page 0, tab 0 gets the unselected (white) icon and tab 1 the selected
+                // one; page 1 reverses this. This matches setTabIcons for the starting page.
+                if (position == 0) {
+                    tabLayout.a(1).c(selectedIcons[1]);
+                    tabLayout.a(0).c(unselectedIcons[0]);
+                } else if (position == 1) {
+                    tabLayout.a(1).c(unselectedIcons[1]);
+                    tabLayout.a(0).c(selectedIcons[0]);
+                }
+            }
+
+            @Override
+            public void a(int position) {
+
+            }
+
+            @Override
+            public void b(int position) {
+
+            }
+        });
+        tabLayout = (TabLayout) findViewById(R.id.indicator2);
+        tabLayout.setupWithViewPager(viewPager);
+        setTabIcons();
+
+        adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        adProgressLayout.setVisibility(View.VISIBLE);
+        // Caps how long the ad overlay stays up at five seconds, whatever the interstitial does.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                adProgressLayout.setVisibility(View.GONE);
+            }
+        }, 5000L);
+
+
+        loadInterstitialAd();
+
+    }
+}
