@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
-import com.common.utils.ObjectSerializer;
+import com.app.utils.ObjectSerializer;
 
 import java.util.ArrayList;
 
@@ -32,10 +32,10 @@ public class AddPessanger extends BaseActivity {
         setSupportActionBar(toolbar);
 
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().a(getResources().getString(R.string.select_passenger));
+        getSupportActionBar().setTitle(getResources().getString(R.string.select_passenger));
 
         prefs = getSharedPreferences("media.mixer.app.livetrainstatus", MODE_PRIVATE);
 
@@ -44,7 +44,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View view) {
                 android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(AddPessanger.this);
-                dialog.a(getResources().getString(R.string.id_card));
+                dialog.setTitle(getResources().getString(R.string.id_card));
                 dialog.setItems(cardTypeOptions, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -53,7 +53,7 @@ public class AddPessanger extends BaseActivity {
                         System.out.println("idcard:::::::::" + String.valueOf(cardTypeOptions[which]));
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         });
 
@@ -62,7 +62,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View view) {
                 android.support.v7.app.AlertDialog.Builder  dialog =new  android.support.v7.app.AlertDialog.Builder (AddPessanger.this);
-                dialog.a(getResources().getString(R.string.gender));
+                dialog.setTitle(getResources().getString(R.string.gender));
                 dialog.setItems( genderOptions, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -72,7 +72,7 @@ public class AddPessanger extends BaseActivity {
                         System.out.println("gender:::::::::" + String.valueOf(genderOptions[which]));
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         });
 
@@ -81,7 +81,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View view) {
                 android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder (AddPessanger.this);
-                dialog.a(getResources().getString(R.string.senior));
+                dialog.setTitle(getResources().getString(R.string.senior));
                 dialog.setItems( seniorOptions, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -90,7 +90,7 @@ public class AddPessanger extends BaseActivity {
                         System.out.println("senior:::::::::" + String.valueOf(seniorOptions[which]));
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         });
 
@@ -99,7 +99,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View view) {
                 android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder (AddPessanger.this);
-                dialog.a(getResources().getString(R.string.birth_pref));
+                dialog.setTitle(getResources().getString(R.string.birth_pref));
                 dialog.setItems( birthOptions, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -108,7 +108,7 @@ public class AddPessanger extends BaseActivity {
                         System.out.println("birth:::::::::" + String.valueOf(birthOptions[which]));
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         });
 
@@ -117,7 +117,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View view) {
                 android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder (AddPessanger.this);
-                dialog.a(getResources().getString(R.string.meal_type1));
+                dialog.setTitle(getResources().getString(R.string.meal_type1));
                 dialog.setItems( mealOptions, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -126,7 +126,7 @@ public class AddPessanger extends BaseActivity {
                         System.out.println("meal:::::::::" + String.valueOf(mealOptions[which]));
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         });
 

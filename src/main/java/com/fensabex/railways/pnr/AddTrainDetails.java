@@ -16,7 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
-import com.common.utils.DatabaseHelper;
+import com.app.database.DatabaseHelper;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -52,9 +52,9 @@ public class AddTrainDetails extends BaseActivity {
         setSupportActionBar(toolbar);
 
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        getSupportActionBar().a(getResources().getString(R.string.train_details));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.train_details));
 
         prefs = getSharedPreferences("media.mixer.app.livetrainstatus", MODE_PRIVATE);
 
@@ -139,7 +139,7 @@ public class AddTrainDetails extends BaseActivity {
             @Override
             public void onClick(View view) {
                 android.support.v7.app.AlertDialog.Builder  dialog = new  android.support.v7.app.AlertDialog.Builder (AddTrainDetails.this);
-                dialog.a(getResources().getString(R.string.select_class));
+                dialog.setTitle(getResources().getString(R.string.select_class));
                 dialog.setItems( classNames, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -149,7 +149,7 @@ public class AddTrainDetails extends BaseActivity {
                         selectedClass = (String) classCodes[which];
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         });
 
@@ -160,7 +160,7 @@ public class AddTrainDetails extends BaseActivity {
             @Override
             public void onClick(View view) {
                 android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder (AddTrainDetails.this);
-                dialog.a(getResources().getString(R.string.select_quota));
+                dialog.setTitle(getResources().getString(R.string.select_quota));
                 dialog.setItems( quotaNames, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -170,7 +170,7 @@ public class AddTrainDetails extends BaseActivity {
                         selectedQuota = (String) quotaCodes[which];
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         });
 
@@ -258,16 +258,16 @@ public class AddTrainDetails extends BaseActivity {
         {
             builder = new android.support.v7.app.AlertDialog.Builder(this);
         }
-        builder.a(getResources().getString(R.string.warning))
-                .b(getResources().getString(R.string.msg_search_train))
-                .a(android.R.string.yes, new DialogInterface.OnClickListener()
+        builder.setTitle(getResources().getString(R.string.warning))
+                .setMessage(getResources().getString(R.string.msg_search_train))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     public void submit(View view)

@@ -21,11 +21,11 @@ public class AlarmActivity extends BaseActivity {
 
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
-                if(interstitialAd!=null && interstitialAd.b())
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                if(interstitialAd!=null && interstitialAd.isAdLoaded())
                 {
                     adProgress.setVisibility(View.GONE);
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
             }
             @Override
@@ -40,19 +40,19 @@ public class AlarmActivity extends BaseActivity {
                 }, 2000);
             }
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override
@@ -68,13 +68,13 @@ public class AlarmActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        getSupportActionBar().a(getResources().getString(R.string.set_alarm));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.set_alarm));
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.text_set_alarm)));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.text_history)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.text_set_alarm)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.text_history)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         LinearLayout nativeAdContainer = (LinearLayout)findViewById(R.id.native_ad_container);
@@ -83,18 +83,18 @@ public class AlarmActivity extends BaseActivity {
         final ViewPager pager = (ViewPager) findViewById(R.id.pager);
         final AlarmPagerAdapter adapter = new AlarmPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         pager.setAdapter(adapter);
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                pager.setCurrentItem(tab.c());
+                pager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

@@ -47,7 +47,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 		this.items = itmes;
 	}
 	
-	com.google.android.gms.common.api.f apiClient;
+	com.google.android.gms.common.api.GoogleApiClient apiClient;
 
 	
 	
@@ -56,10 +56,10 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 	 * the connected callback.
 	 */
 	public void connectGoogleClient(Activity activity) {
-		apiClient = new com.google.android.gms.common.api.f.a_2(activity)
-				.a(com.google.android.gms.location.h.a)
-				.a(connectionCallbacks).a(connectionFailedListener).b();
-		apiClient.b();
+		apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity)
+				.addApi(com.google.android.gms.location.LocationServices.API)
+				.addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(connectionFailedListener).build();
+		apiClient.connect();
 	}
 
 
@@ -176,10 +176,10 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	private com.google.android.gms.common.api.f.b_2 connectionCallbacks = new com.google.android.gms.common.api.f.b_2() {
+	private com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks = new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
 
 		@Override
-		public void a(int error) {
+		public void onConnectionSuspended(int error) {
 
 			System.out.println("ADAPTER-- Connecting to GoogleApiClient suspended.");
 			
@@ -187,7 +187,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void a(Bundle arg0) {
+		public void onConnected(Bundle arg0) {
 			// The list always has one entry, even when pendingUuid is empty, so the size check is
 			// always true.
 			List<String> uuids = new ArrayList<String>();
@@ -195,14 +195,14 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 			
 			if (uuids.size() > 0) {
 				
-				com.google.android.gms.location.h.c.a(
+				com.google.android.gms.location.LocationServices.GeofencingApi.removeGeofences(
 						apiClient, uuids)
-						.a(new com.google.android.gms.common.api.k<Status>() {
+						.setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
 					@Override
-					public void a(Status status) {
+					public void onResult(Status status) {
 						// The database row is deleted only after the geofence removal succeeds; on
 						// failure the alarm is kept.
-						if (status.d()) {
+						if (status.isSuccess()) {
 
 							AlarmDatabase db = new AlarmDatabase(activity);
 							db.deleteAlarm(pendingUuid);
@@ -215,7 +215,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 							System.out.println("ADAPTER-- GeoFence Removed - UUID: " + pendingUuid);
 						} else {
 							
-							System.out.println("ADAPTER-- Removing geofence failed: " + status.b());
+							System.out.println("ADAPTER-- Removing geofence failed: " + status.getStatusCode());
 						}
 						
 						pendingUuid = "";
@@ -225,10 +225,10 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 		}
 	};
 
-	private com.google.android.gms.common.api.f.c connectionFailedListener =  new com.google.android.gms.common.api.f.c() {
+	private com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener =  new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
 
 			@Override
-			public void a(com.google.android.gms.common.b_2 result) {
+			public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 				
 				System.out.println("ADAPTER-- onConnectionFailed");
 				pendingUuid = "";

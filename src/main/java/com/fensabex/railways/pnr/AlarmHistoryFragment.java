@@ -11,12 +11,12 @@ import media.mixer.app.livetrainstatus.R;
 /**
  * Tab that lists saved alarms from AlarmDatabase.
  */
-public class AlarmHistoryFragment extends android.support.v4.app.g {
+public class AlarmHistoryFragment extends android.support.v4.app.Fragment {
 
 	AlarmHistoryAdapter adapter;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// Inflate the view for this fragment
@@ -25,7 +25,7 @@ public class AlarmHistoryFragment extends android.support.v4.app.g {
 
 		ListView listView = (ListView)view.findViewById(R.id.alarm_history_lv);
 
-		adapter = new AlarmHistoryAdapter(o(), new AlarmDatabase(o()).getAlarms());
+		adapter = new AlarmHistoryAdapter(getActivity(), new AlarmDatabase(getActivity()).getAlarms());
 
 		listView.setAdapter(adapter);
 
@@ -37,12 +37,12 @@ public class AlarmHistoryFragment extends android.support.v4.app.g {
 	 * the tab is hidden.
 	 */
 	@Override
-	public void e(boolean isVisibleToUser) {
-		super.e(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			// This assumes the view was created first; if it becomes visible before that, adapter
 			// is still null.
-			adapter.setItems(new AlarmDatabase(o()).getAlarms());
+			adapter.setItems(new AlarmDatabase(getActivity()).getAlarms());
 			System.out.println("--:Fragment Visible:--");
 		}
 	}

@@ -36,7 +36,7 @@ import media.mixer.app.livetrainstatus.R;
  * Lets the user pick a station and a distance, then registers a geofence around that station so an
  * alarm can fire on approach.
  */
-public class AlarmSetFragment extends android.support.v4.app.g implements com.google.android.gms.location.g {
+public class AlarmSetFragment extends android.support.v4.app.Fragment implements com.google.android.gms.location.LocationListener {
 
 	AutoCompleteTextView stationNameField;
 	SeekBar distanceSeekBar;
@@ -48,20 +48,20 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 	SharedPreferences sharedPreferences;
 	LocationRequest locationRequest;
 	PendingIntent geofencePendingIntent;
-	com.google.android.gms.common.api.f apiClient;
-	private com.google.android.gms.common.api.f.b_2 connectionCallbacks = new com.google.android.gms.common.api.f.b_2() {
+	com.google.android.gms.common.api.GoogleApiClient apiClient;
+	private com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks = new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
 
 		@SuppressLint({ "MissingPermission", "WrongConstant" })
 		@Override
-		public void a(Bundle connectionHint) {
+		public void onConnected(Bundle connectionHint) {
 			System.out.println("onConnected");
 			// With no last known location, location updates are requested instead; the geofence is
 			// registered either way.
-			Location mCurrentLocation = com.google.android.gms.location.h.b.a(apiClient);
+			Location mCurrentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
 			if (mCurrentLocation == null) {
 
-				com.google.android.gms.location.h.b.a(apiClient, locationRequest, AlarmSetFragment.this);
+				com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, AlarmSetFragment.this);
 			} else {
 
 				currentLatitude = mCurrentLocation.getLatitude();
@@ -73,7 +73,7 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 
 				// These extras travel with the geofence trigger, so they must be read here before
 				// the fields below are reset on success.
-				Intent intent = new Intent(o(),
+				Intent intent = new Intent(getActivity(),
 						GeofenceTransitionsIntentService.class);
 
 				intent.putExtra("station", stationNameField.getText().toString().trim());
@@ -82,23 +82,23 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 				intent.putExtra("stationLat", String.valueOf(stationLatitude));
 				intent.putExtra("stationLong", String.valueOf(stationLongitude));
 				
-				// FLAG_UPDATE_CURRENT with request code 0 means every alarm reuses one
-				// PendingIntent, and its extras are replaced by the latest alarm's values.
-				geofencePendingIntent = PendingIntent.getService(o(), 0, intent,
+				// The request code comes from the alarm's UUID, so each alarm keeps its own
+				// PendingIntent and its own extras.
+				geofencePendingIntent = PendingIntent.getService(getActivity(), alarmUuid.hashCode(), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-				com.google.android.gms.location.h.c.a(apiClient, buildGeofencingRequest(),
-						geofencePendingIntent).a(
-						new com.google.android.gms.common.api.k<Status>() {
+				com.google.android.gms.location.LocationServices.GeofencingApi.addGeofences(apiClient, buildGeofencingRequest(),
+						geofencePendingIntent).setResultCallback(
+						new com.google.android.gms.common.api.ResultCallback<Status>() {
 
 							@Override
-							public void a(Status status) {
+							public void onResult(Status status) {
 
-								if (status.d()) {
+								if (status.isSuccess()) {
 
 									System.out.println("Saving Geofence");
 
-									AlarmDatabase alarmdb = new AlarmDatabase(o());
+									AlarmDatabase alarmdb = new AlarmDatabase(getActivity());
 									// The alarm row is stored only after registration succeeds,
 									// keyed by the same UUID as the geofence so the two can be
 									// matched later.
@@ -119,9 +119,9 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 
 									System.out
 											.println("Registering Geofence failed: "
-													+ status.b()
+													+ status.getStatusCode()
 													+ " : "
-													+ status.e());
+													+ status.getStatusMessage());
 								}
 
 							}
@@ -134,31 +134,31 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 		}
 
 		@Override
-		public void a(int cause) {
+		public void onConnectionSuspended(int cause) {
 			System.out.println("onConnectionSuspended");
 
 		}
 	};
 
-	private com.google.android.gms.common.api.f.c connectionFailedListener = new com.google.android.gms.common.api.f.c() {
+	private com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
 
 		@Override
-		public void a(com.google.android.gms.common.b_2 result) {
+		public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 			System.out.println("onConnectionFailed");
 
 			// Any failure to connect ends the screen, because alarms cannot be set without the
 			// location client.
-			AlertDialog.Builder alert = new AlertDialog.Builder(o());
+			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-			alert.setTitle(p().getString(R.string.error));
-			alert.setMessage(p().getString(R.string.msg_error_location));
+			alert.setTitle(getResources().getString(R.string.error));
+			alert.setMessage(getResources().getString(R.string.msg_error_location));
 			alert.setCancelable(true);
 
 			alert.setPositiveButton("Go Back",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
-							o().finish();
+							getActivity().finish();
 						}
 					});
 
@@ -170,10 +170,10 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 	double currentLatitude = 0, currentLongitude = 0;
 
 	/**
-	 * Geofences accumulate here across button presses and are never removed, so each request sends
-	 * every geofence added so far.
+	 * Holds only the geofence of the alarm being set; addGeofence clears it first, so each request
+	 * sends that one geofence.
 	 */
-	private List<com.google.android.gms.location.b_2> geofenceList = new ArrayList<com.google.android.gms.location.b_2>();
+	private List<com.google.android.gms.location.Geofence> geofenceList = new ArrayList<com.google.android.gms.location.Geofence>();
 
 	double stationLatitude = 0, stationLongitude = 0;
 	
@@ -184,33 +184,33 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 	
 	String alarmUuid = null;
 	
-	private com.google.android.gms.location.e buildGeofencingRequest() {
-		com.google.android.gms.location.e.a_2 builder = new com.google.android.gms.location.e.a_2();
-		builder.a(1);
-		builder.a(geofenceList);
-		return builder.a();
+	private com.google.android.gms.location.GeofencingRequest buildGeofencingRequest() {
+		com.google.android.gms.location.GeofencingRequest.Builder builder = new com.google.android.gms.location.GeofencingRequest.Builder();
+		builder.setInitialTrigger(1);
+		builder.addGeofences(geofenceList);
+		return builder.build();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.alarmset_fragment_tab1, container, false);
 
 		// Check for Google Play Service APK
-		if (com.google.android.gms.common.l.a(o()) != 0) {
+		if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != 0) {
 
-			AlertDialog.Builder alert = new AlertDialog.Builder(o());
+			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-			alert.setTitle(p().getString(R.string.gps_not_found));
-			alert.setMessage(p().getString(R.string.msg_gps));
+			alert.setTitle(getResources().getString(R.string.gps_not_found));
+			alert.setMessage(getResources().getString(R.string.msg_gps));
 			alert.setCancelable(true);
 
 			alert.setPositiveButton("Go Back",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
-							o().finish();
+							getActivity().finish();
 						}
 					});
 
@@ -219,7 +219,7 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 
 		} else {
 
-			sharedPreferences = o().getSharedPreferences(
+			sharedPreferences = getActivity().getSharedPreferences(
 					"media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
 
 			stationNameField = (AutoCompleteTextView) rootView
@@ -251,7 +251,7 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 
 			try {
 
-				StationDatabaseHelper helper= new StationDatabaseHelper(o());
+				StationDatabaseHelper helper= new StationDatabaseHelper(getActivity());
 
 				helper.createDatabase();
 				helper.openDatabase();
@@ -274,7 +274,7 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 				helper.closeDatabase();
 
 				ArrayAdapter<String> stationNamesAdapter = new ArrayAdapter<String>(
-						o(),
+						getActivity(),
 						android.R.layout.simple_dropdown_item_1line,
 						stationNames);
 
@@ -297,15 +297,15 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 
 			if (distanceSeekBar.getProgress() > 1) {
 
-				distanceLabel.setText(p().getString(R.string.alert_before)
+				distanceLabel.setText(getResources().getString(R.string.alert_before)
 						+ " " + distanceSeekBar.getProgress() + " "
-						+ p().getString(R.string.kms));
+						+ getResources().getString(R.string.kms));
 
 			} else {
 
-				distanceLabel.setText(p().getString(R.string.alert_before)
+				distanceLabel.setText(getResources().getString(R.string.alert_before)
 						+ " " + distanceSeekBar.getProgress() + " "
-						+ p().getString(R.string.km));
+						+ getResources().getString(R.string.km));
 			}
 
 			distanceSeekBar
@@ -327,29 +327,29 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 
 							if (progress > 1) {
 
-								distanceLabel.setText(p().getString(
+								distanceLabel.setText(getResources().getString(
 										R.string.alert_before)
 										+ " "
 										+ progress
 										+ " "
-										+ p()
+										+ getResources()
 												.getString(R.string.kms));
 
 							} else {
 
-								distanceLabel.setText(p().getString(
+								distanceLabel.setText(getResources().getString(
 										R.string.alert_before)
 										+ " "
 										+ progress
 										+ " "
-										+ p()
+										+ getResources()
 												.getString(R.string.km));
 							}
 						}
 					});
 
-			locationRequest = LocationRequest.a().a(100)
-					.a(1000L).b(1000L);
+			locationRequest = LocationRequest.create().setPriority(100)
+					.setInterval(1000L).setFastestInterval(1000L);
 
 			setAlarmButton = (ButtonRectangle) rootView
 					.findViewById(R.id.set_alarm);
@@ -380,7 +380,7 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 						}
 					}
 
-					LocationManager lm = (LocationManager) o()
+					LocationManager lm = (LocationManager) getActivity()
 							.getSystemService(Context.LOCATION_SERVICE);
 					boolean gps_enabled = false;
 					boolean network_enabled = false;
@@ -397,11 +397,11 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 					}
 
 					if (!gps_enabled && !network_enabled) {
-						AlertDialog.Builder dialog = new AlertDialog.Builder(o());
+						AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-						dialog.setTitle(p().getString(
+						dialog.setTitle(getResources().getString(
 								R.string.location_service_disabled));
-						dialog.setMessage(p().getString(
+						dialog.setMessage(getResources().getString(
 								R.string.msg_alarm_location_service));
 						dialog.setCancelable(true);
 						dialog.setPositiveButton(
@@ -410,7 +410,7 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 									public void onClick(DialogInterface paramDialogInterface,
 											int paramInt) {
 
-										o().startActivity(new Intent(
+										getActivity().startActivity(new Intent(
 												Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
 									}
@@ -447,14 +447,14 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 						// callback builds the request from geofenceList.
 						addGeofence(currentLatitude, currentLongitude, distanceKms);
 
-						apiClient = new com.google.android.gms.common.api.f.a_2(
-								o())
-								.a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.h.a)
-								.a(connectionCallbacks)
-								.a(connectionFailedListener).b();
+						apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(
+								getActivity())
+								.addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+								.addConnectionCallbacks(connectionCallbacks)
+								.addOnConnectionFailedListener(connectionFailedListener).build();
 
 						// Connect the Google API client.
-						apiClient.b();
+						apiClient.connect();
 
 					}
 				}
@@ -468,16 +468,17 @@ public class AlarmSetFragment extends android.support.v4.app.g implements com.go
 	public void addGeofence(double currentLatitude2, double currentLongitude2, int distanceKms2) {
 
 		alarmUuid = UUID.randomUUID().toString();
+		geofenceList.clear();
 		// Radius is converted to metres: 5 km gives 5000. The UUID names both the geofence and the
 		// stored alarm.
-		geofenceList.add(new com.google.android.gms.location.b_2.a_2().a(alarmUuid).a(3)
-		.a(currentLatitude2, currentLongitude2, distanceKms2 * 1000)
-		.a(-1L).a());
+		geofenceList.add(new com.google.android.gms.location.Geofence.Builder().setRequestId(alarmUuid).setTransitionTypes(3)
+		.setCircularRegion(currentLatitude2, currentLongitude2, distanceKms2 * 1000)
+		.setExpirationDuration(-1L).build());
 
 	}
 
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		
 		// Updates the current position from location callbacks; this does not alter geofences that
 		// are already registered.

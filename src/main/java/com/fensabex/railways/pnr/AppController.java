@@ -1,6 +1,6 @@
 package com.fensabex.railways.pnr;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
 import android.app.Application;
 import android.content.Context;
@@ -25,16 +25,16 @@ public class AppController extends Application{
         instance = this;
         appContext = getApplicationContext();
 
-        com.b.a_2.a(getApplicationContext(), new x()
-                .z()
-                .a(true)
-                .a());
+        com.androidnetworking.AndroidNetworking.initialize(getApplicationContext(), new OkHttpClient()
+                .newBuilder()
+                .retryOnConnectionFailure(true)
+                .build());
     }
 
     public com.android.volley.RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = new com.android.volley.RequestQueue(new com.android.volley.toolbox.DiskBasedCache(getApplicationContext().getCacheDir(), 10 * 1024 * 1024), new com.android.volley.toolbox.BasicNetwork(new com.android.volley.toolbox.HurlStack()));
-            requestQueue.a();
+            requestQueue.start();
         }
         return requestQueue;
     }

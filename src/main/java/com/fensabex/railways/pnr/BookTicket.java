@@ -32,7 +32,7 @@ public class BookTicket extends BaseActivity {
     private RelativeLayout adProgressLayout;
 
     /**
-     * Loads a full-screen ad. The progress overlay is hidden either when a() shows the ad or 2
+     * Loads a full-screen ad. The progress overlay is hidden either when onAdLoaded shows the ad or 2
      * seconds after an error, so a failed load never leaves the overlay up.
      */
     private void loadInterstitialAd() {
@@ -41,15 +41,15 @@ public class BookTicket extends BaseActivity {
 
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if (interstitialAd != null) {
-                    // Returns without touching the overlay unless b() reports true. The 5-second
+                    // Returns without touching the overlay unless isAdLoaded() reports true. The 5-second
                     // timer in onCreate still hides it in that case.
-                    if (!interstitialAd.b()) {
+                    if (!interstitialAd.isAdLoaded()) {
                         return;
                     }
                     adProgressLayout.setVisibility(View.GONE);
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
 
             }
@@ -67,26 +67,26 @@ public class BookTicket extends BaseActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
     }
 
@@ -106,9 +106,9 @@ public class BookTicket extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        getSupportActionBar().a(getResources().getString(R.string.book_ticket));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
         // The file name and the "username"/"password" keys must match those used in
         // BookTicketResult, or the web form gets empty values.
         prefs = getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);

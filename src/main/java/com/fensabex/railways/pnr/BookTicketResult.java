@@ -54,9 +54,9 @@ public class BookTicketResult extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        getSupportActionBar().a(getResources().getString(R.string.book_ticket));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
         prefs = this.getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
 
 

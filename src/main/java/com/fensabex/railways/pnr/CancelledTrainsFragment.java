@@ -24,13 +24,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import media.mixer.app.livetrainstatus.R;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
-public class CancelledTrainsFragment extends android.support.v4.app.g {
+public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 
     List<HashMap<String, String>> trains;
     ListView listView;
@@ -82,31 +83,31 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
 
 
     @Override
-    public void A() {
-        super.A();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.list_without_toolbar, container, false);
         // Today's date, for example "05-Mar-2024", is sent as both exception-date form fields in
         // the request body.
-        date = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        date = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
         loader = (AVLoadingIndicatorView) root
                 .findViewById(media.mixer.app.livetrainstatus.R.id.progressBar1);
         titleView = (TextView) root
                 .findViewById(android.support.design.R.id.title);
         listView = (ListView) root
                 .findViewById(media.mixer.app.livetrainstatus.R.id.list);
-        prefs = o().getSharedPreferences(
+        prefs = getActivity().getSharedPreferences(
                 "media.mixer.app.livetrainstatus", 0);
         trains = new ArrayList<HashMap<String, String>>();
         // The fetch starts while the view is being built, so loader, titleView and listView must
@@ -120,13 +121,13 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
     @SuppressLint("NewApi")
     public void checkNetwork() {
 
-        if ( isNetworkAvailable(o())) {
+        if ( isNetworkAvailable(getActivity())) {
 
             fetchCancelledTrains();
         } else {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-                    o());
+                    getActivity());
             alertDialogBuilder
                     .setMessage(
                             "Unable to reach network\n\nplease connect your device to internet?")
@@ -144,7 +145,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    o().finish();
+                                    getActivity().finish();
 
                                 }
                             });
@@ -157,18 +158,18 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
     public class CancelledTrainAdapter extends BaseAdapter {
@@ -235,7 +236,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
            routeLayout.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                   Intent intent=new Intent(o(), RouteResult.class);
+                   Intent intent=new Intent(getActivity(), RouteResult.class);
                 // The trainno value has the form "name (number)". The text before the first space
                 // is kept as the name part, and the text after it, without brackets, as the
                 // number. A value with no space makes indexOf return -1, and substring then
@@ -246,7 +247,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
                    // "number - name", so this value is written before the activity starts.
                    prefs.edit().putString("traincode", trainno+" - "+trainnumbered).commit();
                    System.out.println("tranin;;;;;;;;;;;;;;"+trainno+" - "+trainnumbered);
-                   a(intent);
+                   startActivity(intent);
                }
            });
             trainnumber.setText(trains.get(position).get("trainno"));
@@ -262,32 +263,32 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
 
     public void fetchCancelledTrains() {
         loader.setVisibility(View.VISIBLE);
-       com.a.a.a.n strReq = new com.a.a.a.n(1,
-                "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new com.a.a.p.b_2<String>() {
+       com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
+                "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     int i = 0;
                     // The first table with these classes is parsed. Row 0 holds the heading, row 1
                     // is skipped as the column header, and every later row becomes one train.
-                    for (org.a.c.h row : c_2.a(response.toString())
-                            .e("table.table-bordered.table-condensed.table-striped").get(0).e("tr"))
+                    for (org.jsoup.nodes.Element row : Jsoup.parse(response.toString())
+                            .select("table.table-bordered.table-condensed.table-striped").get(0).select("tr"))
                     {
                         int j = 0;
                         if (i == 0) {
-                            heading = row.y();
+                            heading = row.text();
                         } else if (i != 1) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            for (org.a.c.h col : row.e("td")) {
+                            for (org.jsoup.nodes.Element col : row.select("td")) {
                                 // Column 0 holds the name span, the number link and the route in
                                 // the third font tag, in the form "SRC-DST". Column 2 holds the
                                 // start time. Any other column is ignored.
                                 if (j == 0) {
-                                    String trainname = col.e("span").get(0).y();
-                                    String trainno = col.e("a").get(0).y();
+                                    String trainname = col.select("span").get(0).text();
+                                    String trainno = col.select("a").get(0).text();
 
-                                    String route = col.e("font").get(2).y();
+                                    String route = col.select("font").get(2).text();
                                     // These values are fields, not locals. A row that lacks column
                                     // 0 or 2 keeps the previous row's values for the missing ones.
                                     trainNo = trainname + " (" + trainno + ")";
@@ -298,7 +299,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
                                     // dialog.
                                     destination = r[1];
                                 } else if (j == 2) {
-                                    startTime = col.y();
+                                    startTime = col.text();
                                 }
                                 j++;
                             }
@@ -315,7 +316,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
                     // The adapter gets the application context, but the click handler starts
                     // RouteResult with o().
                     CancelledTrainAdapter cta = new CancelledTrainAdapter(
-                            o().getApplicationContext(), trains);
+                            getActivity().getApplicationContext(), trains);
                     listView.setAdapter(cta);
                     cta.notifyDataSetChanged();
                     loader.setVisibility(View.GONE);
@@ -326,7 +327,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
                     System.out.println("HAHAHA--: catch1:::::::::::::::::::::::::::"+e.getMessage());
                     try {
                         AlertDialog.Builder alert = new AlertDialog.Builder(
-                                o());
+                                getActivity());
                         alert.setTitle("Server Error Catched").setMessage(
                                 "Server is not responding. Please try again later.")
                                 .setIcon(R.drawable.alert_logo)
@@ -337,7 +338,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
                                                     DialogInterface dialog,
                                                     int which) {
 
-                                                o().finish();
+                                                getActivity().finish();
                                             }
                                         })
                                 .setPositiveButton("Retry",
@@ -359,13 +360,13 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
                     }
                 }
             }
-        }, new com.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     AlertDialog.Builder alert = new AlertDialog.Builder(
-                            o());
+                            getActivity());
                     alert.setTitle("Server Error Response").setMessage(
                             "Server is not responding. Please try again later.")
                             .setIcon(R.drawable.alert_logo)
@@ -376,7 +377,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
                                                 DialogInterface dialog,
                                                 int which) {
 
-                                            o().finish();
+                                            getActivity().finish();
                                         }
                                     })
                             .setPositiveButton("Retry",
@@ -422,7 +423,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.g {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("cancelType", "EC");
                 params.put("excpDate", date);

@@ -26,13 +26,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import media.mixer.app.livetrainstatus.R;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
-public class CancelledTrainsFragment2 extends android.support.v4.app.g {
+public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 
 	ListView listView;
 	AVLoadingIndicatorView progressBar;
@@ -67,13 +68,13 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ViewGroup view=(ViewGroup)inflater.inflate(R.layout.list_without_toolbar, container, false);
 
-		// The pattern uses the default locale for the month abbreviation. The same string is sent
+		// The month abbreviation is in English whatever the app language. The same string is sent
 		// as both date parameters in the request body.
-		DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+		DateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
 		date = df.format(new Date());
 		System.out.println("Date: " + date);
 
@@ -81,7 +82,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 		titleView = (TextView) view.findViewById(android.support.design.R.id.title);
 
 		listView = (ListView) view.findViewById(R.id.list);
-		preferences = o().getSharedPreferences("media.mixer.app.livetrainstatus",0);
+		preferences = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus",0);
 		trains = new ArrayList<HashMap<String, String>>();
 		checkNetworkAndLoad();
 		return view;
@@ -96,8 +97,8 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 	 * ends the screen.
 	 */
 	@SuppressLint("NewApi") public void checkNetworkAndLoad() {
-		if(!isNetworkAvailable(o())) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(o());
+		if(!isNetworkAvailable(getActivity())) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			final String message = "Unable to reach network\n\n" + "please connect your device to internet?";
 			builder.setMessage(message)
 			.setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -106,7 +107,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 				}
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					o().finish();
+					getActivity().finish();
 				}
 			});
 			AlertDialog alert11 = builder.create();
@@ -120,24 +121,24 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 
 	public void fetchCancelledTrains() {
 		progressBar.setVisibility(View.VISIBLE);
-		com.a.a.a.n sr = new com.a.a.a.n(
+		com.android.volley.toolbox.StringRequest sr = new com.android.volley.toolbox.StringRequest(
 				1, 
 				"https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show",
-				new com.a.a.p.b_2<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String _response) {
+					public void onResponse(String _response) {
 						try {
 							// Any parse failure throws, including a missing table (get(0) on an
 							// empty result), and lands in the catch. It never reaches the list.
-							org.a.c.h table = c_2.a(_response.toString()).e("table.table-bordered.table-condensed.table-striped").get(0);
-							Iterator<org.a.c.h> rows = table.e("tr").iterator();
+							org.jsoup.nodes.Element table = Jsoup.parse(_response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0);
+							Iterator<org.jsoup.nodes.Element> rows = table.select("tr").iterator();
 							// the first row holds the title, the rows after the three header rows hold the trains
 							int index = 0;
 							while(rows.hasNext()) {
-								org.a.c.h row = rows.next();
-								Iterator<org.a.c.h> cols = row.e("td").iterator();
+								org.jsoup.nodes.Element row = rows.next();
+								Iterator<org.jsoup.nodes.Element> cols = row.select("td").iterator();
 								if(index==0) {
-									title = row.y();
+									title = row.text();
 								} else if(index > 2) {
 									// These values go into instance fields rather than locals, so
 									// a row that lacks one of the columns keeps the previous row's
@@ -145,23 +146,23 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 									HashMap<String, String> map = new HashMap<String, String>();
 									int column = 0;
 									while(cols.hasNext()) {
-										org.a.c.h element = cols.next();
+										org.jsoup.nodes.Element element = cols.next();
 										switch(column) {
 										case 2:
-											startTime = element.y();
+											startTime = element.text();
 											break;
 										case 3:
-											fromStation = element.e("span").get(0).y();
-											toStation = element.e("span").get(1).y();
+											fromStation = element.select("span").get(0).text();
+											toStation = element.select("span").get(1).text();
 											break;
 										case 0:
-											trainNumber = element.e("span").get(0).y() + " (" + element.e("a").get(0).y() + ")";
-											org.a.c.h elmt = element.e("font").get(0);
+											trainNumber = element.select("span").get(0).text() + " (" + element.select("a").get(0).text() + ")";
+											org.jsoup.nodes.Element elmt = element.select("font").get(0);
 											// This expects text shaped like "SRC-DST". Text
 											// without a '-' makes trainInfo[1] throw, which drops
 											// into the catch below and shows the server error
 											// dialog.
-											String [] trainInfo = elmt.y().split("-");
+											String [] trainInfo = elmt.text().split("-");
 											source = trainInfo[0];
 											destination = trainInfo[1];
 											break;
@@ -185,20 +186,20 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 							// The trains list is created only when the view is built and is never
 							// cleared here. A later successful fetch appends to the rows already
 							// held.
-							CancelledTrainsAdapter adapter = new CancelledTrainsAdapter(o().getApplicationContext(), trains);
+							CancelledTrainsAdapter adapter = new CancelledTrainsAdapter(getActivity().getApplicationContext(), trains);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							progressBar.setVisibility(View.GONE);
 
 						} catch (Exception e) {
 							try {
-								AlertDialog.Builder builder = new AlertDialog.Builder(o());
+								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 								final String msg = "Server is not responding. Please try again later.";
 								builder.setTitle("Server Error")
 								.setMessage(msg).setIcon(R.drawable.alert_logo)
 								.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
-										o().finish();
+										getActivity().finish();
 									}
 								}).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
@@ -216,18 +217,18 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 						}
 					}
 				}
-				, new com.a.a.p.a_2() {
+				, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(com.a.a.u error) {
+					public void onErrorResponse(com.android.volley.VolleyError error) {
 						try {
 							progressBar.setVisibility(View.GONE);
-							AlertDialog.Builder builder = new AlertDialog.Builder(o());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 							final String msg = "Server is not responding. Please try again later.";
 							builder.setTitle("Server Error")
 							.setMessage(msg).setIcon(R.drawable.alert_logo)
 							.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
-									o().finish();
+									getActivity().finish();
 								}
 							}).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
@@ -253,7 +254,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 				})
 		{
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("cancelType", "EPC");
 				// Date is set when the view is created, so a retry reuses that day's value rather
@@ -269,28 +270,28 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	public class CancelledTrainsAdapter extends BaseAdapter {
@@ -364,7 +365,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(o(),RouteResult.class);
+					Intent i = new Intent(getActivity(),RouteResult.class);
 					// The "trainno" value is built as "<number> (<code>)". For example, "12345
 					// (ABC)" gives trainNo "12345" and trainCode "ABC", stored as "ABC - 12345".
 					String trainNo=trains.get(position).get("trainno").substring(0, trains.get(position).get("trainno").indexOf(" ")).trim();
@@ -374,7 +375,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.g {
 					// starts, so it is stored by then.
 					preferences.edit().putString("traincode",trainCode+" - "+trainNo).commit();
 					System.out.println("tranin;;;;;;;;;;;;;;"+trainCode+" - "+trainNo);
-					CancelledTrainsFragment2.this.a(i);
+					CancelledTrainsFragment2.this.startActivity(i);
 				}
 			});
 			return convertView;

@@ -15,7 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.app.utils.DatabaseHelper;
+import com.app.database.DatabaseHelper;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -48,13 +48,13 @@ public class CoachLocator extends BaseActivity {
 
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if (interstitialAd != null) {
-                    if (!interstitialAd.b()) {
+                    if (!interstitialAd.isAdLoaded()) {
                         return;
                     }
                     adProgressLayout.setVisibility(View.GONE);
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
 
             }
@@ -72,26 +72,26 @@ public class CoachLocator extends BaseActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
     }
 
@@ -113,9 +113,9 @@ public class CoachLocator extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        getSupportActionBar().a(getResources().getString(R.string.coach_locator));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.coach_locator));
 
         adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
         adProgressLayout.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class CoachLocator extends BaseActivity {
             db = new DatabaseHelper(this);
             db.createDatabase();
             db.openDatabase();
-            Cursor cursor = db.fetchAll();
+            Cursor cursor = db.queryTrains();
             if (cursor != null) {
                 // The first row is read before any moveToNext call, so this assumes fetchAll
                 // returns the cursor already positioned on a row. Column 4 holds the displayed

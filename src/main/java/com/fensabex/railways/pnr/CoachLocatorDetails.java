@@ -138,11 +138,11 @@ public class CoachLocatorDetails extends BaseActivity {
         setContentView(R.layout.coach_locator_details);
         coachNo = getIntent().getStringExtra("coach_no");
         coachName = getIntent().getStringExtra("coach_name");
-        a((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = g();
-        actionBar.b(true);
-        actionBar.c(true);
-        g().a(coachNo);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(coachNo);
         // The progress dialog must exist before loadCoachDetails, because the task's onPreExecute
         // configures and shows it.
         progressDialog = new ProgressDialog(this);

@@ -339,11 +339,11 @@ public class CurrentSeatQueryResult extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_seat_query_result);
-        a((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = g();
-        actionBar.b(true);
-        actionBar.c(true);
-        g().a(getResources().getString(R.string.current_availablity));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.current_availablity));
         context = this;
         trainName = (TextView) findViewById(R.id.trainname);
         trainDate = (TextView) findViewById(R.id.traindate);

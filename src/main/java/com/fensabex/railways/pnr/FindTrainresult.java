@@ -167,9 +167,9 @@ public class FindTrainresult extends BaseActivity {
 		setContentView(R.layout.trainresult);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		ActionBar ab = getSupportActionBar();
-		ab.b(true);
-		ab.c(true);
-		getSupportActionBar().a(
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(
 				getResources().getString(R.string.train_results));
 		// Maps a class code to its character position in the "classes" string of each JSON train
 		// item. For example, "SL" maps to "5", the sixth character.
@@ -238,6 +238,37 @@ public class FindTrainresult extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	/** The class names of each listed train, by row, for the availability dialog. */
+	public ArrayList<ArrayList<String>> getClassNames() {
+		return classLists;
+	}
+
+	/**
+	 * One train item of the findtrains feed as a row map with the keys runSearch fills, without
+	 * its class and date filters (Trainresult lists the feed this way).
+	 */
+	static HashMap<String, String> trainRow(JSONObject item) throws JSONException {
+		HashMap<String, String> map = new HashMap<String, String>();
+		String origin = item.getString("originStation");
+		String dest = item.getString("destinationStation");
+		map.put("stationname", item.getString("trainName"));
+		map.put("traincode", item.getString("trainNumber"));
+		map.put("departure", item.getString("departureTime"));
+		map.put("arrivel", item.getString("arrivalTime"));
+		map.put("travel", item.getString("duration"));
+		map.put("time", item.getString("duration"));
+		map.put("srccode", origin.substring(origin.indexOf("(") + 1, origin.indexOf(")")));
+		map.put("dstcode", dest.substring(dest.indexOf("(") + 1, dest.indexOf(")")));
+		map.put("distance", item.optString("distance", null));
+		map.put("speed", item.optString("avgSpeed", null));
+		map.put("pantry", item.optString("pantry", null));
+		for (int k = 0; k < 7; k++)
+			map.put(TrainResultAdapter.DAY_KEYS[k], item.getString("daysOfWeek").charAt(k) == '0' ? "red" : "green");
+		for (int k = 0; k < 8; k++)
+			map.put(TrainResultAdapter.CLASS_KEYS[k], item.getString("classes").charAt(k) == '1' ? "green" : "red");
+		return map;
 	}
 
 	/**
@@ -707,8 +738,8 @@ public class FindTrainresult extends BaseActivity {
 	
 					
 						// Date shifting applies only when no date was chosen. Every index after j
-						// through 6 adds one day whatever its value. Only when none of them is "1"
-						// does the second loop add one day for each index before j. For example,
+						// adds one day, up to and including the first "1". Only when none is "1"
+						// does the second loop add one day for each index up to its first "1". For example,
 						// with j=2 and "1000000", the first loop adds 4, the second adds 1, and
 						// the total is 5. Day rolls to 1 and month increments past maximumDays.
 						if (getIntent().getStringExtra("day").equals("ZZ")) {
@@ -731,6 +762,7 @@ public class FindTrainresult extends BaseActivity {
 												day = 1;
 	
 											}
+											break;
 		                            	   
 		                               }else{
 		                            	   System.out.println("1st else");
@@ -759,6 +791,7 @@ public class FindTrainresult extends BaseActivity {
 													day = 1;
 	
 												}
+												break;
 			                            	   
 			                               }else{
 			                            	   System.out.println("2st if");
@@ -862,7 +895,7 @@ public class FindTrainresult extends BaseActivity {
 													"Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1")
 											.header("Accept",
 													"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-											.header("Accept-Lang_Theme", "en-us,en;q=0.5")
+											.header("Accept-Language", "en-us,en;q=0.5")
 											.header("Accept-Encoding", "gzip, deflate")
 											.header("Connection", "keep-alive")
 											.referrer("http://www.indianrail.gov.in/between_Imp_Stations.html")
@@ -1094,7 +1127,7 @@ public class FindTrainresult extends BaseActivity {
 													"Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1")
 											.header("Accept",
 													"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-											.header("Accept-Lang_Theme", "en-us,en;q=0.5")
+											.header("Accept-Language", "en-us,en;q=0.5")
 											.header("Accept-Encoding", "gzip, deflate")
 											.header("Connection", "keep-alive")
 											.referrer("http://www.indianrail.gov.in/between_Imp_Stations.html")
@@ -1333,6 +1366,7 @@ public class FindTrainresult extends BaseActivity {
 											day = 1;
 
 										}
+											break;
 									}else{
 										System.out.println("1st else");
 										day = day + 1;
@@ -1355,6 +1389,7 @@ public class FindTrainresult extends BaseActivity {
 												day = 1;
 		
 											}
+											break;
 										}else{
 											System.out.println("2st if");
 											day = day + 1;

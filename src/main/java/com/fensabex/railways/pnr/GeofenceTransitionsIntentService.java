@@ -108,16 +108,16 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                 alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        Notification notification = builder.a(R.mipmap.ic_launcher)
-                .a("Indian Railway")
-                .b(title)
-                .a(intent)
-                .a(new NotificationCompat.b_2().a(message))
-                .b(1)
+        Notification notification = builder.setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("Indian Railway")
+                .setContentText(title)
+                .setContentIntent(intent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setPriority(1)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000})
                 .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sound))
-                .b(true)
-                .b();
+                .setAutoCancel(true)
+                .build();
 
         notificationManager.notify(0, notification);
     }
@@ -129,7 +129,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
         // alarm.
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         if (geofencingEvent.hasError()) {
-            System.out.println("GFTIS:- Goefencing Error " + geofencingEvent.b());
+            System.out.println("GFTIS:- Goefencing Error " + geofencingEvent.getErrorCode());
             return;
         }
         // Coordinates arrive as string extras; a missing or non-numeric value throws here, before
@@ -142,11 +142,11 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
         locationRequest = LocationRequest.create();
         // High accuracy with 1000 ms intervals applies only while updates are requested from
         // onConnected.
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
 
-        int geofenceTransition = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
         System.out.println("GFTIS:- geofenceTransition = " + geofenceTransition + " Enter : 1" + "Exit : 2");
         // Test that the reported transition was of interest.
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL || geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
@@ -155,7 +155,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(connectionFailedListener)
                     .build();
-            googleApiClient.b();
+            googleApiClient.connect();
         }else if(geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT){
             System.out.println("GFTIS:- Showing Notification...");
             showNotification("Exited", "Exited from Station Range");

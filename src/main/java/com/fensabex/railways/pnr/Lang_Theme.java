@@ -32,8 +32,8 @@ public class Lang_Theme extends AppCompatActivity
         setContentView(R.layout.activity_lang_theme);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(getResources().getString(R.string.app_name));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         preferences = getSharedPreferences("media.mixer.app.livetrainstatus", MODE_PRIVATE);
         configuration = getBaseContext().getResources().getConfiguration();
         englishLayout = findViewById(R.id.ll_english);

@@ -54,11 +54,11 @@ public class LiveStatus extends BaseActivity {
         // Set listeners for the Interstitial Ad
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The null check guards against a callback arriving before the field holds the ad.
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     adProgressLayout.setVisibility(View.GONE);
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
             }
 
@@ -73,23 +73,23 @@ public class LiveStatus extends BaseActivity {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
 
@@ -120,8 +120,8 @@ public class LiveStatus extends BaseActivity {
         preferences = getSharedPreferences("media.mixer.app.livetrainstatus", MODE_PRIVATE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getResources().getString(R.string.live_status1));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.live_status1));
         // preferences is assigned a second time with the same name and mode, so both reads use the
         // same store.
         preferences = getSharedPreferences("media.mixer.app.livetrainstatus", MODE_PRIVATE);
@@ -161,7 +161,7 @@ public class LiveStatus extends BaseActivity {
             DatabaseHelper myDbHelper = new DatabaseHelper(LiveStatus.this);
             myDbHelper.createDatabase();
             myDbHelper.openDatabase();
-            Cursor cursor = myDbHelper.getStations();
+            Cursor cursor = myDbHelper.queryTrains();
             if (cursor != null) {
                 // The do/while reads the current row before moving, so it assumes getStations
                 // returns a cursor already on its first row; an empty cursor would throw and the

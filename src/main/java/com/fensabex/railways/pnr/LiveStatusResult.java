@@ -24,7 +24,7 @@ import java.util.List;
 
 import media.mixer.app.livetrainstatus.R;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class LiveStatusResult extends BaseActivity{
 	String trainNumber, day, trainName, statusInfo, rawTrainCode;
 	ProgressDialog progressDialog;
-	org.a.c.f document;
-	org.a.c.h statusTable;
+	org.jsoup.nodes.Document document;
+	org.jsoup.nodes.Element statusTable;
 	ArrayList<String> stationList = new ArrayList<String>();
 	SharedPreferences prefs;
 	private RadioGroup dayRadioGroup;
@@ -116,12 +116,12 @@ public class LiveStatusResult extends BaseActivity{
 			Window window = getWindow();
 	        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-	        window.setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.primary_dark));
+	        window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.primary_dark));
 		}
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().b(true);
-		g().a(getResources().getString(R.string.live_status1_result));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.live_status1_result));
 		// The "src" extra must be present or the substring below throws; only the text after the
 		// last '-' is kept, so "Name-12345" gives "12345" and a value with no '-' is kept whole.
 		trainNumber = getIntent().getStringExtra("src");
@@ -178,7 +178,7 @@ public class LiveStatusResult extends BaseActivity{
 				if(enabled)
 				{
 					// Cleared first so a failed download cannot leave the previous page in place.
-					document=null;
+					document=null; statusTable=null;
 					boolean docNull = true;
 					int attempt = 0 ;
 					int maxLimit = 2;
@@ -195,16 +195,16 @@ public class LiveStatusResult extends BaseActivity{
 							
 							// With maxLimit 2 and attempt starting at 0, the page is tried at most
 							// three times, each with a 15000 ms timeout.
-							document =c_2.b(url).
+							document =Jsoup.connect(url).
 									
-							b("Upgrade-Insecure-Requests", "1").
-							b("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/55.0.2883.87 Safari/537.36").
-							b("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8").
-							b("Referer", "http://runningstatus.in/").
-							b("Accept-Encoding", "gzip, deflate, sdch").
-							b("Accept-Lang_Theme", "en-GB,en-US;q=0.8,en;q=0.6").
-							b("Cookie", "_ga=GA1.2.979562574.1482496765; _gat=1").
-							a(15000).a();
+							header("Upgrade-Insecure-Requests", "1").
+							header("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/55.0.2883.87 Safari/537.36").
+							header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8").
+							header("Referer", "http://runningstatus.in/").
+							header("Accept-Encoding", "gzip, deflate, sdch").
+							header("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6").
+							header("Cookie", "_ga=GA1.2.979562574.1482496765; _gat=1").
+							timeout(15000).get();
 							docNull = false;
 							
 						}catch(Exception e )
@@ -215,16 +215,16 @@ public class LiveStatusResult extends BaseActivity{
 					
 					
 					
-					// Any missing element here throws and the catch leaves the earlier fields as
-					// they were; statusTable stays null only if no earlier run set it.
+					// Any missing element here throws and the catch leaves the fields not yet set;
+					// statusTable stays null when this run found no table.
 					try
 					{
-						statusTable = document.e("table.table.table-striped.table-bordered").get(0);
-						trainName = document.e("div.runningstatus-widget-title").b("h1").b();
+						statusTable = document.select("table.table.table-striped.table-bordered").get(0);
+						trainName = document.select("div.runningstatus-widget-title").select("h1").text();
 						// Keeps the title up to and including the first ')'; with no ')' indexOf
 						// gives -1 and the result is empty.
 						trainName = trainName.substring(0, trainName.indexOf(")")+1);
-						statusInfo = document.e("div.runningstatus-widget-content").get(1).y();
+						statusInfo = document.select("div.runningstatus-widget-content").get(1).text();
 						// Drops everything up to the first '.' and trims the rest.
 						statusInfo = statusInfo.substring(statusInfo.indexOf(".")+1, statusInfo.length()).trim();
 						
@@ -240,8 +240,8 @@ public class LiveStatusResult extends BaseActivity{
 							
 							// Each row starts with "-" in every field, so a row with fewer than
 							// seven cells still has all keys the adapter reads.
-							for (org.a.c.h row : statusTable.e("tbody tr")) {
-								Iterator<org.a.c.h> td = row.e("td").iterator();
+							for (org.jsoup.nodes.Element row : statusTable.select("tbody tr")) {
+								Iterator<org.jsoup.nodes.Element> td = row.select("td").iterator();
 								HashMap<String, String> item = new HashMap<String, String>();
 								int count = 0;
 								item.put("station", "-");
@@ -253,30 +253,30 @@ public class LiveStatusResult extends BaseActivity{
 								item.put("avg_spped", "-");
 								item.put("train_status", "-");
 								while (td.hasNext()) {
-									org.a.c.h element = td.next();
+									org.jsoup.nodes.Element element = td.next();
 									switch (count) {
 									case 0:
-										item.put("station", element.y().trim());
+										item.put("station", element.text().trim());
 										break;
 									case 1:
-										item.put("platform", element.y().trim());
+										item.put("platform", element.text().trim());
 										break;
 									case 2:
-										item.put("sch_arr", element.y().trim());
+										item.put("sch_arr", element.text().trim());
 										break;
 									case 3:
-										item.put("sch_dep", element.y().trim());
+										item.put("sch_dep", element.text().trim());
 										break;
 									case 4:
 										// The cell holds arrival and departure split by '/'; a
 										// cell without '/' makes substring throw, which ends
 										// parsing of all remaining rows.
-										if(!element.y().equalsIgnoreCase("Waiting for Update"))
+										if(!element.text().equalsIgnoreCase("Waiting for Update"))
 										{
-											item.put("act_arr", element.y()
-													.substring(0, element.y().indexOf("/")).replace("E.T.A.:", "").trim());
-											item.put("act_dep", element.y()
-													.substring(element.y().indexOf("/") + 1,element.y().length()).replace("E.T.D.:", "").trim());
+											item.put("act_arr", element.text()
+													.substring(0, element.text().indexOf("/")).replace("E.T.A.:", "").trim());
+											item.put("act_dep", element.text()
+													.substring(element.text().indexOf("/") + 1,element.text().length()).replace("E.T.D.:", "").trim());
 										}else
 										{
 											item.put("act_arr", "-");
@@ -285,10 +285,10 @@ public class LiveStatusResult extends BaseActivity{
 										break;
 										
 									case 5:
-										item.put("avg_spped", element.y().trim());
+										item.put("avg_spped", element.text().trim());
 										break;
 									case 6:
-										item.put("train_status", element.y().trim());
+										item.put("train_status", element.text().trim());
 										break;
 									}
 									count++;
@@ -346,10 +346,10 @@ public class LiveStatusResult extends BaseActivity{
 						
 						// Index 0 of the returned array is taken as today and 1 as yesterday; any
 						// other day leaves dayStatus null and the catch shows the error dialog.
-						com.a.a.a.n json_request = new com.a.a.a.n(0, "http://api.indianrails.in/newlivestatus?trainNum="+trainNumber.trim(), new com.a.a.p.b_2<String>() {
+						com.android.volley.toolbox.StringRequest json_request = new com.android.volley.toolbox.StringRequest(0, "http://api.indianrails.in/newlivestatus?trainNum="+trainNumber.trim(), new com.android.volley.Response.Listener<String>() {
 
 							@Override
-							public void a(String response) {
+							public void onResponse(String response) {
 								try
 								{
 									
@@ -443,9 +443,9 @@ public class LiveStatusResult extends BaseActivity{
 									
 								}
 							}
-						}, new com.a.a.p.a_2() {
+						}, new com.android.volley.Response.ErrorListener() {
 							@Override
-							public void a(com.a.a.u error) {
+							public void onErrorResponse(com.android.volley.VolleyError error) {
 								try
 								{
 									progressDialog.dismiss();

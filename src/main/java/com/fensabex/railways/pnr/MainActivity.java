@@ -17,9 +17,9 @@ import media.mixer.app.livetrainstatus.R;
 /**
  * Entry screen that hosts the main menu fragment and handles the rate/remind-later dialog.
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
-	android.support.v4.app.g mainFragment = null;
+	android.support.v4.app.Fragment mainFragment = null;
 	private ReminderDialogListener reminderListener;
 	private SharedPreferences prefs;
 	private void saveReminderTime(long timeMillis)
@@ -70,10 +70,8 @@ public class MainActivity extends android.support.v7.app.c {
 				startActivity(rateApp);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
-				// The saved time is reset to 0 first, so the next line schedules the reminder for
-				// the current time plus zero minutes.
-				saveReminderTime(0);
-				scheduleReminder(getReminderTime());
+				// The reminder is put one day after now, so the dialog is not shown again before then.
+				scheduleReminder(24 * 60);
 				MainActivity.this.finish();
 				break;
 			}
@@ -84,7 +82,18 @@ public class MainActivity extends android.support.v7.app.c {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// While the user has not rated the app and the reminder time has passed, Back asks first.
+		if (prefs.getBoolean("rate", true) && System.currentTimeMillis() >= getReminderTime()) {
+			new android.support.v7.app.AlertDialog.Builder(this)
+					.setTitle(R.string.rate_us1)
+					.setMessage("If you like this app, please rate it.")
+					.setPositiveButton(R.string.rate_us1, reminderListener)
+					.setNeutralButton("Exit", reminderListener)
+					.setNegativeButton("Remind me later", reminderListener)
+					.show();
+		} else {
+			super.onBackPressed();
+		}
 	}
 	
 	@Override
@@ -98,22 +107,22 @@ public class MainActivity extends android.support.v7.app.c {
 				if(mainFragment == null)
 				{
 					mainFragment = MainMenuFragment.newInstance();
-					android.support.v4.app.g fragment = mainFragment;
-					android.support.v4.app.s fragmentTransaction = f().a();
-		            fragmentTransaction.b(R.id.frame_layout,fragment);
-		            fragmentTransaction.c();
-		            android.support.v4.app.s tx = f().a();
-		            tx.b(R.id.frame_layout, mainFragment);
+					android.support.v4.app.Fragment fragment = mainFragment;
+					android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		            fragmentTransaction.replace(R.id.frame_layout,fragment);
+		            fragmentTransaction.commit();
+		            android.support.v4.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+		            tx.replace(R.id.frame_layout, mainFragment);
 		            
-		            tx.c();
+		            tx.commit();
 		            
-		            new com.d.a.a.a_2(this)
-							.a(com.d.a.a.a.b_2.DIALOG)
-							.a(com.d.a.a.a.d.GOOGLE_PLAY)
-							.a(Integer.valueOf(2))
+		            new com.github.javiersantos.appupdater.AppUpdater(this)
+							.setDisplay(com.github.javiersantos.appupdater.enums.Display.DIALOG)
+							.setUpdateFrom(com.github.javiersantos.appupdater.enums.UpdateFrom.GOOGLE_PLAY)
+							.showEvery(Integer.valueOf(2))
 							
-							.a();
-					// Created with the fragment; nothing shown here attaches it to a dialog.
+							.start();
+					// Created with the fragment; the rate dialog that Back shows hands its buttons to it.
 					reminderListener = new ReminderDialogListener();
 				
 				}

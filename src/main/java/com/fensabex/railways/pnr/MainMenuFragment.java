@@ -15,18 +15,18 @@ import android.widget.TextView;
 import media.mixer.app.livetrainstatus.R;
 
 /**
- * Main menu list. Row positions map to destinations by order: the labels added in d() must stay in
+ * Main menu list. Row positions map to destinations by order: the labels added in onActivityCreated() must stay in
  * the same order as the cases in the click handler, or a tap opens the wrong screen.
  */
-public class MainMenuFragment extends android.support.v4.app.w {
+public class MainMenuFragment extends android.support.v4.app.ListFragment {
 
 
     Intent currentIntent;
     SharedPreferences prefs;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        prefs = o().getSharedPreferences(
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        prefs = getActivity().getSharedPreferences(
                 "DailySoapShedule", 0);
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.list, null);
@@ -34,64 +34,64 @@ public class MainMenuFragment extends android.support.v4.app.w {
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Positions 0 to 17 pick an activity, 18 opens the store page, and anything else only goes
         // to the superclass handler.
         switch (position) {
             case 0:
-                currentIntent = new Intent(o().getApplicationContext(), TimeTable_Activity.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), TimeTable_Activity.class);
                 break;
             case 1:
-                currentIntent = new Intent(o().getApplicationContext(), LiveStatus.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), LiveStatus.class);
                 break;
             case 2:
-                currentIntent = new Intent(o().getApplicationContext(), PnrStatus.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), PnrStatus.class);
                 break;
             case 3:
-                currentIntent = new Intent(o().getApplicationContext(), TrainFare.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), TrainFare.class);
 
                 break;
             case 4:
-                currentIntent = new Intent(o().getApplicationContext(), FindTrain.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), FindTrain.class);
                 break;
             case 5:
-                currentIntent = new Intent(o().getApplicationContext(), SeatAvailablity.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), SeatAvailablity.class);
                 break;
             case 6:
-                currentIntent = new Intent(o().getApplicationContext(), RouteSchedule.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), RouteSchedule.class);
                 break;
             case 7:
-                currentIntent = new Intent(o().getApplicationContext(), StationStatus.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), StationStatus.class);
                 break;
             case 8:
-                currentIntent = new Intent(o().getApplicationContext(), PlatformEnquiry.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), PlatformEnquiry.class);
                 break;
             case 9:
-                currentIntent = new Intent(o().getApplicationContext(), CoachLocator.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), CoachLocator.class);
                 break;
             case 10:
-                currentIntent = new Intent(o().getApplicationContext(), Traincancelled_pager.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), Traincancelled_pager.class);
                 break;
             case 11:
-                currentIntent = new Intent(o().getApplicationContext(), TrainRescheduled.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), TrainRescheduled.class);
                 break;
             case 12:
-                currentIntent = new Intent(o().getApplicationContext(), TrainDiverted.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), TrainDiverted.class);
                 break;
             case 13:
-                currentIntent = new Intent(o().getApplicationContext(), SeatMap.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), SeatMap.class);
                 break;
             case 14:
-                currentIntent = new Intent(o().getApplicationContext(), RefundBookTicket.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), RefundBookTicket.class);
                 break;
             case 15:
-                currentIntent = new Intent(o().getApplicationContext(), MealCharge.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), MealCharge.class);
                 break;
             case 16:
-                currentIntent = new Intent(o().getApplicationContext(), AlarmActivity.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), AlarmActivity.class);
                 break;
             case 17:
-                currentIntent = new Intent(o().getApplicationContext(), RailBudget.class);
+                currentIntent = new Intent(getActivity().getApplicationContext(), RailBudget.class);
                 break;
 
             case 18:
@@ -99,10 +99,10 @@ public class MainMenuFragment extends android.support.v4.app.w {
                 // own and is excluded from the launch below.
                 Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=com.fensabex.railways.pnr");
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
-                a(rateIntent);
+                startActivity(rateIntent);
                 break;
             default:
-                super.a(l, v, position, id);
+                super.onListItemClick(l, v, position, id);
                 return;
 
 
@@ -111,13 +111,13 @@ public class MainMenuFragment extends android.support.v4.app.w {
         // earlier tap, or null on the first tap, would be launched too.
         if (position != 18) {
 
-            a(currentIntent);
+            startActivity(currentIntent);
         }
 
 
         // Reached for every handled row, so the superclass handler still sees each click after the
         // launch.
-        super.a(l, v, position, id);
+        super.onListItemClick(l, v, position, id);
     }
 
     private class MenuItem2 {
@@ -156,36 +156,36 @@ public class MainMenuFragment extends android.support.v4.app.w {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The preferences file is opened here again, so prefs is set whichever of the two
         // callbacks runs first.
-        prefs = o().getSharedPreferences(
+        prefs = getActivity().getSharedPreferences(
                 "DailySoapShedule", 0);
-        MenuAdapter adapter = new MenuAdapter(o());
+        MenuAdapter adapter = new MenuAdapter(getActivity());
         // The order of these rows must match the switch cases: the first label is position 0 and
         // rate_us1 is position 18.
-        adapter.add(new MenuItem2(p().getString(R.string.time_table1)));
-        adapter.add(new MenuItem2(p().getString(R.string.live_status1)));
-        adapter.add(new MenuItem2(p().getString(R.string.pnr_status1)));
-        adapter.add(new MenuItem2(p().getString(R.string.fare_enquiry1)));
-        adapter.add(new MenuItem2(p().getString(R.string.search_trains1)));
-        adapter.add(new MenuItem2(p().getString(R.string.seat_availability1)));
-        adapter.add(new MenuItem2(p().getString(R.string.route_schedule1)));
-        adapter.add(new MenuItem2(p().getString(R.string.station_status1)));
-        adapter.add(new MenuItem2(p().getString(R.string.platform_location1)));
-        adapter.add(new MenuItem2(p().getString(R.string.coach_locator1)));
-        adapter.add(new MenuItem2(p().getString(R.string.train_cancelled1)));
-        adapter.add(new MenuItem2(p().getString(R.string.train_rescheduled1)));
-        adapter.add(new MenuItem2(p().getString(R.string.train_diverted1)));
-        adapter.add(new MenuItem2(p().getString(R.string.seat_map1)));
-        adapter.add(new MenuItem2(p().getString(R.string.refund_rules1)));
-        adapter.add(new MenuItem2(p().getString(R.string.meal_charges1)));
-        adapter.add(new MenuItem2(p().getString(R.string.text_set_alarm)));
-        adapter.add(new MenuItem2(p().getString(R.string.rail_budget1)));
-        adapter.add(new MenuItem2(p().getString(R.string.rate_us1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.time_table1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.live_status1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.pnr_status1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.fare_enquiry1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.search_trains1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.seat_availability1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.route_schedule1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.station_status1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.platform_location1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.coach_locator1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.train_cancelled1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.train_rescheduled1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.train_diverted1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.seat_map1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.refund_rules1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.meal_charges1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.text_set_alarm)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.rail_budget1)));
+        adapter.add(new MenuItem2(getResources().getString(R.string.rate_us1)));
 
-        a(adapter);
+        setListAdapter(adapter);
 
     }
 

@@ -37,11 +37,11 @@ public class MealCharge extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		android.support.v7.app.a_2 actionBar = g();
-		actionBar.b(true);
-		actionBar.c(true);
-		g().a(getResources().getString(R.string.catering_charges));
+		setSupportActionBar(toolbar);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.catering_charges));
 		// Any failure while setting up the WebView is ignored and the screen stays blank.
 		try {
 			webView = (WebView) findViewById(R.id.webView1);

@@ -37,7 +37,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.data.db.DatabaseHelper;
+import com.app.database.DatabaseHelper;
 
 public class PlatformEnquiry extends BaseActivity {
 
@@ -108,14 +108,14 @@ public class PlatformEnquiry extends BaseActivity {
         interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 if (interstitialAd != null) {
-                    if (!interstitialAd.b()) {
+                    if (!interstitialAd.isAdLoaded()) {
                         return;
                     }
                     adProgressLayout.setVisibility(View.GONE);
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
 
             }
@@ -131,24 +131,24 @@ public class PlatformEnquiry extends BaseActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
         // load the ad
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
 
     }
@@ -212,9 +212,9 @@ public class PlatformEnquiry extends BaseActivity {
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
-        actionBar.b(true);
-        actionBar.c(true);
-        getSupportActionBar().a(getResources().getString(
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(
                 R.string.platform_enquiry));
         adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
         // The ad overlay is visible at start and is always hidden after 5 seconds, even if no ad
@@ -270,7 +270,7 @@ public class PlatformEnquiry extends BaseActivity {
             DBHeleper = new DatabaseHelper(PlatformEnquiry.this);
             DBHeleper.createDatabase();
             DBHeleper.openDatabase();
-            Cursor cur = DBHeleper.queryAll();
+            Cursor cur = DBHeleper.queryTrains();
 
             // The do-while reads the current row before moving. It assumes the cursor already sits
             // on its first row, and column 4 holds the suggestion text.

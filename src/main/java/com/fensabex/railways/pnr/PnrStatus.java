@@ -31,14 +31,14 @@ public class PnrStatus extends BaseActivity{
         interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 if (interstitialAd != null) {
-                    if (!interstitialAd.b()) {
+                    if (!interstitialAd.isAdLoaded()) {
                         return;
                     }
                     adProgressLayout.setVisibility(View.GONE);
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
 
             }
@@ -54,24 +54,24 @@ public class PnrStatus extends BaseActivity{
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
         // load the ad
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
 
     }
@@ -101,9 +101,9 @@ public class PnrStatus extends BaseActivity{
 		setSupportActionBar(toolbar);
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
-		actionBar.b(true);
-		actionBar.c(true);
-		getSupportActionBar().a(getResources().getString(
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(
 				R.string.pnr_status1));
 		prefs = getSharedPreferences("media.mixer.app.livetrainstatus",MODE_PRIVATE);
 		pnrInput=(AutoCompleteTextView)findViewById(R.id.pnr);

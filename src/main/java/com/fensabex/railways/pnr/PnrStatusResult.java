@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.data.DatabaseHelper;
+import com.app.database.DatabaseHelper;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.UnsupportedEncodingException;
@@ -61,7 +61,7 @@ public class PnrStatusResult extends BaseActivity {
             bookingNote = null,
             passengerNote = null;
     HashMap<String, String> extras = new HashMap<String, String>();
-    org.a.e.c apiClient = null;
+    org.jsoup.select.Elements apiClient = null;
     String footerNote = null, headerNote = null;
 
 
@@ -334,11 +334,11 @@ public class PnrStatusResult extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Installs the toolbar as the action bar; this must happen before g() returns it.
-        a( toolbar);
-        android.support.v7.app.ActionBar actionBar = g();
-        actionBar.b( true );
-        actionBar.c( true);
-        g().a(getResources().getString(R.string.pnr_status1_details));
+        setSupportActionBar( toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled( true );
+        actionBar.setDisplayShowHomeEnabled( true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.pnr_status1_details));
 
 
         mainLayout = (LinearLayout) findViewById(R.id.main);

@@ -33,13 +33,13 @@ public class RailBudget extends BaseActivity {
     public void onCreate( Bundle savedInstanceState )
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.webview);
+        setContentView(R.layout.webview_progress);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a( toolbar);
-        android.support.v7.app.ActionBar actionBar = g();
-        actionBar.b( true );
-        actionBar.c( true);
-        g().a(getResources().getString(R.string.rail_budget1));
+        setSupportActionBar( toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled( true );
+        actionBar.setDisplayShowHomeEnabled( true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.rail_budget1));
         // Any failure while setting up the WebView is swallowed, leaving an empty screen. webView
         // then stays null, and onBackPressed would throw.
         try {

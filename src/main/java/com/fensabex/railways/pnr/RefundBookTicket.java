@@ -36,11 +36,11 @@ public class RefundBookTicket extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a( toolbar);
-        android.support.v7.app.ActionBar actionBar = g();
-        actionBar.b( true );
-        actionBar.c( true);
-        g().a(getResources().getString(R.string.book_ticket));
+        setSupportActionBar( toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled( true );
+        actionBar.setDisplayShowHomeEnabled( true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
         try {
             webView = (WebView) findViewById(R.id.webView1);
             loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);

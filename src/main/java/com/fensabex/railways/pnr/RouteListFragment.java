@@ -27,7 +27,7 @@ import media.mixer.app.livetrainstatus.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RouteListFragment extends android.support.v4.app.g {
+public class RouteListFragment extends android.support.v4.app.Fragment {
 	TextView trainNameView, mondayView, tuesdayView, wednesdayView,
 			thursdayView, fridayView, saturdayView, sundayView;
 	String trainName = "";
@@ -37,7 +37,7 @@ public class RouteListFragment extends android.support.v4.app.g {
 	ArrayList<String> daysRunning = new ArrayList<>();
 	SharedPreferences prefs;
 	AVLoadingIndicatorView progressIndicator;
-	org.a.c.h extraHolder = null;
+	org.jsoup.nodes.Element extraHolder = null;
 	String extraText = null;
 
 	/**
@@ -72,7 +72,7 @@ public class RouteListFragment extends android.support.v4.app.g {
 	String trainCode = "";
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflated with attachToRoot false because the fragment framework attaches the returned
 		// view itself.
@@ -94,10 +94,10 @@ public class RouteListFragment extends android.support.v4.app.g {
 				// Passes only the numeric part of the train code. That part is set once
 				// showSchedule has parsed the saved "traincode", so a click before then sends an
 				// empty string.
-				Intent liveInt = new Intent(o(), LiveStatusResult.class);
+				Intent liveInt = new Intent(getActivity(), LiveStatusResult.class);
 
 				liveInt.putExtra("src", trainCode);
-				a(liveInt);
+				startActivity(liveInt);
 			}
 		});
 		scheduleList = (ListView) view.findViewById(R.id.list);
@@ -106,15 +106,15 @@ public class RouteListFragment extends android.support.v4.app.g {
 		scheduleRows = new ArrayList<HashMap<String, String>>();
 		// Uses the same preference file and "traincode" key that TrainListAdapter writes when a
 		// train is picked.
-		prefs = o().getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+		prefs = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus", 0);
 		fetchScheduleIfOnline();
 		return view;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class RouteListFragment extends android.support.v4.app.g {
 	 */
 	public void fetchScheduleIfOnline() {
 		try {
-			if (isNetworkAvailable(o().getApplicationContext())) {
+			if (isNetworkAvailable(getActivity().getApplicationContext())) {
 				// The thread-pool executor lets this task run alongside other AsyncTasks on API 11
 				// and above. Older releases only have execute().
 				if (android.os.Build.VERSION.SDK_INT >= 11)
@@ -134,9 +134,9 @@ public class RouteListFragment extends android.support.v4.app.g {
 					new ScheduleLoadTask().execute();
 			} else {
 				android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
-						o());
+						getActivity());
 				alert.setMessage(
-						p().getString(R.string.msg_connect_internet))
+						getResources().getString(R.string.msg_connect_internet))
 						.setCancelable(false)
 						.setPositiveButton("Yes",
 								new DialogInterface.OnClickListener() {
@@ -149,7 +149,7 @@ public class RouteListFragment extends android.support.v4.app.g {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										o().finish();
+										getActivity().finish();
 									}
 								});
 				AlertDialog dialog = alert.create();
@@ -215,12 +215,12 @@ public class RouteListFragment extends android.support.v4.app.g {
 
 				System.out.println("ABC:: :: URL:: " + scheduleURL);
 
-				com.a.a.a.n strReq = new com.a.a.a.n(
+				com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
 						0, scheduleURL,
-						new com.a.a.p.b_2<String>() {
+						new com.android.volley.Response.Listener<String>() {
 
 							@Override
-							public void a(String response) {
+							public void onResponse(String response) {
 								try {
 									System.out.println("ABC:: :: response:::::::::::::"+ response);
 									JSONObject respObj = new JSONObject(
@@ -310,7 +310,7 @@ public class RouteListFragment extends android.support.v4.app.g {
 									// later additions to that list show up after another
 									// notifyDataSetChanged.
 									RouteResultAdapter adapter = new RouteResultAdapter(
-											o(), scheduleRows);
+											getActivity(), scheduleRows);
 									Log.i("BEFORE",
 											"<<------------- Before SetAdapter-------------->>");
 									scheduleList.setAdapter(adapter);
@@ -323,10 +323,10 @@ public class RouteListFragment extends android.support.v4.app.g {
 									progressIndicator.setVisibility(View.GONE);
 								}
 							}
-						}, new com.a.a.p.a_2() {
+						}, new com.android.volley.Response.ErrorListener() {
 
 							@Override
-							public void a(com.a.a.u error) {
+							public void onErrorResponse(com.android.volley.VolleyError error) {
 								try {
 									progressIndicator.setVisibility(View.GONE);
 									// On a network or server error, "Retry" repeats the
@@ -334,10 +334,10 @@ public class RouteListFragment extends android.support.v4.app.g {
 									// activity. Exceptions are swallowed, for example when the
 									// fragment is no longer attached.
 									new AlertDialog.Builder(
-											o()).setTitle(
-											p().getString(R.string.server_error))
+											getActivity()).setTitle(
+											getResources().getString(R.string.server_error))
 											.setMessage(
-													p().getString(R.string.msg_server_error))
+													getResources().getString(R.string.msg_server_error))
 											.setIcon(R.drawable.alert_logo)
 											.setNegativeButton("Cancel",
 													new DialogInterface.OnClickListener() {
@@ -345,7 +345,7 @@ public class RouteListFragment extends android.support.v4.app.g {
 														public void onClick(
 																DialogInterface arg0,
 																int arg1) {
-															o().finish();
+															getActivity().finish();
 														}
 													})
 											.setPositiveButton("Retry",

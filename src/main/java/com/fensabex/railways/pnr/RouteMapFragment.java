@@ -28,10 +28,10 @@ import org.json.JSONObject;
  * Shows the train's stations as markers joined by red lines. Map drawing starts only once the map
  * callback below has delivered the map.
  */
-public class RouteMapFragment extends android.support.v4.app.g implements
-		com.google.android.gms.maps.e {
+public class RouteMapFragment extends android.support.v4.app.Fragment implements
+		com.google.android.gms.maps.OnMapReadyCallback {
 	final String TAG = "RouteMapFragment";
-	com.google.android.gms.maps.c map;
+	com.google.android.gms.maps.GoogleMap map;
 	String trainName;
 	String trainCode;
 	SharedPreferences prefs;
@@ -65,22 +65,22 @@ public class RouteMapFragment extends android.support.v4.app.g implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_route_map, container, false);
 
 		// Uses the same preference file and "traincode" key that TrainListAdapter writes.
-		prefs = m().getSharedPreferences("media.mixer.app.livetrainstatus", 0);
-		mapFragment = ((SupportMapFragment) r().a(R.id.map));
-		mapFragment.a((com.google.android.gms.maps.e) this);
+		prefs = getContext().getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+		mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
+		mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
 		return v;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -88,24 +88,24 @@ public class RouteMapFragment extends android.support.v4.app.g implements
 	 * because the fetch draws on the map field.
 	 */
 	@Override
-	public void a(com.google.android.gms.maps.c googleMap) {
-		googleMap.a(1);
-		googleMap.a(com.google.android.gms.maps.b_2
-				.a(new LatLng(23.792585, 80.626257), 4.1f));
-		googleMap.a().a(true);
+	public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+		googleMap.setMapType(1);
+		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+				.newLatLngZoom(new LatLng(23.792585, 80.626257), 4.1f));
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		map = googleMap;
 		fetchRouteIfOnline();
 	}
 
 	public void fetchRouteIfOnline() {
 		try {
-			if (isNetworkAvailable(o().getApplicationContext())) {
+			if (isNetworkAvailable(getActivity().getApplicationContext())) {
 				fetchRouteAndDraw();
 			} else {
 				android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
-						o());
+						getActivity());
 				alert.setMessage(
-						p().getString(R.string.msg_connect_internet))
+						getResources().getString(R.string.msg_connect_internet))
 						.setCancelable(false)
 						.setPositiveButton("Yes",
 								new DialogInterface.OnClickListener() {
@@ -118,7 +118,7 @@ public class RouteMapFragment extends android.support.v4.app.g implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										o().finish();
+										getActivity().finish();
 									}
 								});
 				AlertDialog dialog = alert.create();
@@ -144,11 +144,11 @@ public class RouteMapFragment extends android.support.v4.app.g implements
 
 			String scheduleURL = "http://feed-one.example/api/newtrainschedule?trainNum="
 					+ trainCode;
-			com.a.a.a.n strReq = new com.a.a.a.n(
+			com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
 					0, scheduleURL,
-					new com.a.a.p.b_2<String>() {
+					new com.android.volley.Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								JSONObject respObj = new JSONObject(response);
 								JSONArray array = respObj
@@ -161,7 +161,7 @@ public class RouteMapFragment extends android.support.v4.app.g implements
 								// Reads the whole asset using the size from available(), then
 								// closes it. The keys asset and the values asset are parallel
 								// arrays: index i in one matches index i in the other.
-								InputStream is = (InputStream) o()
+								InputStream is = (InputStream) getActivity()
 										.getAssets().open(
 												"array_station_location_keys.json");
 								byte[] abyte0 = new byte[is.available()];
@@ -174,7 +174,7 @@ public class RouteMapFragment extends android.support.v4.app.g implements
 								for (int i = 0; i < arr.length(); i++) {
 									alDataKeys.add(arr.getString(i));
 								}
-								is = (InputStream) o()
+								is = (InputStream) getActivity()
 										.getAssets().open(
 												"array_station_location_values.json");
 								abyte0 = new byte[is.available()];
@@ -242,21 +242,21 @@ public class RouteMapFragment extends android.support.v4.app.g implements
 								if (stationLatLngs.size() != 0
 										&& stationNames.size() != 0) {
 									for (int i = 0; i < stationLatLngs.size(); i++) {
-										map.a(new com.google.android.gms.maps.model.f()
-												.a(new LatLng(
+										map.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+												.position(new LatLng(
 														Double.parseDouble(stationLatLngs
 																.get(i).get(0)),
 														Double.parseDouble(stationLatLngs
 																.get(i).get(1))))
-												.a(stationLatLngs
+												.title(stationLatLngs
 														.get(i).get(2))
-												.a(com.google.android.gms.maps.model.b_2
-														.a(R.drawable.marker)));
+												.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+														.fromResource(R.drawable.marker)));
 										// Joins each located station to the one before it in
 										// schedule order, as an 8-pixel red segment.
 										if (i != 0)
-											map.a(new com.google.android.gms.maps.model.i()
-													.a(new LatLng(
+											map.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
+													.add(new LatLng(
 															Double.parseDouble(stationLatLngs
 																	.get(i - 1)
 																	.get(0)),
@@ -270,37 +270,37 @@ public class RouteMapFragment extends android.support.v4.app.g implements
 																	Double.parseDouble(stationLatLngs
 																			.get(i)
 																			.get(1))))
-													.a(8f)
-													.a(Color.RED));
+													.width(8f)
+													.color(Color.RED));
 									}
 
 									// Zooms the camera to fit every marker, with 50 pixels of
 									// padding. This step runs only when at least one station was
 									// located.
-									LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+									LatLngBounds.Builder builder = new LatLngBounds.Builder();
 									for (ArrayList<String> item : stationLatLngs) {
-										builder.a(new LatLng(
+										builder.include(new LatLng(
 												Double.parseDouble(item.get(0)),
 												Double.parseDouble(item.get(1))));
 									}
-									map.b(com.google.android.gms.maps.b_2
-											.a(builder.a(), 50));
+									map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory
+											.newLatLngBounds(builder.build(), 50));
 								}
 							} catch (Exception e) {
 
 							}
 						}
-					}, new com.a.a.p.a_2() {
+					}, new com.android.volley.Response.ErrorListener() {
 
 						@Override
-						public void a(com.a.a.u error) {
+						public void onErrorResponse(com.android.volley.VolleyError error) {
 							try {
-								new AlertDialog.Builder(o())
+								new AlertDialog.Builder(getActivity())
 										.setTitle(
-												p().getString(
+												getResources().getString(
 														R.string.server_error))
 										.setMessage(
-												p().getString(
+												getResources().getString(
 														R.string.msg_server_error))
 										.setIcon(R.drawable.alert_logo)
 										.setNegativeButton("Cancel",
@@ -311,8 +311,8 @@ public class RouteMapFragment extends android.support.v4.app.g implements
 															int arg1) {
 														// Guarded because the fragment may have detached
 														// before the dialog is answered.
-														if (o() != null)
-															o().finish();
+														if (getActivity() != null)
+															getActivity().finish();
 													}
 												})
 										.setPositiveButton("Retry",

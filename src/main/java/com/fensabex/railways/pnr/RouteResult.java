@@ -24,7 +24,7 @@ public class RouteResult extends BaseActivity {
      * The order of addFragment calls sets the tab order: list first, then map.
      */
     private void setupViewPager(ViewPager viewPager) {
-        RouteResult.RouteTabsAdapter adapter = new RouteResult.RouteTabsAdapter(f());
+        RouteResult.RouteTabsAdapter adapter = new RouteResult.RouteTabsAdapter(getSupportFragmentManager());
         adapter.addFragment(new RouteListFragment(), getResources().getString(R.string.list));
         adapter.addFragment(new RouteMapFragment(), getResources().getString(R.string.map));
 
@@ -35,7 +35,7 @@ public class RouteResult extends BaseActivity {
      * Keeps the fragments and titles in two parallel lists. addFragment is the only writer and
      * appends to both, so the same index refers to the same tab in each.
      */
-    class RouteTabsAdapter extends android.support.v4.app.p {
+    class RouteTabsAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final List<android.support.v4.app.Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
 
@@ -43,12 +43,12 @@ public class RouteResult extends BaseActivity {
             super(manager);
         }
         @Override
-        public android.support.v4.app.Fragment a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragmentList.size();
         }
 
@@ -58,7 +58,7 @@ public class RouteResult extends BaseActivity {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
     }
@@ -73,11 +73,11 @@ public class RouteResult extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.routeresult);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a( toolbar);
-        android.support.v7.app.ActionBar actionBar = g();
-        actionBar.b( true );
-        actionBar.c( true);
-        g().a(getResources().getString(R.string.route_details));
+        setSupportActionBar( toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled( true );
+        actionBar.setDisplayShowHomeEnabled( true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.data.db.DatabaseHelper;
+import com.app.database.DatabaseHelper;
 
 import media.mixer.app.livetrainstatus.R;
 
@@ -33,26 +33,26 @@ public class RouteSchedule extends BaseActivity {
 
 	protected static final String TAG = "RouteSchedule";
 	private RelativeLayout	ll_Ad_Progress;
-    private com.facebook.ads.h interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
 
     private void setupInterstitialAd() {
-        interstitialAd = new com.facebook.ads.h(this, getString(R.string.fb_inter));
-        interstitialAd.a(new com.facebook.ads.k() {
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 if (interstitialAd != null) {
-                    if (!interstitialAd.b()) {
+                    if (!interstitialAd.isAdLoaded()) {
                         return;
                     }
                     ll_Ad_Progress.setVisibility(View.GONE);
-                    interstitialAd.c();
+                    interstitialAd.show();
 
                 }
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                 Handler handler = new Handler();
                 Runnable r = new Runnable() {
@@ -67,23 +67,23 @@ public class RouteSchedule extends BaseActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
         // Request an ad
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override
@@ -104,12 +104,12 @@ public class RouteSchedule extends BaseActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		android.support.v7.app.a_2 ab = g();
-		ab.b(true);
-		ab.c(true);
-		g().a(getResources().getString(R.string.rs_details));
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.rs_details));
 
 		prefs = getSharedPreferences("media.mixer.app.livetrainstatus",
 				Context.MODE_PRIVATE);

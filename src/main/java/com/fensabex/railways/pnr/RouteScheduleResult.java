@@ -25,13 +25,13 @@ import java.util.List;
 
 import media.mixer.app.livetrainstatus.R;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Fetches a train's schedule page and shows its table rows as a list.
  */
 public class RouteScheduleResult extends BaseActivity {
-    org.a.c.h scheduleTable;
+    org.jsoup.nodes.Element scheduleTable;
     ListView routeListView;
     LinearLayout contentLayout;
 
@@ -125,12 +125,12 @@ public class RouteScheduleResult extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a_2 ab = g();
-        ab.b(true);
-        ab.c(true);
-        g().a(getResources().getString(R.string.route_details));
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
 
         contentLayout = (LinearLayout) findViewById(R.id.ll1);
         routeListView = (ListView) findViewById(R.id.list);
@@ -182,27 +182,27 @@ public class RouteScheduleResult extends BaseActivity {
         boolean failed = false;
 
         protected String doInBackground(String... urls) {
-            org.a.c.f d = null;
+            org.jsoup.nodes.Document d = null;
             try {
 
-                d = c_2.b(
+                d = Jsoup.connect(
                         "http://www.indianrail.gov.in/cgi_bin/inet_trnnum_cgi.cgi")
-                        .b("Host", "www.indianrail.gov.in")
-                        .b("User-Agent",
+                        .header("Host", "www.indianrail.gov.in")
+                        .header("User-Agent",
                                 "Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1")
-                        .b("Accept",
+                        .header("Accept",
                                 "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-                        .b("Accept-Lang_Theme", "en-us,en;q=0.5")
-                        .b("Accept-Encoding", "gzip, deflate")
-                        .b("Connection", "keep-alive")
-                        .b("Content-Type",
+                        .header("Accept-Language", "en-us,en;q=0.5")
+                        .header("Accept-Encoding", "gzip, deflate")
+                        .header("Connection", "keep-alive")
+                        .header("Content-Type",
                                 "application/x-www-form-urlencoded")
-                        .b("http://www.indianrail.gov.in/train_Schedule.html")
-                        .a(15000)
-                        .a("lccp_trnname",
+                        .referrer("http://www.indianrail.gov.in/train_Schedule.html")
+                        .timeout(15000)
+                        .data("lccp_trnname",
                                 getIntent().getStringExtra("trainname"))
-                        .a("getIt", "Get Schedule")
-                        .b();
+                        .data("getIt", "Get Schedule")
+                        .post();
 
             } catch (Exception e4) {
 
@@ -213,20 +213,20 @@ public class RouteScheduleResult extends BaseActivity {
 
                 // Only the first table with both classes is used. If there is no match, get(0)
                 // throws and the catch sets failed, the same as the null check.
-                scheduleTable = d.e(
+                scheduleTable = d.select(
                         "table.table_border_both").get(0);
                 if (scheduleTable == null) {
                     failed = true;
                     return null;
                 }
 
-                Iterator<org.a.c.h> it = scheduleTable
-                        .e("tr").iterator();
+                Iterator<org.jsoup.nodes.Element> it = scheduleTable
+                        .select("tr").iterator();
                 int index = 0;
 
                 while (it.hasNext()) {
-                    Iterator<org.a.c.h> it2 = it.next()
-                            .e("td").iterator();
+                    Iterator<org.jsoup.nodes.Element> it2 = it.next()
+                            .select("td").iterator();
 
                     // The first two rows are headers
                     if (index < 2) {
@@ -245,28 +245,28 @@ public class RouteScheduleResult extends BaseActivity {
                     // yields a map with only the keys it reached.
                     while (it2.hasNext()) {
 
-                        org.a.c.h temp2 = it2.next();
+                        org.jsoup.nodes.Element temp2 = it2.next();
                         switch (column) {
                             case 0:
-                                code = temp2.y();
+                                code = temp2.text();
                                 break;
                             case 1:
                                 temp.put("stationname", code
-                                        + " " + temp2.y().toString());
+                                        + " " + temp2.text().toString());
                                 break;
                             case 2:
-                                arr = temp2.y();
+                                arr = temp2.text();
 
                                 break;
                             case 3:
-                                temp.put("from", temp2.y() + " "
+                                temp.put("from", temp2.text() + " "
                                         + arr);
                                 break;
                             case 4:
-                                dep = temp2.y();
+                                dep = temp2.text();
                                 break;
                             case 5:
-                                temp.put("to", temp2.y() + " " + dep);
+                                temp.put("to", temp2.text() + " " + dep);
                                 break;
                         }
                         column++;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import media.mixer.app.livetrainstatus.R;
 
 @SuppressLint("NewApi")
-public class SeatClassDialogFragment extends android.support.v4.app.f {
+public class SeatClassDialogFragment extends android.support.v4.app.DialogFragment {
 
 	/**
 	 * Static, so newInstance sets it for all instances, and the latest caller's context wins.
@@ -34,7 +34,7 @@ public class SeatClassDialogFragment extends android.support.v4.app.f {
 		// The class names passed in here fill the spinner and are passed on to the seat results
 		// screen.
 		args.putStringArrayList("cl_array", classArrayValues);
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -45,16 +45,16 @@ public class SeatClassDialogFragment extends android.support.v4.app.f {
 	String[] quotaValues;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		d().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Inflate the layout to use as dialog or embedded fragment
 		View v = inflater.inflate(R.layout.popup_seat, container, false);
 
 		try{
 			// Getting Arguments
-			classes = k().getStringArrayList("cl_array");
+			classes = getArguments().getStringArrayList("cl_array");
 
 			prefs = context.getSharedPreferences(
 					"media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
@@ -77,14 +77,14 @@ public class SeatClassDialogFragment extends android.support.v4.app.f {
 
 			Button ticketGetButton = (Button) v.findViewById(R.id.seatget);
 
-			quotaValues = p().getStringArray(
+			quotaValues = getResources().getStringArray(
 					R.array.quota_seat_arrayValues);
 
 			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
-					c();
+					dismiss();
 				}
 			});
 
@@ -99,11 +99,11 @@ public class SeatClassDialogFragment extends android.support.v4.app.f {
 					// receives the class list.
 					if (prefs.getString("tag", "").equals("seat")) {
 
-						intent = new Intent(o(),
+						intent = new Intent(getActivity(),
 								SeatQueryResult.class);
 						intent.putStringArrayListExtra("class_array", classes);
 					} else {
-						intent = new Intent(o(),
+						intent = new Intent(getActivity(),
 								CurrentSeatQueryResult.class);
 					}
 
@@ -149,9 +149,9 @@ public class SeatClassDialogFragment extends android.support.v4.app.f {
 									quotaValues[quotaSpinner.getSelectedItemPosition()])
 							.commit();
 
-					a(intent);
+					startActivity(intent);
 
-					c();
+					dismiss();
 				}
 			});
 		}catch(Exception e){

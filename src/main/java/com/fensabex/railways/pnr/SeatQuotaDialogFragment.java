@@ -19,7 +19,7 @@ import media.mixer.app.livetrainstatus.R;
  * Like the class dialog but asks only for a quota; the class preference is left as it was.
  */
 @SuppressLint("NewApi")
-public class SeatQuotaDialogFragment extends android.support.v4.app.f {
+public class SeatQuotaDialogFragment extends android.support.v4.app.DialogFragment {
 
 	/**
 	 * Shared by all instances, so it is set by the last newInstance call.
@@ -40,9 +40,9 @@ public class SeatQuotaDialogFragment extends android.support.v4.app.f {
 	String[] quotaValues;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		d().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Inflate the layout to use as dialog or embedded fragment
 		View v = inflater.inflate(R.layout.popup_seat_withclass, container, false);
@@ -60,14 +60,14 @@ public class SeatQuotaDialogFragment extends android.support.v4.app.f {
 
 			Button ticketGetButton = (Button) v.findViewById(R.id.seatget);
 
-			quotaValues = p().getStringArray(
+			quotaValues = getResources().getStringArray(
 					R.array.quota_seat_arrayValues);
 
 			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
-					c();
+					dismiss();
 				}
 			});
 
@@ -82,11 +82,11 @@ public class SeatQuotaDialogFragment extends android.support.v4.app.f {
 					// opens the current-seat screen.
 					if (prefs.getString("tag", "").equals("seat")) {
 
-						intent = new Intent(o(),
+						intent = new Intent(getActivity(),
 								SeatQueryResult.class);
 					} else {
 
-						intent = new Intent(o(),
+						intent = new Intent(getActivity(),
 								CurrentSeatQueryResult.class);
 					}
 
@@ -96,9 +96,9 @@ public class SeatQuotaDialogFragment extends android.support.v4.app.f {
 									quotaValues[quotaSpinner.getSelectedItemPosition()])
 							.commit();
 
-					a(intent);
+					startActivity(intent);
 
-					c();
+					dismiss();
 
 				}
 			});

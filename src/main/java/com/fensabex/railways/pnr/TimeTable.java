@@ -142,10 +142,10 @@ public class TimeTable extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		android.support.v7.app.ActionBar ab = g();
-		ab.b(true);
-		ab.c(true);
-		g().a(getResources().getString(R.string.route_details));
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
 
 		prefs = getSharedPreferences("media.mixer.app.livetrainstatus",
 				Context.MODE_PRIVATE);

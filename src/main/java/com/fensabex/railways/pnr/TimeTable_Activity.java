@@ -14,7 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.station.database.DatabaseHelper;
+import com.app.database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +52,11 @@ public class TimeTable_Activity extends BaseActivity {
 
 		interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
 			@Override
-			public void a(com.facebook.ads.Ad ad) {
+			public void onAdLoaded(com.facebook.ads.Ad ad) {
 				if (interstitialAd != null)
-					if (interstitialAd.b()) {
+					if (interstitialAd.isAdLoaded()) {
 						adProgressLayout.setVisibility(View.GONE);
-						interstitialAd.c();
+						interstitialAd.show();
 					} else
 						return;
 			}
@@ -74,24 +74,24 @@ public class TimeTable_Activity extends BaseActivity {
 			}
 
 			@Override
-			public void b(com.facebook.ads.Ad ad) {
+			public void onAdClicked(com.facebook.ads.Ad ad) {
 
 			}
 
 			@Override
-			public void c(com.facebook.ads.Ad ad) {
+			public void onLoggingImpression(com.facebook.ads.Ad ad) {
 			}
 
 			@Override
-			public void d(com.facebook.ads.Ad ad) {
+			public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 			}
 
 			@Override
-			public void e(com.facebook.ads.Ad ad) {
+			public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
 			}
 		});
-		interstitialAd.a();
+		interstitialAd.loadAd();
 	}
 
 	@Override
@@ -107,10 +107,10 @@ public class TimeTable_Activity extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		android.support.v7.app.ActionBar ab = g();
-		ab.b(true);
-		ab.c(true);
-		g().a(
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(
 				getResources().getString(R.string.time_table1));
 		prefs = getSharedPreferences("media.mixer.app.livetrainstatus",
 				Context.MODE_PRIVATE);
@@ -153,7 +153,7 @@ public class TimeTable_Activity extends BaseActivity {
 			db.openDatabase();
 			// The loop reads before advancing, so it relies on getStations returning a cursor
 			// already on a row; column 4 supplies each suggestion.
-			Cursor c = db.getStations();
+			Cursor c = db.queryTrains();
 			if (c != null) {
 				do {
 					stationNames.add(c.getString(4));

@@ -18,7 +18,7 @@ import media.mixer.app.livetrainstatus.R;
  * Each list entry is one stop, with the keys station, arrival, departure, halt, distance, platform
  * and day. A missing key gives null text for that field.
  */
-public class TimetableAdapter extends RecyclerView.a<TimetableAdapter.TimetableViewHolder> {
+public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.TimetableViewHolder> {
     List<HashMap<String, String>> items;
     Activity activity;
     SharedPreferences prefs;
@@ -45,17 +45,17 @@ public class TimetableAdapter extends RecyclerView.a<TimetableAdapter.TimetableV
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public TimetableViewHolder a(ViewGroup viewGroup, int i) {
+    public TimetableViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(TimetableViewHolder viewHolder, int i) {
+    public void onBindViewHolder(TimetableViewHolder viewHolder, int i) {
         bindRow(viewHolder, i);
     }
 
@@ -86,7 +86,7 @@ public class TimetableAdapter extends RecyclerView.a<TimetableAdapter.TimetableV
                 R.layout.timetable_row, parent, false),position);
 
     }
-    public class TimetableViewHolder extends RecyclerView.x {
+    public class TimetableViewHolder extends RecyclerView.ViewHolder {
         TextView stationView;
         TextView arrivalView;
         TextView departureView;
@@ -94,7 +94,7 @@ public class TimetableAdapter extends RecyclerView.a<TimetableAdapter.TimetableV
         TextView distanceView;
         TextView platformView;
         TextView dayView;
-        com.alorma.timeline.c timeline;
+        com.alorma.timeline.TimelineView timeline;
 
         /**
          * The position argument is not stored. A holder is reused across positions, so it must not
@@ -109,7 +109,7 @@ public class TimetableAdapter extends RecyclerView.a<TimetableAdapter.TimetableV
             distanceView = (TextView) v.findViewById(R.id.dist);
             platformView = (TextView) v.findViewById(R.id.platform);
             dayView = (TextView) v.findViewById(R.id.day);
-            timeline = (com.alorma.timeline.c) v.findViewById(R.id.timeline);
+            timeline = (com.alorma.timeline.TimelineView) v.findViewById(R.id.timeline);
         }
     }
 }

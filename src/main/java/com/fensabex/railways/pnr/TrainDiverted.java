@@ -34,7 +34,7 @@ import java.util.Map;
 
 import media.mixer.app.livetrainstatus.R;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 public class TrainDiverted extends BaseActivity {
     AVLoadingIndicatorView progressBar;
@@ -73,29 +73,29 @@ public class TrainDiverted extends BaseActivity {
         }
     }
 
-    private com.facebook.ads.h interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
     private RelativeLayout adProgressLayout;
 
     private void loadInterstitialAd() {
 
-        this.interstitialAd = new com.facebook.ads.h(this, getString(R.string.fb_inter));
+        this.interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
 
         // When the ad loads it is shown only if b() reports it ready, and the spinner overlay is
         // hidden first so it does not cover the ad.
-        this.interstitialAd.a(new com.facebook.ads.k() {
-            public void a(com.facebook.ads.a_2 ad) {
+        this.interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 if (TrainDiverted.this.interstitialAd != null) {
 
-                    if (!TrainDiverted.this.interstitialAd.b()) {
+                    if (!TrainDiverted.this.interstitialAd.isAdLoaded()) {
                         return;
                     }
                     TrainDiverted.this.adProgressLayout.setVisibility(View.GONE);
-                    TrainDiverted.this.interstitialAd.c();
+                    TrainDiverted.this.interstitialAd.show();
                 }
             }
 
             // On ad failure the overlay is hidden after 2 seconds rather than at once.
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -106,20 +106,20 @@ public class TrainDiverted extends BaseActivity {
 
             }
 
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
 
-        this.interstitialAd.a();
+        this.interstitialAd.loadAd();
 
     }
 
@@ -154,23 +154,23 @@ public class TrainDiverted extends BaseActivity {
 
         // Method 1 is a POST to the fixed URL; the "url3" preference toggled in the error handler
         // is not read here.
-        com.a.a.a.n request = new com.a.a.a.n(1, stationURL3, new com.a.a.p.b_2<String>() {
-            public void a(String response) {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, stationURL3, new com.android.volley.Response.Listener<String>() {
+            public void onResponse(String response) {
                 try {
                     System.out.println("response:::::::::::::::::::::::::::" + response);
                     // Only the first table with these three classes is read; if none matches,
                     // get(0) throws and the catch below shows the server error dialog.
-                    Iterator rows = c_2.a(response.toString())
-                            .e("table.table-bordered.table-condensed.table-striped").get(0).e("tr").iterator();
+                    Iterator rows = Jsoup.parse(response.toString())
+                            .select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
 
 
                     // Row 0 holds the table title and rows 1 and 2 are skipped; every row from
                     // index 3 on is taken as one diverted train.
                     for (int rowIndex = 0; rows.hasNext(); ++rowIndex) {
-                        org.a.c.h row = (org.a.c.h) rows.next();
-                        Iterator cells = row.e("td").iterator();
+                        org.jsoup.nodes.Element row = (org.jsoup.nodes.Element) rows.next();
+                        Iterator cells = row.select("td").iterator();
                         if (rowIndex == 0) {
-                            TrainDiverted.this.title = row.y();
+                            TrainDiverted.this.title = row.text();
                         } else if ((rowIndex != 1) && (rowIndex != 2)) {
 
 
@@ -180,14 +180,14 @@ public class TrainDiverted extends BaseActivity {
                             HashMap train = new HashMap();
 
                             for (int cellIndex = 0; cells.hasNext(); ++cellIndex) {
-                                org.a.c.h cell = (org.a.c.h) cells.next();
+                                org.jsoup.nodes.Element cell = (org.jsoup.nodes.Element) cells.next();
                                 switch (cellIndex) {
                                     case 0:
-                                        TrainDiverted.this.trainNo = cell.e("span").get(0).y();
+                                        TrainDiverted.this.trainNo = cell.select("span").get(0).text();
                                         // The second font element is split on "-" into source and
                                         // destination; text without a hyphen makes route[1] throw,
                                         // which ends parsing for the whole table.
-                                        String[] route = cell.e("font").get(1).y().split("-");
+                                        String[] route = cell.select("font").get(1).text().split("-");
                                         TrainDiverted.this.source = route[0];
                                         TrainDiverted.this.destination = route[1];
                                         break;
@@ -195,7 +195,7 @@ public class TrainDiverted extends BaseActivity {
                                     case 1:
                                         break;
                                     case 2:
-                                        TrainDiverted.this.startTime = cell.y();
+                                        TrainDiverted.this.startTime = cell.text();
                                         break;
                                     // Cell 3 carries two font/span pairs: the first pair forms
                                     // divertedFrom and the second divertedTo, each as "name [code
@@ -203,16 +203,16 @@ public class TrainDiverted extends BaseActivity {
                                     case 3:
                                         TrainDiverted fromTarget = TrainDiverted.this;
                                         StringBuilder fromText = new StringBuilder();
-                                        fromText.append(cell.e("font").get(0).y());
+                                        fromText.append(cell.select("font").get(0).text());
                                         fromText.append(" [");
-                                        fromText.append(cell.e("span").get(0).y());
+                                        fromText.append(cell.select("span").get(0).text());
                                         fromText.append(" ]");
                                         fromTarget.divertedFrom = fromText.toString();
                                         TrainDiverted toTarget = TrainDiverted.this;
                                         StringBuilder toText = new StringBuilder();
-                                        toText.append(cell.e("font").get(1).y());
+                                        toText.append(cell.select("font").get(1).text());
                                         toText.append(" [");
-                                        toText.append(cell.e("span").get(1).y());
+                                        toText.append(cell.select("span").get(1).text());
                                         toText.append(" ]");
                                         toTarget.divertedTo = toText.toString();
                                 }
@@ -262,8 +262,8 @@ public class TrainDiverted extends BaseActivity {
                 }
 
             }
-        }, new com.a.a.p.a_2() {
-            public void a(com.a.a.u error) {
+        }, new com.android.volley.Response.ErrorListener() {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     TrainDiverted.this.progressBar.setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(TrainDiverted.this);
@@ -299,7 +299,7 @@ public class TrainDiverted extends BaseActivity {
         }) {
             // Returns an empty parameter map, so the POST is sent with no form fields.
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return new HashMap<>();
             }
         };
@@ -329,8 +329,8 @@ public class TrainDiverted extends BaseActivity {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(this.getResources().getString(R.string.train_diverted1));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(this.getResources().getString(R.string.train_diverted1));
 
         this.showNativeAd((LinearLayout) this.findViewById(R.id.native_ad_container));
 

@@ -80,9 +80,9 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        actionBar.a(this.getResources().getString(R.string.fare_details));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(this.getResources().getString(R.string.fare_details));
         this.prefs = this.getSharedPreferences("media.mixer.app.livetrainstatus", 0);
         this.trainField = (AutoCompleteTextView) this.findViewById(R.id.train_no_name);
 
@@ -109,7 +109,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
                 /* creating database */
             db.createDatabase();
             db.openDatabase();
-            Cursor c = db.getAllRows();
+            Cursor c = db.queryTrains();
 
             // do/while reads the current row before moving, so the helper's cursor must already be
             // on its first row; an empty non-null cursor makes getString throw, which the outer

@@ -98,15 +98,15 @@ public class TrainListAdapter extends BaseAdapter {
 				if (activity.getIntent().getBooleanExtra("flag", true)) {
 					Intent timeTableIntent = new Intent(activity, TimeTable.class);
 					String temp = rows.get(position).get("stationname");
-					// Stores only the text before the first space of "stationname". commit()
+					// Stores "stationname" as "NAME - NUMBER", the form TimeTable reads. commit()
 					// writes synchronously, so the value is saved before the next screen reads it.
-					temp = temp.split(" ")[0];
+					temp = temp.substring(temp.indexOf(" ") + 1).trim() + " - " + temp.split(" ")[0];
 					prefs.edit().putString("traincode", temp).commit();
 					activity.startActivity(timeTableIntent);
 				} else {
 					routeIntent = new Intent(activity, RouteResult.class);
 					String temp = rows.get(position).get("stationname");
-					temp = temp.split(" ")[0];
+					temp = temp.substring(temp.indexOf(" ") + 1).trim() + " - " + temp.split(" ")[0];
 					prefs.edit().putString("traincode", temp).commit();
 					activity.startActivity(routeIntent);
 				}

@@ -33,8 +33,8 @@ import java.util.Map;
 
 import media.mixer.app.livetrainstatus.R;
 
-import org.a.c.h;
-import org.a.c_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 
 /**
  * Lists trains whose departure was rescheduled, scraped from an HTML page and shown one row per
@@ -57,7 +57,7 @@ public class TrainRescheduled extends BaseActivity {
      */
     String heading,trainNumber,source,destination,startDate,rescheduledDate,delay;
     TextView titleView;
-    private com.facebook.ads.h interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
 
     private RelativeLayout adProgressLayout;
 
@@ -93,21 +93,21 @@ public class TrainRescheduled extends BaseActivity {
      * on failure the overlay is hidden two seconds later instead.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.h(this, getString(R.string.fb_inter));
-        interstitialAd.a(new com.facebook.ads.k() {
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 if (interstitialAd != null) {
                     // Shows nothing unless b() reports the ad as loaded.
-                    if (!interstitialAd.b()) return;
+                    if (!interstitialAd.isAdLoaded()) return;
 
                     adProgressLayout.setVisibility(View.GONE);
-                    interstitialAd.c(); // Show the ad
+                    interstitialAd.show(); // Show the ad
                 }
             }
 
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -116,23 +116,23 @@ public class TrainRescheduled extends BaseActivity {
                 }, 2000L);
             }
 
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
 
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd.a(); // Start loading interstitial ad
+        interstitialAd.loadAd(); // Start loading interstitial ad
     }
 
     /**
@@ -173,25 +173,25 @@ public class TrainRescheduled extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Method 1 is a POST. The fixed q URL is always used here; the "url" preference toggled in
         // the error handler is never read by this request.
-        com.a.a.a.n req=new com.a.a.a.n(1, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER" , new com.a.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest req=new com.android.volley.toolbox.StringRequest(1, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER" , new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // Parses the first table carrying all three bootstrap classes; if the page has
                     // no such table, get(0) throws and the catch below shows the server error
                     // dialog.
-                    Iterator<h> rows2= c_2.a(response.toString()).e("table.table-bordered.table-condensed.table-striped").get(0).e("tr").iterator();
+                    Iterator<Element> rows2= Jsoup.parse(response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
                     int count=0;
                     while(rows2.hasNext())
                     {
                         HashMap<String,String> map=new HashMap<String,String>();
-                        h row=rows2.next();
+                        Element row=rows2.next();
                         // Row 0 gives only the heading text but still falls through, so its cells
                         // are read and it is added to the list as a train row too; row 1 is
                         // skipped as the column header.
                         if(count==0)
                         {
-                            heading=row.y();
+                            heading=row.text();
 
                         }
                         else if(count==1)
@@ -201,30 +201,30 @@ public class TrainRescheduled extends BaseActivity {
                         }
                         if(count!=0)
                         {
-                            Iterator<h> cols2=row.e("td").iterator();
+                            Iterator<Element> cols2=row.select("td").iterator();
                             int count1=0;
                             while(cols2.hasNext())
                             {
-                                h col=cols2.next();
+                                Element col=cols2.next();
                                 switch(count1)
                                 {
                                     // The first cell becomes "number (code)", for example "12345
                                     // (ABC)"; the adapter later splits this at the first space.
                                     // The font text is split at "-" into source and destination,
                                     // and a value with no "-" throws and fails the whole parse.
-                                    case 0:trainNumber=col.e("span").get(0).y()+" ("+col.e("a").get(0).y()+")";
-                                        String t= col.e("font").get(0).y();
+                                    case 0:trainNumber=col.select("span").get(0).text()+" ("+col.select("a").get(0).text()+")";
+                                        String t= col.select("font").get(0).text();
                                         String[] trains=t.split("-");
                                         source=trains[0];
                                         destination=trains[1];
                                         break;
                                     // Cell 1 is never read; cells 2 to 4 are start date,
                                     // rescheduled date and delay.
-                                    case 2:   startDate=col.y();
+                                    case 2:   startDate=col.text();
                                         break;
-                                    case 3:   rescheduledDate=col.y();
+                                    case 3:   rescheduledDate=col.text();
                                         break;
-                                    case 4:    delay=col.y();
+                                    case 4:    delay=col.text();
                                         break;
                                 }
                                 count1++;
@@ -268,9 +268,9 @@ public class TrainRescheduled extends BaseActivity {
 
                 }
             }
-        }, new com.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     new AlertDialog.Builder(TrainRescheduled.this)
                             .setTitle(getResources().getString(R.string.server_error))
@@ -312,7 +312,7 @@ public class TrainRescheduled extends BaseActivity {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 return new HashMap<String, String>();
             }
@@ -435,13 +435,13 @@ public class TrainRescheduled extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.primary_dark));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.primary_dark));
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(getResources().getString(R.string.train_rescheduled1));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.train_rescheduled1));
 
         progressBar=(AVLoadingIndicatorView)findViewById(R.id.progressBar1);
 

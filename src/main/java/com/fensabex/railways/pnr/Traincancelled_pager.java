@@ -28,7 +28,7 @@ public class Traincancelled_pager extends BaseActivity {
      */
     private int[] selectedIcons = {R.drawable.rail, R.drawable.rail, };
     private int[] unselectedIcons = {R.drawable.railwhite, R.drawable.railwhite};
-    private com.facebook.ads.h interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
 
     private RelativeLayout adProgressLayout;
 
@@ -37,9 +37,9 @@ public class Traincancelled_pager extends BaseActivity {
      * below depends on.
      */
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(f());
-        adapter.addFragment(new FullyCancelledFragment(), "Fully");
-        adapter.addFragment(new PartiallyCancelledFragment(), "Partially");
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new CancelledTrainsFragment(), "Fully");
+        adapter.addFragment(new CancelledTrainsFragment2(), "Partially");
         viewPager.setAdapter(adapter);
     }
 
@@ -50,20 +50,20 @@ public class Traincancelled_pager extends BaseActivity {
      * seconds after a failure.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.h(this, getString(R.string.fb_inter));
-        interstitialAd.a(new com.facebook.ads.k() {
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 if (interstitialAd != null) {
-                    if (!interstitialAd.b()) return;
+                    if (!interstitialAd.isAdLoaded()) return;
 
                     adProgressLayout.setVisibility(View.GONE);
-                    interstitialAd.c(); // Show the ad
+                    interstitialAd.show(); // Show the ad
                 }
             }
 
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -72,23 +72,23 @@ public class Traincancelled_pager extends BaseActivity {
                 }, 2000);
             }
 
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
 
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd.a(); // Start loading interstitial ad
+        interstitialAd.loadAd(); // Start loading interstitial ad
     }
 
 
@@ -99,8 +99,8 @@ public class Traincancelled_pager extends BaseActivity {
      * pager adapter is attached.
      */
     private void setTabIcons() {
-        tabLayout.a(0).c(unselectedIcons[0]);
-        tabLayout.a(1).c(selectedIcons[1]);
+        tabLayout.getTabAt(0).setIcon(unselectedIcons[0]);
+        tabLayout.getTabAt(1).setIcon(selectedIcons[1]);
     }
 
     @Override
@@ -125,15 +125,15 @@ public class Traincancelled_pager extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.primary_dark));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.primary_dark));
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = g();
-        actionBar.b(true);
-        actionBar.c(true);
-        g().a(getResources().getString(R.string.train_cancelled1));
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.train_cancelled1));
 
 
         loadNativeAd((LinearLayout) findViewById(R.id.native_ad_container));
@@ -143,28 +143,28 @@ public class Traincancelled_pager extends BaseActivity {
         setupViewPager(viewPager);
         // This scroll callback reads tabLayout, which is assigned below; it is only called once
         // scrolling happens after onCreate returns.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // While on page 0, tab 0 gets the unselected (white) icon and tab 1 the selected
                 // one; page 1 reverses this. This matches setTabIcons for the starting page.
                 if (position == 0) {
-                    tabLayout.a(1).c(selectedIcons[1]);
-                    tabLayout.a(0).c(unselectedIcons[0]);
+                    tabLayout.getTabAt(1).setIcon(selectedIcons[1]);
+                    tabLayout.getTabAt(0).setIcon(unselectedIcons[0]);
                 } else if (position == 1) {
-                    tabLayout.a(1).c(unselectedIcons[1]);
-                    tabLayout.a(0).c(selectedIcons[0]);
+                    tabLayout.getTabAt(1).setIcon(unselectedIcons[1]);
+                    tabLayout.getTabAt(0).setIcon(selectedIcons[0]);
                 }
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

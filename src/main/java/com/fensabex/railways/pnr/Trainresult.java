@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -32,15 +32,16 @@ import java.util.List;
 
 import media.mixer.app.livetrainstatus.R;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Activity that lists the trains between two stations; it also receives sort choices from the
- * popup menu through a(MenuItem).
+ * popup menu through onMenuItemClick(MenuItem).
  */
-public class Trainresult extends android.support.v7.app.c implements
-		az.b_2 {
+public class Trainresult extends android.support.v7.app.AppCompatActivity implements
+		PopupMenu.OnMenuItemClickListener {
 
 	String source;
 	String destination;
@@ -153,8 +154,10 @@ public class Trainresult extends android.support.v7.app.c implements
 					}
 
 					try {
-						// The array is read and dropped; trains is not filled from it here.
-						json.getJSONArray("trainData");
+						// Each train item becomes one row, with the keys FindTrainresult fills.
+						JSONArray trainData = json.getJSONArray("trainData");
+						for (int i = 0; i < trainData.length(); i++)
+							trains.add(FindTrainresult.trainRow(trainData.getJSONObject(i)));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -210,7 +213,7 @@ public class Trainresult extends android.support.v7.app.c implements
 									}).create().show();
 				} else {
 
-					final android.support.v4.app.l fm = Trainresult.this.f();
+					final android.support.v4.app.FragmentManager fm = Trainresult.this.getSupportFragmentManager();
 					adapter = new TrainResultAdapter2(Trainresult.this,
 							trains, fm);
 					resultList.setAdapter(adapter);
@@ -224,16 +227,16 @@ public class Trainresult extends android.support.v7.app.c implements
 						public void onClick(View v) {
 
 							//Creating the instance of PopupMenu
-							az popup = new az(
+							PopupMenu popup = new PopupMenu(
 									Trainresult.this, v);
 							//registering popup with OnMenuItemClickListener
-							popup.a(Trainresult.this);
+							popup.setOnMenuItemClickListener(Trainresult.this);
 
 							//Inflating the Popup using xml file
-							popup.a(R.menu.popup_menu);
+							popup.inflate(R.menu.popup_menu);
 
 							//showing the popup
-							popup.b();
+							popup.show();
 
 						}
 					});
@@ -379,15 +382,15 @@ public class Trainresult extends android.support.v7.app.c implements
 		setContentView(R.layout.trainresult);
 
 		// Set up Toolbar
-		a((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
 		filterLayout = (LinearLayout) findViewById(R.id.filter_ll);
 		searchField = (TextInputEditText) findViewById(R.id.search_et);
 		contentView = findViewById(android.R.id.content);
 
-		g().b(true);
-		g().c(true);
-		g().a(getResources().getString(R.string.train_results));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.train_results));
 
 		sourceView = (TextView) findViewById(R.id.from);
 		destinationView = (TextView) findViewById(R.id.to);
@@ -497,7 +500,7 @@ public class Trainresult extends android.support.v7.app.c implements
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 
 		// The list is sorted in place, so the adapter gets the same reordered list.
 		List<HashMap<String, String>> l = trains;

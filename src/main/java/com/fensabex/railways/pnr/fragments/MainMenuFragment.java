@@ -80,16 +80,16 @@ public class MainMenuFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void A() {
-        super.A();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void B() {
-        // Clears the flag set in onCreateView once B runs, so a later view creation starts from a
+    public void onDestroyView() {
+        // Clears the flag set in onCreateView once onDestroyView runs, so a later view creation starts from a
         // not-loaded state before requesting another ad.
         adLoaded = false;
-        super.B();
+        super.onDestroyView();
     }
 
     @Override
@@ -97,8 +97,15 @@ public class MainMenuFragment extends Fragment {
                   Bundle savedInstanceState) {
         // The preference file name must match wherever else "theme" and "lang" are read, or the
         // choices made here will not be seen after the activity restarts.
-        prefs = o()
+        prefs = getActivity()
                 .getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
+        // The saved language is applied before the layout is inflated, so the choice made in the
+        // language dialog or on the first-run screen survives a restart of the app.
+        String lang = prefs.getString("lang", "en");
+        Locale.setDefault(new Locale(lang));
+        config = getActivity().getBaseContext().getResources().getConfiguration();
+        config.locale = Locale.getDefault();
+        getActivity().getBaseContext().getResources().updateConfiguration(config, getActivity().getBaseContext().getResources().getDisplayMetrics());
         // Any stored value other than "light", including an unexpected string, selects the dark
         // layout; a missing key counts as light.
         String theme = prefs.getString("theme", "light");
@@ -112,19 +119,16 @@ public class MainMenuFragment extends Fragment {
         // Set as soon as the request is issued, not when an ad arrives, so it does not mean an ad
         // is on screen.
         adLoaded = true;
-        // This value is read but not applied here; the locale only changes when the user picks one
-        // in the language dialog.
-        String lang = prefs.getString("lang", "en");
         // The shared base-context configuration object is kept so both dialog buttons mutate and
         // reapply the same instance.
-        config = o().getBaseContext().getResources().getConfiguration();
+        config = getActivity().getBaseContext().getResources().getConfiguration();
         langButton = (ImageView) rootView.findViewById(R.id.btn_lang_change);
         langButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alert= new AlertDialog.Builder(o());
+                AlertDialog.Builder alert= new AlertDialog.Builder(getActivity());
                 alert.setIcon(R.mipmap.ic_launcher);
-                alert.setTitle(p().getString(R.string.change_language));
+                alert.setTitle(getResources().getString(R.string.change_language));
                 alert.setPositiveButton("English", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Locale locale = new Locale("en");
@@ -133,15 +137,15 @@ public class MainMenuFragment extends Fragment {
                         // preference together; updateConfiguration alone does not survive process
                         // restart, so the saved "lang" is what persists the choice.
                         config.locale = locale;
-                        o().getBaseContext().getResources().updateConfiguration(config, o().getBaseContext().getResources().getDisplayMetrics());
+                        getActivity().getBaseContext().getResources().updateConfiguration(config, getActivity().getBaseContext().getResources().getDisplayMetrics());
                         // commit() writes synchronously, so the value is on disk before the
                         // activity is finished and relaunched below.
                         prefs.edit().putString("lang","en").commit();
                         // Finishing and restarting with the same intent recreates the screens so
                         // the new resources are loaded; views already inflated would otherwise
                         // keep the old strings.
-                        o().finish();
-                        startActivity(o().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                 });
                 alert.setNegativeButton("हिंदी", new DialogInterface.OnClickListener() {
@@ -151,17 +155,17 @@ public class MainMenuFragment extends Fragment {
                         Locale locale = new Locale("hi");
                         Locale.setDefault(locale);
                         config.locale = locale;
-                        o().getBaseContext().getResources().updateConfiguration(config, o().getBaseContext().getResources().getDisplayMetrics());
+                        getActivity().getBaseContext().getResources().updateConfiguration(config, getActivity().getBaseContext().getResources().getDisplayMetrics());
                         prefs.edit().putString("lang","hi").commit();
-                        o().finish();
-                        startActivity(o().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                 });
                 alert.setCancelable(true);
                 AlertDialog alertDialog = alert.create();
                 // Showing a dialog on a finishing or detached activity throws a window-token
                 // error, so the dialog is only shown while the host activity is alive.
-                if (o() !=null && !o().isFinishing()){
+                if (getActivity() !=null && !getActivity().isFinishing()){
                     alertDialog.show();
                 }
             }
@@ -170,16 +174,16 @@ public class MainMenuFragment extends Fragment {
         themeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alert= new AlertDialog.Builder(o());
+                AlertDialog.Builder alert= new AlertDialog.Builder(getActivity());
                 alert.setIcon(R.mipmap.ic_launcher);
-                alert.setTitle(p().getString(R.string.change_theme));
+                alert.setTitle(getResources().getString(R.string.change_theme));
                 alert.setPositiveButton("Light", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Only the preference changes here; the layout choice in onCreateView
                         // reads it, so the activity restart below is what applies the theme.
                         prefs.edit().putString("theme","light").commit();
-                        o().finish();
-                        startActivity(o().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                 });
                 alert.setNegativeButton("Dark", new DialogInterface.OnClickListener() {
@@ -187,13 +191,13 @@ public class MainMenuFragment extends Fragment {
                         // Writing "dark" explicitly; any non-"light" value would also give the
                         // dark layout.
                         prefs.edit().putString("theme","dark").commit();
-                        o().finish();
-                        startActivity(o().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                 });
                 alert.setCancelable(true);
                 AlertDialog alertDialog = alert.create();
-                if (o() !=null && !o().isFinishing()){
+                if (getActivity() !=null && !getActivity().isFinishing()){
                     alertDialog.show();
                 }
             }
@@ -208,7 +212,7 @@ public class MainMenuFragment extends Fragment {
                 // This card uses a local intent while the others reuse the intent field; either
                 // way a new intent is built per click.
                 Intent bookTicket = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         BookTicket.class);
                 startActivityForResult(bookTicket, 11);
             }
@@ -219,7 +223,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         FindTrain.class);
                 startActivityForResult(intent, 11);
             }
@@ -230,7 +234,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         TimeTable_Activity.class);
                 startActivityForResult(intent, 11);
             }
@@ -241,7 +245,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         LiveStatus.class);
                 startActivityForResult(intent, 11);
             }
@@ -252,7 +256,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         PnrStatus.class);
                 startActivityForResult(intent, 11);
             }
@@ -263,7 +267,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         SeatAvailablity.class);
                 startActivityForResult(intent, 11);
             }
@@ -274,7 +278,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         TrainFare.class);
                 startActivityForResult(intent, 11);
             }
@@ -285,7 +289,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         AlarmActivity.class);
                 startActivityForResult(intent, 11);
             }
@@ -296,7 +300,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         StationStatus.class);
                 startActivityForResult(intent, 11);
             }
@@ -307,7 +311,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         RouteSchedule.class);
                 startActivityForResult(intent, 11);
             }
@@ -318,7 +322,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         CoachLocator.class);
                 startActivityForResult(intent, 11);
             }
@@ -329,7 +333,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         PlatformEnquiry.class);
                 startActivityForResult(intent, 11);
             }
@@ -340,7 +344,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         RailwayHelpline.class);
                 startActivityForResult(intent, 11);
             }
@@ -351,7 +355,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         Traincancelled_pager.class);
                 startActivityForResult(intent, 11);
             }
@@ -362,7 +366,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         TrainDiverted.class);
                 startActivityForResult(intent, 11);
             }
@@ -373,7 +377,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         TrainRescheduled.class);
                 startActivityForResult(intent, 11);
             }
@@ -384,7 +388,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         SeatMap.class);
                 startActivityForResult(intent, 11);
             }
@@ -395,7 +399,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         MealCharge.class);
                 startActivityForResult(intent, 11);
             }
@@ -406,7 +410,7 @@ public class MainMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intent = new Intent(
-                        o().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         RefundBookTicket.class);
                 startActivityForResult(intent, 11);
             }
@@ -421,8 +425,8 @@ public class MainMenuFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     /**
      * Builds and sends one native ad request and, when an ad arrives, fills the small ad layout
@@ -430,18 +434,18 @@ public class MainMenuFragment extends Fragment {
      * replaces a shown ad when the new one loads.
      */
     public void loadNativeAd(final LinearLayout layout) {
-        final AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(o(), a(R.string.admob_native_advance));
+        final AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), getString(R.string.admob_native_advance));
         adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
                 // Inflated with no parent, so the layout's own root parameters are not applied
                 // until it is added to the container below.
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) x().inflate(R.layout.ad_content_small, null);
-                VideoController vc = unifiedNativeAd.j();
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_content_small, null);
+                VideoController vc = unifiedNativeAd.getVideoController();
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
                 MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
@@ -449,7 +453,7 @@ public class MainMenuFragment extends Fragment {
                 // When the ad carries video, the media view renders it and the static image is
                 // hidden; otherwise the first image is shown and the media view is hidden, so
                 // exactly one of the two is visible.
-                if (vc.b()) {
+                if (vc.hasVideoContent()) {
                     adView.setMediaView(mediaView);
                     mainImageView.setVisibility(View.GONE);
                 } else {
@@ -457,7 +461,7 @@ public class MainMenuFragment extends Fragment {
                     mediaView.setVisibility(View.GONE);
                     // Takes the first image in the list; an ad with an empty image list would
                     // throw here.
-                    mainImageView.setImageDrawable(((NativeAd.Image) unifiedNativeAd.b().get(0)).a());
+                    mainImageView.setImageDrawable(((NativeAd.Image) unifiedNativeAd.getImages().get(0)).getDrawable());
                 }
                 // Each asset view must be registered with the ad view before setNativeAd, so
                 // clicks and impressions on those views are attributed to the ad.
@@ -470,42 +474,42 @@ public class MainMenuFragment extends Fragment {
                 adView.setStoreView(adView.findViewById(R.id.ad_store));
                 adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.a());
-                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
-                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.e());
+                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
+                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
                 // These assets may be missing from an ad, so check before trying to display them.
-                if (unifiedNativeAd.d() == null) {
+                if (unifiedNativeAd.getIcon() == null) {
                     // A missing icon is GONE so the row collapses, while the optional text and
                     // rating fields below use INVISIBLE and keep their space in the layout.
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
                     ((ImageView) adView.getIconView()).setImageDrawable(
-                            unifiedNativeAd.d().a());
+                            unifiedNativeAd.getIcon().getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
-                if (unifiedNativeAd.i() == null) {
+                if (unifiedNativeAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getPriceView()).setText(unifiedNativeAd.i());
+                    ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
                 }
-                if (unifiedNativeAd.h() == null) {
+                if (unifiedNativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(unifiedNativeAd.h());
+                    ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
                 }
-                if (unifiedNativeAd.g() == null) {
+                if (unifiedNativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
                     ((RatingBar) adView.getStarRatingView())
-                            .setRating(unifiedNativeAd.g().floatValue());
+                            .setRating(unifiedNativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
-                if (unifiedNativeAd.f() == null) {
+                if (unifiedNativeAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.f());
+                    ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
                     adView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
                 // Called after all assets are bound, since this hands the populated view to the ad
@@ -518,8 +522,8 @@ public class MainMenuFragment extends Fragment {
             }
         });
         // Default video options; the builder is given no custom settings.
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         adLoaderBuilder.withNativeAdOptions(adOptions);
         AdListener adListener = new AdListener() {
             @Override
@@ -531,37 +535,37 @@ public class MainMenuFragment extends Fragment {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 Log.e("hiks", "native ad click : ");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("hiks", "native ad closed : ");
             }
 
 
         };
-        AdLoader adLoader = adLoaderBuilder.withAdListener(adListener).a();
+        AdLoader adLoader = adLoaderBuilder.withAdListener(adListener).build();
         // Requests a single ad; the loaded callback runs once per ad returned.
-        adLoader.loadAd(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
 }

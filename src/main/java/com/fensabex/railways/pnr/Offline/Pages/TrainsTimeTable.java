@@ -2,7 +2,7 @@ package com.fensabex.railways.pnr.Offline.Pages;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,7 +24,7 @@ import media.mixer.app.livetrainstatus.R;
  * Lists every train from the offline database and opens its route when one is tapped; the search
  * box narrows the list as the user types.
  */
-public class TrainsTimeTable extends c {
+public class TrainsTimeTable extends AppCompatActivity {
 
     ListView trainsList;
     ArrayAdapter timeTableAdapter;
@@ -55,8 +55,8 @@ public class TrainsTimeTable extends c {
         // The title comes from the "class_name" extra, so a launch without it leaves the toolbar
         // title empty.
         toolbar.setTitle(getIntent().getStringExtra("class_name"));
-        a(toolbar);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         trainsList = (ListView) findViewById(R.id.listView_trains);
         TrainDatabase base = new TrainDatabase(TrainsTimeTable.this);

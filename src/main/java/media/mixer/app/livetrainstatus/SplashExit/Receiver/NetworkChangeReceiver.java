@@ -2,7 +2,7 @@ package media.mixer.app.livetrainstatus.SplashExit.Receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.e;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import media.mixer.app.livetrainstatus.SplashExit.activities.ExitActivity;
 import media.mixer.app.livetrainstatus.SplashExit.activities.FirstSplashActivity;
@@ -12,7 +12,7 @@ import media.mixer.app.livetrainstatus.SplashExit.activities.SecondSplashActivit
  * Registered for the connectivity broadcast, it routes each change to whichever of the three
  * activities it was built with; any other host context makes it do nothing.
  */
-public class NetworkChangeReceiver extends e {
+public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
 
     Context context;
 

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -30,12 +30,12 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Exit screen: shows a grid of promoted apps, an exit question and a full-screen thanks dialog,
  * optionally preceded by an interstitial ad.
  */
-public class ExitActivity extends c implements View.OnClickListener, AppDataLoader.AppsCallback {
+public class ExitActivity extends AppCompatActivity implements View.OnClickListener, AppDataLoader.AppsCallback {
 
     private GridView appList;
     private TextView yesButton;
@@ -64,7 +64,7 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataLoad
     private LinearLayout exitDialog;
     private TextView questionText;
     private ExitListAdapter appAdapter;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private Dialog thanksDialog;
     private NetworkChangeReceiver connectivityReceiver;
     private AppDataLoader presenter;
@@ -74,48 +74,48 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataLoad
      * onCreate.
      */
     private void createInterstitial(Context ctx) {
-        interstitialAd = new h(ctx);
-        interstitialAd.a(ctx.getResources().getString(R.string.admob_inter));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(ctx);
+        interstitialAd.setAdUnitId(ctx.getResources().getString(R.string.admob_inter));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // When the interstitial closes, the thanks dialog appears, so thanksDialog must
                 // already exist; setupExitDialog runs in onCreate right after the load request.
                 thanksDialog.show();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
 
     private void loadNativeAd(final LinearLayout ll) {
-        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(this
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this
                 , getString(R.string.admob_native_advance));
 
-        builder.a(new j.a_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override
-            public void a(j unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                 // Inflated with a null parent, so the layout's root params are dropped; the view
                 // is then placed in the supplied container, replacing whatever it held.
@@ -129,40 +129,40 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataLoad
 
         });
 
-        k videoOptions = new k.a_2()
-                .a();
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .build();
 
-        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
-                .a(videoOptions)
-                .a();
+        com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
 
-        builder.a(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+        com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
 
             }
         };
 
 
-        com.google.android.gms.ads.b_2 adLoader = builder.a(adListener).a();
-        adLoader.a(new c_2.a_2().a());
+        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(adListener).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    private void populateNativeAd(j nativeAd,
+    private void populateNativeAd(UnifiedNativeAd nativeAd,
                                   UnifiedNativeAdView adView) {
-        com.google.android.gms.ads.j vc = nativeAd.j();
+        com.google.android.gms.ads.VideoController vc = nativeAd.getVideoController();
 
-        vc.a(new com.google.android.gms.ads.j.a_2() {
+        vc.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
 
 
             }
@@ -173,15 +173,15 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataLoad
 
         // Media content goes into the MediaView; otherwise the first image is shown, which throws
         // if the image list is empty.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAd.b();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -193,46 +193,46 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataLoad
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
 
         // Optional assets hide their view when null; the price, store, rating and advertiser hide
         // as INVISIBLE so layout space stays reserved, while the icon uses GONE.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -317,6 +317,8 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataLoad
                     JSONArray jArr = root.getJSONArray("data");
                     if (jArr.length() != 0) {
                         AppHelper.secondList = presenter.parseApps(jArr);
+                        // A malformed cached list parses to null and is shown as an empty list.
+                        if (AppHelper.secondList == null) AppHelper.secondList = new ArrayList<>();
                         showApps(AppHelper.secondList);
                     } else {
                         AppHelper.secondList = new ArrayList<>();
@@ -382,7 +384,7 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataLoad
     }
 
     private void requestInterstitial() {
-        if (interstitialAd != null) interstitialAd.a(new c_2.a_2().a());
+        if (interstitialAd != null) interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -402,8 +404,8 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataLoad
     private void onYesClicked() {
         // The interstitial is shown only once loaded; otherwise the thanks dialog shows directly,
         // so one of the two always follows "yes".
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             thanksDialog.show();
         }

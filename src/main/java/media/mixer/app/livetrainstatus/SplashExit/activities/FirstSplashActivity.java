@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.h;
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,11 +34,11 @@ import java.util.List;
 
 import media.mixer.app.livetrainstatus.R;
 import media.mixer.app.livetrainstatus.SplashExit.Receiver.NetworkChangeReceiver;
-import media.mixer.app.livetrainstatus.SplashExit.a.TokenTask;
-import media.mixer.app.livetrainstatus.SplashExit.b.AppHelper;
-import media.mixer.app.livetrainstatus.SplashExit.c.FirstSplashAdapter;
-import media.mixer.app.livetrainstatus.SplashExit.d.AppItem;
-import media.mixer.app.livetrainstatus.SplashExit.e.AppDataLoader;
+import media.mixer.app.livetrainstatus.SplashExit.task.TokenTask;
+import media.mixer.app.livetrainstatus.SplashExit.common.AppHelper;
+import media.mixer.app.livetrainstatus.SplashExit.adapter.FirstSplashAdapter;
+import media.mixer.app.livetrainstatus.SplashExit.model.AppItem;
+import media.mixer.app.livetrainstatus.SplashExit.network.AppDataLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FirstSplashActivity extends AppCompatActivity
 		implements AppDataLoader.AppsCallback {
 	private static final int PERMISSION_REQUEST_CODE = 111;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	private NetworkChangeReceiver networkReceiver;
 	private ImageView getStartedView, showMoreView, rateView;
@@ -58,35 +58,35 @@ public class FirstSplashActivity extends AppCompatActivity
 	private TextView titleView;
 
 	private void loadInterstitial(final Context context) {
-		interstitialAd = new h(this, context.getResources().getString(R.string.fb_inter));
-		interstitialAd.a(new k() {
+		interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void a(com.facebook.ads.a_2 ad) {
+			public void onAdLoaded(com.facebook.ads.Ad ad) {
 
 			}
 
 			@Override
-			public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-				Log.e("adserror", " " + error.b());
+			public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+				Log.e("adserror", " " + error.getErrorMessage());
 			}
 
 			@Override
-			public void b(com.facebook.ads.a_2 ad) {
-
-			}
-
-			@Override
-			public void c(com.facebook.ads.a_2 ad) {
+			public void onAdClicked(com.facebook.ads.Ad ad) {
 
 			}
 
 			@Override
-			public void d(com.facebook.ads.a_2 ad) {
+			public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
 			}
 
 			@Override
-			public void e(com.facebook.ads.a_2 ad) {
+			public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+			}
+
+			@Override
+			public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 				// Another ad is requested whenever this callback fires.
 				loadAd();
 			}
@@ -96,7 +96,7 @@ public class FirstSplashActivity extends AppCompatActivity
 
 	private void loadAd() {
 		if (interstitialAd != null)
-			interstitialAd.a();
+			interstitialAd.loadAd();
 	}
 
 	// The "gm" preference is "0" until the first-launch task has been started, then "1".
@@ -182,8 +182,8 @@ public class FirstSplashActivity extends AppCompatActivity
 		if (interstitialAd != null) {
 			// The ad is shown only after it has finished loading; otherwise the click just opens
 			// the next screen.
-			if (interstitialAd.b()) {
-				interstitialAd.c();
+			if (interstitialAd.isAdLoaded()) {
+				interstitialAd.show();
 			}
 		}
 	}
@@ -412,6 +412,8 @@ public class FirstSplashActivity extends AppCompatActivity
 					if (splashAr.length() != 0) {
 						ArrayList<AppItem> appList = new ArrayList<>();
 						appList = appLinkManager.parseApps(splashAr);
+						// A malformed cached list parses to null and is shown as an empty list.
+						if (appList == null) appList = new ArrayList<>();
 						showAppList(appList);
 					}
 				}

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.c_2;
-import com.c.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -84,9 +84,9 @@ public class ExitListAdapter extends BaseAdapter {
 
         // The icon is reloaded on every bind, with the launcher icon as the placeholder until it
         // arrives.
-        c_2.a(activity).f().a(items.get(position).getIconLink())
-                .a(new g().e().a(R.mipmap.ic_launcher))
-                .a(viewHolder.logo);
+        Glide.with(activity).asBitmap().load(items.get(position).getIconLink())
+                .apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher))
+                .into(viewHolder.logo);
 
         // Outline clipping needs API 21 or higher, so older devices show the icon unclipped.
         if (Build.VERSION.SDK_INT >= 21) {

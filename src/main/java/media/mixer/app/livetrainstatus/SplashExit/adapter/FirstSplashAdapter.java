@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.c_2;
-import com.c.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import media.mixer.app.livetrainstatus.SplashExit.model.AppItem;
 /**
  * Grid or list of promoted apps on the first splash screen; each card opens its AppItem link.
  */
-public class FirstSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public class FirstSplashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
     ArrayList<AppItem> items = new ArrayList<>();
@@ -42,12 +42,12 @@ public class FirstSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
@@ -57,7 +57,7 @@ public class FirstSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         bindFirstItem((FirstViewHolder) holder, position);
     }
 
@@ -67,10 +67,10 @@ public class FirstSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
         holder.nameView.setText(items.get(position).getName());
         holder.iconView.setClipToOutline(true);
 
-        c_2.b(context).f().a(items.get(position).getIconLink())
-                .a(new g().e()
-                        .a(R.mipmap.ic_launcher))
-                .a(holder.iconView);
+        Glide.with(context).asBitmap().load(items.get(position).getIconLink())
+                .apply(new RequestOptions().centerCrop()
+                        .placeholder(R.mipmap.ic_launcher))
+                .into(holder.iconView);
     }
 
     /**
@@ -84,7 +84,7 @@ public class FirstSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
 
     }
 
-    class FirstViewHolder extends RecyclerView.x {
+    class FirstViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         ImageView iconView;
         LinearLayout cardView;
@@ -105,7 +105,7 @@ public class FirstSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
                     try {
                         // Uses the holder's current position at click time, not the bind position,
                         // so the link stays correct after items move.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(e()).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(getAdapterPosition()).getLink())));
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(context,
                                 "You don't have Google Play installed",

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.c_2;
-import com.c.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import media.mixer.app.livetrainstatus.SplashExit.model.AppItem;
  * Adapter for the second splash layout; unlike the first adapter it does not clip icons, so it has
  * no API 21 requirement.
  */
-public class SecondSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public class SecondSplashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
     ArrayList<AppItem> items = new ArrayList<>();
@@ -47,17 +47,17 @@ public class SecondSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         bindSecondItem((SecondViewHolder) holder, position);
     }
 
@@ -67,9 +67,9 @@ public class SecondSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
         // holder.
         holder.nameView.setText(items.get(position).getName());
 
-        c_2.b(context).f().a(items.get(position).getIconLink())
-                .a(new g().e().a(R.mipmap.ic_launcher))
-                .a(holder.iconView);
+        Glide.with(context).asBitmap().load(items.get(position).getIconLink())
+                .apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher))
+                .into(holder.iconView);
     }
 
     public SecondViewHolder createViewHolder(ViewGroup parent, int viewType) {
@@ -79,7 +79,7 @@ public class SecondSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
 
     }
 
-    class SecondViewHolder extends RecyclerView.x {
+    class SecondViewHolder extends RecyclerView.ViewHolder {
         FrameLayout frameView;
         TextView nameView;
         ImageView iconView;
@@ -101,7 +101,7 @@ public class SecondSplashAdapter extends RecyclerView.a_2<RecyclerView.x> {
                     try {
                         // Reads the holder's current position when clicked, so moved rows open the
                         // correct link.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(e()).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(getAdapterPosition()).getLink())));
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(context,
                                 "You don't have Google Play installed",

@@ -3,10 +3,10 @@ package media.mixer.app.livetrainstatus.SplashExit.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -55,14 +55,14 @@ public class AppDataLoader {
      */
     public void fetchApps(Context context, String type, boolean isExit) {
         try {
-            o queue = com.a.a.a.o.a(context);
+            RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
             // For example, type "GS" gives baseUrl + "GS/838".
             String url = AppHelper.baseUrl + type + "/" + AppHelper.appCode;
-            k jsonObjReq = new k(0,
-                    url, new JSONObject(), new p.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+                    url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
                     try {
 
@@ -103,17 +103,17 @@ public class AppDataLoader {
                         callback.onAppsLoaded(null, isExit);
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     callback = (AppsCallback) context;
                     callback.onAppsLoaded(null, isExit);
                 }
             });
 
-            queue.a(jsonObjReq);
+            queue.add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
             callback = (AppsCallback) context;

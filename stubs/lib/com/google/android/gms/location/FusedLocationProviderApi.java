@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' FusedLocationProviderApi: the device's location comes from the
+ * framework LocationManager (its newest last known location; updates from its enabled providers).
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public interface FusedLocationProviderApi {
+    Location getLastLocation(GoogleApiClient client);
+
+    PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
+            LocationListener listener);
+}
