@@ -232,7 +232,7 @@ public class BookTicketResult extends BaseActivity {
                 // Only the text after the last "-" is used, so "Express-12345" gives "12345".
                 // Without a dash, lastIndexOf returns -1, the start index becomes 0 and the whole
                 // string is kept.
-                x = String.format("javascript:(function(){document.getElementById('qbform:trainNUmber').value = '%s'})()", escapeJs(Irctc_trainno.substring(Irctc_trainno.lastIndexOf("-") + 1, Irctc_trainno.length())));
+                x = String.format("javascript:(function(){document.getElementById('qbform:trainNUmber').value = '%s'})()", escapeJs(Irctc_trainno.substring(Irctc_trainno.lastIndexOf("-") + 1, Irctc_trainno.length()).trim()));
                 view.loadUrl(x);
                 x = String.format("javascript:(function(){document.getElementById('qbform:fromStation').value = '%s'})()", escapeJs(prefs.getString("Irctc_source", "")));
                 view.loadUrl(x);

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import railserver.RailServer;
 
@@ -67,6 +71,29 @@ public final class TestSupport {
                 collect(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** Types the start of a suggestion into the field and picks the suggestion once the list offers it. */
+    public static void choose(AutoCompleteTextView field, String typed, String suggestion) throws InterruptedException {
+        field.setText(typed);
+        waitUntil("the suggestion " + suggestion, () -> {
+            for (int i = 0; i < field.getAdapter().getCount(); i++) {
+                if (suggestion.equals(field.getAdapter().getItem(i))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        field.setText(suggestion);
+    }
+
+    /** Taps the date field and sets the date in the DatePickerDialog it opens. */
+    public static void pickDate(View field, Calendar date) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts, the way the app would, the activity the given one has just asked for. */
