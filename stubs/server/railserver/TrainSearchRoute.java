@@ -160,12 +160,13 @@ public final class TrainSearchRoute implements RailServer.Route {
                 + "}");
     }
 
-    /** A d-m-yyyy date (padded or not), or null. */
+    /** A d-m-yyyy date (padded or not), or null; no month 13 or day 31 of a shorter month. */
     private static Calendar date(String doj) {
         String[] parts = doj.split("-");
         try {
             Calendar date = Calendar.getInstance();
             date.clear();
+            date.setLenient(false);
             date.set(Integer.parseInt(parts[2].trim()), Integer.parseInt(parts[1].trim()) - 1,
                     Integer.parseInt(parts[0].trim()));
             date.getTimeInMillis();

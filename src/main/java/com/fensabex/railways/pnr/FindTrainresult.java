@@ -485,11 +485,11 @@ public class FindTrainresult extends BaseActivity {
 							cal.set(Integer.parseInt(yearString), Integer.parseInt(monthString)-1, Integer.parseInt(dayString));
 							startDay = cal.get(Calendar.DAY_OF_WEEK);
 						}
-						// Only used for the month length. The month from prefs is passed unchanged
-						// as a 0-based Calendar month.
+						// Only used for the month length. The month from prefs is 1-based, so it
+						// is reduced by one for Calendar.
 						Calendar calendar = new GregorianCalendar(
 								Integer.parseInt(prefs.getString("year", "")),
-								Integer.parseInt(prefs.getString("month", "")),
+								Integer.parseInt(prefs.getString("month", ""))-1,
 								Integer.parseInt(prefs.getString("day", "")));
 						// j is today's weekday, Monday=0 … Sunday=6. Locale.US is needed so the
 						// "Mon"…"Sun" comparisons match.

@@ -44,11 +44,14 @@ public class TrainResultAdapter extends BaseAdapter {
 	SharedPreferences prefs;
 	/** The class the search asked for ("ZZ" for any), or null when there was no search form. */
 	String searchClass;
+	/** The year of the search's date, which the rows' next running dates count on from. */
+	String searchYear;
 
 	public TrainResultAdapter(AppCompatActivity activity, List<HashMap<String, String>> trains,
 			ArrayList<ArrayList<String>> fares, ArrayList<ArrayList<String>> classNames) {
 		this(activity, trains, fares, classNames, activity.getSupportFragmentManager());
 		searchClass = prefs.getString("classopt", "ZZ");
+		searchYear = prefs.getString("year", "");
 	}
 
 	TrainResultAdapter(AppCompatActivity activity, List<HashMap<String, String>> trains,
@@ -121,8 +124,9 @@ public class TrainResultAdapter extends BaseAdapter {
 
 	/**
 	 * Stores the train for CurrentSeatQueryResult (number, name, its from and to codes, and its
-	 * next running date when the list computed one), then asks for the quota when the search named
-	 * a class, and for class and quota otherwise.
+	 * next running date when the list computed one: past December the list counts month 13, which
+	 * is January of the next year), then asks for the quota when the search named a class, and for
+	 * class and quota otherwise.
 	 */
 	void showAvailability(int position) {
 		HashMap<String, String> train = trains.get(position);
@@ -132,7 +136,9 @@ public class TrainResultAdapter extends BaseAdapter {
 				.putString("srccode", train.get("srccode"))
 				.putString("dstcode", train.get("dstcode"));
 		if (train.get("date") != null) {
-			editor.putString("day", train.get("date")).putString("month", train.get("month"));
+			int month = Integer.parseInt(train.get("month"));
+			editor.putString("day", train.get("date")).putString("month", String.valueOf((month - 1) % 12 + 1))
+					.putString("year", String.valueOf(Integer.parseInt(searchYear) + (month - 1) / 12));
 		}
 		editor.commit();
 		if (searchClass != null && !searchClass.equals("ZZ")) {
