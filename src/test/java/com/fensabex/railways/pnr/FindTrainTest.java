@@ -236,22 +236,26 @@ public class FindTrainTest {
 
     /**
      * The clock can't be set, so the device's time zone is: "today" becomes the nearest day (the
-     * real one or one either side) on which one of the data's trains does not run; that train.
+     * real one or one either side) on which one of the data's trains does not run, as far from its
+     * midnights as the zones allow; that train.
      */
     private static Object[] todaySkips() {
-        for (int minutes = 0; minutes < 24 * 60; minutes++) {
-            for (int sign = 1; sign >= -1; sign -= 2) {
-                TimeZone zone = TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d", sign > 0 ? "+" : "-",
-                        minutes / 60, minutes % 60));
-                for (Object[] skipping : SKIPPING) {
-                    if (Calendar.getInstance(zone).get(Calendar.DAY_OF_WEEK) == (int) skipping[0]) {
-                        TimeZone.setDefault(zone);
-                        return skipping;
-                    }
+        Object[] train = null;
+        int farthest = -1;
+        for (int offset = 1 - 24 * 60; offset < 24 * 60; offset++) {
+            TimeZone zone = TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+                    Math.abs(offset) / 60, Math.abs(offset) % 60));
+            Calendar now = Calendar.getInstance(zone);
+            int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+            for (Object[] skipping : SKIPPING) {
+                if (now.get(Calendar.DAY_OF_WEEK) == (int) skipping[0] && Math.min(minute, 24 * 60 - minute) > farthest) {
+                    farthest = Math.min(minute, 24 * 60 - minute);
+                    train = skipping;
+                    TimeZone.setDefault(zone);
                 }
             }
         }
-        throw new AssertionError("no day within one of today");
+        return train;
     }
 
     /** Types a station's first letters into the form's field and picks the station they suggest. */
