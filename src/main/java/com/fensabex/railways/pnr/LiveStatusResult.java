@@ -564,6 +564,8 @@ public class LiveStatusResult extends BaseActivity{
 			super.onPreExecute();
 			// Clears rows from the previous run before the new fetch adds to the same list.
 			rows.removeAll(rows);
+			// The list also starts empty, so a failed load never leaves another day's rows shown.
+			((ListView) findViewById(R.id.livestatus_lv)).setAdapter(null);
 			progressDialog = new ProgressDialog(LiveStatusResult.this);
 			progressDialog.setMessage(getResources().getString(R.string.please_wait));
 			// Not cancelable, so the dialog stays until the result handler dismisses it.
