@@ -35,7 +35,7 @@ public class RouteResult extends BaseActivity {
      * Keeps the fragments and titles in two parallel lists. addFragment is the only writer and
      * appends to both, so the same index refers to the same tab in each.
      */
-    class RouteTabsAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    static class RouteTabsAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final List<android.support.v4.app.Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
 

@@ -37,7 +37,7 @@ public class Traincancelled_pager extends BaseActivity {
      * below depends on.
      */
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        RouteResult.RouteTabsAdapter adapter = new RouteResult.RouteTabsAdapter(getSupportFragmentManager());
         adapter.addFragment(new CancelledTrainsFragment(), "Fully");
         adapter.addFragment(new CancelledTrainsFragment2(), "Partially");
         viewPager.setAdapter(adapter);

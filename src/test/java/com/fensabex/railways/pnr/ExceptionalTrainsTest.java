@@ -44,16 +44,33 @@ public class ExceptionalTrainsTest {
     /** Waits for the shown list and returns the text of each row's view id (the rows laid out). */
     private static List<String> shown(Activity screen, int id) throws Exception {
         TestSupport.waitUntil("the list", () -> {
-            ListView list = screen.findViewById(R.id.list);
+            ListView list = shownList(screen.getWindow().getDecorView());
             return list != null && list.getAdapter() != null;
         });
-        ListView list = screen.findViewById(R.id.list);
+        ListView list = shownList(screen.getWindow().getDecorView());
         shadowOf(list).populateItems();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    /** The list on screen: the pager keeps the tab next to the shown one made, but gone. */
+    private static ListView shownList(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == R.id.list) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = shownList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static MainActivity home() throws Exception {
@@ -64,7 +81,7 @@ public class ExceptionalTrainsTest {
     /** Taps the route of the list's first row: the route screen of that train comes up. */
     private static void opensRouteOfFirstRow(Activity screen, String type) throws Exception {
         RailData.Train train = new MntesRoute(RailData.load()).trains(type, LocalDate.now()).get(0);
-        ListView list = screen.findViewById(R.id.list);
+        ListView list = shownList(screen.getWindow().getDecorView());
         list.getChildAt(0).findViewById(R.id.route).performClick();
         RouteResult route = TestSupport.next(screen, RouteResult.class);
         String station = "(" + train.stops.get(0).code + ")";

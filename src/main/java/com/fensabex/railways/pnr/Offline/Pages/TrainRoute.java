@@ -2,12 +2,11 @@ package com.fensabex.railways.pnr.Offline.Pages;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensabex.railways.pnr.BaseActivity;
 import com.fensabex.railways.pnr.Offline.adapters.TrainRouteAdapter;
 import com.fensabex.railways.pnr.Offline.database.TrainDatabase;
 
@@ -20,7 +19,7 @@ import media.mixer.app.livetrainstatus.R;
  * the train lists send: train_no, train_name, sunday..saturday ("0" = does not run), and the
  * source and dest station codes whose rows are coloured ("" for none).
  */
-public class TrainRoute extends AppCompatActivity {
+public class TrainRoute extends BaseActivity {
 
     ListView routeList;
 
@@ -52,19 +51,5 @@ public class TrainRoute extends AppCompatActivity {
         routeList = (ListView) findViewById(R.id.listView_route);
         routeList.setAdapter(new TrainRouteAdapter(TrainRoute.this, routes,
                 intent.getStringExtra("source"), intent.getStringExtra("dest")));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item)
-    {
-        switch (item.getItemId())
-        {
-            case android.R.id.home:
-                finish();
-                return true;
-
-            default:
-                return super.onOptionsItemSelected(item);
-        }
     }
 }
