@@ -86,10 +86,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 		if (prefs.getBoolean("rate", true) && System.currentTimeMillis() >= getReminderTime()) {
 			new android.support.v7.app.AlertDialog.Builder(this)
 					.setTitle(R.string.rate_us1)
-					.setMessage("If you like this app, please rate it.")
+					.setMessage(R.string.rate_message)
 					.setPositiveButton(R.string.rate_us1, reminderListener)
-					.setNeutralButton("Exit", reminderListener)
-					.setNegativeButton("Remind me later", reminderListener)
+					.setNeutralButton(R.string.rate_exit, reminderListener)
+					.setNegativeButton(R.string.rate_later, reminderListener)
 					.show();
 		} else {
 			super.onBackPressed();
