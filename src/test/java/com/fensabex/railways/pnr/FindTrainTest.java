@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -99,10 +96,9 @@ public class FindTrainTest {
         assertEquals("NEW DELHI - NDLS", ((TextView) seat.findViewById(R.id.to)).getText().toString());
 
         // another date reloads
-        clickLabelled(seat.getWindow().getDecorView(), "Change Date");
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 3);
-        pickDate(later);
+        TestSupport.pickDate(find(seat.getWindow().getDecorView(), "Change Date"), later);
         assertAvailability(seat, "12723 - TELANGANA EXPRESS", later.get(Calendar.DAY_OF_MONTH) + "-"
                 + (later.get(Calendar.MONTH) + 1) + "-" + later.get(Calendar.YEAR), "SL");
 
@@ -117,12 +113,11 @@ public class FindTrainTest {
         FindTrain form = Robolectric.buildActivity(FindTrain.class).setup().get();
         Spinner classes = (Spinner) form.findViewById(R.id.spinnerclass);
         classes.setSelection(5); // AC Chair Car
-        clickLabelled(form.getWindow().getDecorView(), "Date of journey");
         Calendar monday = Calendar.getInstance();
         do {
             monday.add(Calendar.DAY_OF_MONTH, 1);
         } while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
-        pickDate(monday);
+        TestSupport.pickDate(find(form.getWindow().getDecorView(), "Date of journey"), monday);
         // 12951 and 12009 both run on Mondays from Surat to Vadodara; only 12009 has a chair car
         FindTrainresult result = search(form, "SUR", "SURAT - ST", "VADO", "VADODARA JN - BRC");
         ListView list = (ListView) result.findViewById(R.id.list);
@@ -317,13 +312,6 @@ public class FindTrainTest {
     private static void assertNoMessage() {
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shown == null || !shown.isShowing());
-    }
-
-    /** Picks a date in the date dialog just opened. */
-    private static void pickDate(Calendar date) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Clicks the clickable view under root that shows the label (its text, or its hint's start). */
