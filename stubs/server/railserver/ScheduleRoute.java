@@ -4,7 +4,7 @@
  * GET <host><path>?trainNum=<number> gives
  *   {"trainNumber", "trainName", "daysRunning": "Runs On: MON TUE ...",
  *    "scheduleData": [{"stationName": "NAME (CODE)", "stationCode", "arrivalTime" ("Source" at the
- *      first stop), "departureTime" ("Destination" at the last), "halt", "distance", "avgDelay",
+ *      first stop), "departureTime" ("Destination" at the last), "halt", "distance",
  *      "platform", "day"}, ...],
  *    "coachPosition": coaches from the engine, three spaces apart}
  * (all values strings); an unknown train gets a 404.
@@ -74,7 +74,6 @@ public final class ScheduleRoute implements RailServer.Route {
             field(json, "departureTime", i == last ? "Destination" : stop.departure).append(',');
             field(json, "halt", i == 0 || i == last ? "-" : halt(stop) + " min").append(',');
             field(json, "distance", String.valueOf(stop.distance)).append(',');
-            field(json, "avgDelay", averageDelay(train, i) + " min").append(',');
             field(json, "platform", String.valueOf(stop.platform)).append(',');
             field(json, "day", String.valueOf(stop.day)).append('}');
         }
@@ -87,11 +86,6 @@ public final class ScheduleRoute implements RailServer.Route {
     static int halt(RailData.Stop stop) {
         int halt = minutes(stop.departure) - minutes(stop.arrival);
         return halt < 0 ? halt + 24 * 60 : halt;
-    }
-
-    /** The train's usual delay at a stop, in minutes: none at the first, then a fixed small number. */
-    static int averageDelay(RailData.Train train, int stopIndex) {
-        return stopIndex == 0 ? 0 : (Integer.parseInt(train.number) + 7 * stopIndex) % 20;
     }
 
     /** "hh:mm" as minutes after midnight. */

@@ -158,7 +158,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
      * "05" and month "03" give a date beginning "05-03-", followed by the year.
      */
     public void fetchSeatAvailability() {
-        String train_number = prefs.getString("traincode", "").trim();
+        String train_number = prefs.getString("traincode", "").substring(prefs.getString("traincode", "").lastIndexOf("-") + 1).trim();
         String train_name = prefs.getString("trainname", "").trim();
         String url_train_name = train_name.replace(" ", "%20");
         String date = day.trim() + "-" + month.trim() + "-" + year.trim();
@@ -257,7 +257,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
                             prediction.setText(currentStatus__);
                             travelClass_ = jsonObject.getString("TravelClass");
                             travelClass.setText(travelClass_);
-                            trainName.setText(prefs.getString("traincode", "").trim() + " - " + prefs.getString("trainname", "").trim());
+                            trainName.setText(train_number + " - " + prefs.getString("trainname", "").trim());
                             trainDate.setText(seat_date);
                             fromView.setText(prefs.getString("fare_source_name", "").trim());
                             toView.setText(url_des_name);
@@ -381,9 +381,9 @@ public class CurrentSeatQueryResult extends BaseActivity {
     public void route_data(View view) {
 
         Intent intent = new Intent(this,RouteResult.class);
-        // Before RouteResult opens, "traincode" is overwritten with "name-code". Any later fetch
-        // from this screen will read that combined value as the train number.
-        prefs.edit().putString("traincode",prefs.getString("trainname", "").trim() + "-" + prefs.getString("traincode", "").trim()).commit();
+        // Before RouteResult opens, "traincode" is overwritten with "name-code"; this screen reads
+        // the number after the last "-".
+        prefs.edit().putString("traincode",prefs.getString("trainname", "").trim() + "-" + prefs.getString("traincode", "").substring(prefs.getString("traincode", "").lastIndexOf("-") + 1).trim()).commit();
         startActivity(intent);
     }
 

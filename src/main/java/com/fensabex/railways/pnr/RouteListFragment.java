@@ -260,10 +260,8 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 												obj.getString("departureTime"));
 										row.put("distance",
 												obj.getString("distance"));
-										// The "halt" column is filled from avgDelay, not from a
-										// halt duration.
 										row.put("halt",
-												obj.getString("avgDelay"));
+												obj.getString("halt"));
 										row.put("platform",
 												obj.getString("platform"));
 										row.put("day", obj.getString("day"));

@@ -273,8 +273,7 @@ public class TimeTable extends BaseActivity {
 												.getString("departureTime"));
 										row.put("distance",
 												obj.getString("distance"));
-										// The "halt" column is filled from the "avgDelay" field.
-										row.put("halt", obj.getString("avgDelay"));
+										row.put("halt", obj.getString("halt"));
 										row.put("platform",
 												obj.getString("platform"));
 										row.put("day", obj.getString("day"));

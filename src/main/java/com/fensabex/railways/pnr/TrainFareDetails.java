@@ -84,7 +84,7 @@ public class TrainFareDetails extends BaseActivity {
                     travelClass.setText(jsonObject.getString("TravelClass"));
                     quotaView.setText(jsonObject.getString("Quota"));
                     travelDate.setText(travel_date);
-                    fareView.setText(getResources().getString(R.string.rs_details) + " " + jsonObject.getString("Fare"));
+                    fareView.setText(getResources().getString(R.string.rupees) + " " + jsonObject.getString("Fare"));
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     showError();

@@ -95,16 +95,16 @@ public class FindTrainTest {
         assertEquals("BHOPAL JN - BPL", ((TextView) seat.findViewById(R.id.from)).getText().toString());
         assertEquals("NEW DELHI - NDLS", ((TextView) seat.findViewById(R.id.to)).getText().toString());
 
-        // another date reloads
+        // the route link shows this train's route; back on this screen, another date reloads
+        clickLabelled(seat.getWindow().getDecorView(), "Route Details");
+        TextView route = (TextView) TestSupport.next(seat, RouteResult.class).findViewById(R.id.trainname);
+        TestSupport.waitUntil("the route", () -> route.getText().length() > 0);
+        assertEquals("TELANGANA EXPRESS - 12723", route.getText().toString());
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 3);
         TestSupport.pickDate(find(seat.getWindow().getDecorView(), "Change Date"), later);
         assertAvailability(seat, "12723 - TELANGANA EXPRESS", later.get(Calendar.DAY_OF_MONTH) + "-"
                 + (later.get(Calendar.MONTH) + 1) + "-" + later.get(Calendar.YEAR), "SL");
-
-        // the route link
-        clickLabelled(seat.getWindow().getDecorView(), "Route Details");
-        assertEquals(RouteResult.class.getName(), shadowOf(seat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

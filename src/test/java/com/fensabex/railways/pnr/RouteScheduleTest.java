@@ -38,6 +38,7 @@ public class RouteScheduleTest {
     @Test
     public void theTrainFieldSuggestsTheTrainsOfTheDatabase() throws Exception {
         RouteSchedule search = Robolectric.buildActivity(RouteSchedule.class).setup().get();
+        assertEquals("Route Schedule", search.getActionBar().getTitle().toString());
         AutoCompleteTextView field = search.findViewById(R.id.trainname);
         List<String> trains = new ArrayList<>();
         for (RailData.Train train : RailData.load().trains.values()) {

@@ -54,7 +54,7 @@ public class TimeTableTest {
         String shown = TestSupport.textOf(table);
         assertTrue(shown, shown.contains("BHOPAL SHATABDI\n"));
         assertTrue(shown, shown.contains("NEW DELHI (NDLS)\nArr\nDep\nHalt\nKm\nPF\nDay\nSource\n06:00\n"));
-        assertTrue(shown, shown.contains("JHANSI JN (JHS)\nArr\nDep\nHalt\nKm\nPF\nDay\n10:40\n10:48\n"));
+        assertTrue(shown, shown.contains("JHANSI JN (JHS)\nArr\nDep\nHalt\nKm\nPF\nDay\n10:40\n10:48\n8 min\n403\n"));
         assertTrue(shown, shown.contains("BHOPAL JN (BPL)\nArr\nDep\nHalt\nKm\nPF\nDay\n14:40\nDestination\n"));
         // 12002 runs every day but Friday: only the running days get a bubble
         int[] days = {R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun};

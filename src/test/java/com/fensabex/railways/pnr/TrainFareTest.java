@@ -47,7 +47,7 @@ public class TrainFareTest {
         TextView shown = (TextView) fare.findViewById(R.id.fare);
         TestSupport.waitUntil("the fare", () -> shown.getText().length() > 0);
         // ASN (200 km) to CNB (1011 km) in 3A at 1.50 a km: 811 km, 1216.5 rounded
-        assertEquals(fare.getString(R.string.rs_details) + " 1217", shown.getText().toString());
+        assertEquals("Rs. 1217", shown.getText().toString());
         assertEquals("3A", ((TextView) fare.findViewById(R.id.travelclass)).getText().toString());
         assertEquals("GN", ((TextView) fare.findViewById(R.id.quota)).getText().toString());
         assertEquals(later.get(Calendar.DAY_OF_MONTH) + "-" + (later.get(Calendar.MONTH) + 1) + "-" + later.get(Calendar.YEAR),
