@@ -62,7 +62,7 @@ public class Alert extends BaseActivity {
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setJavaScriptEnabled(true);
 
-            webView.loadUrl("http://www.railnews.example/railway/news/index.html");
+            webView.loadUrl("https://www.railnews.example/railway/news/index.html");
             progressBar.setProgress(0);
         } catch (Exception e) {
         }

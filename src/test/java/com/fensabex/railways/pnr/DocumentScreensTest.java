@@ -66,7 +66,7 @@ public class DocumentScreensTest {
     @Test
     public void newsPageLoadsAndItsBarHidesAtTheEnd() {
         Alert news = Robolectric.buildActivity(Alert.class).setup().get();
-        WebView webView = page(news, "http://www.railnews.example/railway/news/index.html");
+        WebView webView = page(news, "https://www.railnews.example/railway/news/index.html");
         ProgressBar bar = news.findViewById(R.id.progressBar1);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
         assertEquals(40, bar.getProgress());
