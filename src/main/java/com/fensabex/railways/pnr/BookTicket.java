@@ -20,14 +20,16 @@ import com.facebook.ads.InterstitialAdListener;
 import media.mixer.app.livetrainstatus.R;
 
 /**
- * Login screen for booking. The fields are prefilled from the shared prefs file that
- * BookTicketResult later reads the same keys from.
+ * Login screen for booking. The user name is prefilled from the shared prefs file that
+ * BookTicketResult later reads the same key from; the password from this run's memory.
  */
 public class BookTicket extends BaseActivity {
 
     SharedPreferences prefs;
     EditText usernameField;
     EditText passwordField;
+    // The password is kept in memory for this run of the app only, never in the prefs file.
+    static String password = "";
     private InterstitialAd interstitialAd;
     private RelativeLayout adProgressLayout;
 
@@ -109,7 +111,7 @@ public class BookTicket extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
-        // The file name and the "username"/"password" keys must match those used in
+        // The file name and the "username" key must match those used in
         // BookTicketResult, or the web form gets empty values.
         prefs = getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
 
@@ -117,7 +119,7 @@ public class BookTicket extends BaseActivity {
         passwordField = (EditText) findViewById(R.id.password);
         // The "" default makes a first launch show empty fields instead of failing.
         usernameField.setText(prefs.getString("username", ""));
-        passwordField.setText(prefs.getString("password", ""));
+        passwordField.setText(password);
 
         // Tapping the drawable on the right end of the field clears it
         usernameField.setOnTouchListener(new View.OnTouchListener() {
@@ -163,7 +165,9 @@ public class BookTicket extends BaseActivity {
         // The values are trimmed before saving. commit() writes synchronously, so they are stored
         // before the next screens read them.
         prefs.edit().putString("username", usernameField.getText().toString().trim()).commit();
-        prefs.edit().putString("password", passwordField.getText().toString().trim()).commit();
+        password = passwordField.getText().toString().trim();
+        // A password that an earlier version wrote to the prefs file is removed from it.
+        prefs.edit().remove("password").commit();
 
         startActivity(intent);
 

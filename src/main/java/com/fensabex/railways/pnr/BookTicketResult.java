@@ -23,7 +23,7 @@ import media.mixer.app.livetrainstatus.R;
 
 /**
  * Opens the booking site in a WebView and fills its login, journey and passenger forms from the
- * values saved in the shared prefs.
+ * values saved in the shared prefs, and the password BookTicket keeps for this run.
  */
 public class BookTicketResult extends BaseActivity {
 
@@ -165,7 +165,7 @@ public class BookTicketResult extends BaseActivity {
                                 + "';";
                 String passwordString =
                         "document.getElementsByClassName('loginPassword')[0].value='"
-                                + escapeJs(prefs.getString("password", ""))
+                                + escapeJs(BookTicket.password)
                                 + "';";
                 String focusString =
                         "document.getElementsByName('j_captcha')[0].focus();";

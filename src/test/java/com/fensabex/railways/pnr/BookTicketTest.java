@@ -1,10 +1,13 @@
 package com.fensabex.railways.pnr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -73,6 +76,9 @@ public class BookTicketTest {
         type(login, R.id.username, " rail_user ");
         type(login, R.id.password, "s3cret'pw");
         login.submit(null);
+        SharedPreferences kept = login.getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
+        assertEquals("rail_user", kept.getString("username", ""));
+        assertFalse("the password is not written to the prefs file", kept.contains("password"));
 
         AddTrainDetails journey = TestSupport.next(login, AddTrainDetails.class);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
