@@ -13,7 +13,14 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+import java.lang.reflect.Constructor;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -103,5 +110,36 @@ public final class TestSupport {
         assertTrue("no activity started from " + from, intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A native ad as the ad service may serve one: texts only, with no video and no images. */
+    public static UnifiedNativeAd imagelessAd() {
+        return new UnifiedNativeAd() {
+            public String getHeadline() { return "Rail Saver"; }
+            public List<NativeAd.Image> getImages() { return Collections.emptyList(); }
+            public String getBody() { return "Fares at a glance"; }
+            public NativeAd.Image getIcon() { return null; }
+            public String getCallToAction() { return "Install"; }
+            public String getAdvertiser() { return null; }
+            public Double getStarRating() { return null; }
+            public String getStore() { return null; }
+            public String getPrice() { return null; }
+            public VideoController getVideoController() { return new VideoController(); }
+        };
+    }
+
+    /**
+     * The native-ad callback the screen hands its ad loader for the container, made as the screen
+     * makes it (the ad stand-in never fills, so never calls it).
+     */
+    public static UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adCallback(Object screen, ViewGroup container) throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> inner = Class.forName(screen.getClass().getName() + "$" + i);
+            if (UnifiedNativeAd.OnUnifiedNativeAdLoadedListener.class.isAssignableFrom(inner)) {
+                Constructor<?> made = inner.getDeclaredConstructors()[0];
+                made.setAccessible(true);
+                return (UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) made.newInstance(screen, container);
+            }
+        }
     }
 }

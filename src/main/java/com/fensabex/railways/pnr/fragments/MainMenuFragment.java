@@ -438,6 +438,10 @@ public class MainMenuFragment extends Fragment {
         adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
+                // An ad that arrives after the user left the screen has nowhere to go.
+                if (!isAdded()) {
+                    return;
+                }
                 // Inflated with no parent, so the layout's own root parameters are not applied
                 // until it is added to the container below.
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_content_small, null);
@@ -459,9 +463,11 @@ public class MainMenuFragment extends Fragment {
                 } else {
                     adView.setImageView(mainImageView);
                     mediaView.setVisibility(View.GONE);
-                    // Takes the first image in the list; an ad with an empty image list would
-                    // throw here.
-                    mainImageView.setImageDrawable(((NativeAd.Image) unifiedNativeAd.getImages().get(0)).getDrawable());
+                    // Takes the first image in the list; an ad with an empty image list shows
+                    // none.
+                    if (!unifiedNativeAd.getImages().isEmpty()) {
+                        mainImageView.setImageDrawable(((NativeAd.Image) unifiedNativeAd.getImages().get(0)).getDrawable());
+                    }
                 }
                 // Each asset view must be registered with the ad view before setNativeAd, so
                 // clicks and impressions on those views are attributed to the ad.

@@ -11,8 +11,10 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.fensabex.railways.pnr.*;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.Locale;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -101,5 +104,19 @@ public class MainMenuFragmentTest {
         assertTrue(TestSupport.textOf(home).contains("पीएनआर स्थिति"));
         home = choose(home, R.id.btn_lang_change, DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestSupport.textOf(home).contains("PNR Status"));
+    }
+
+    @Test
+    public void aNativeAdWithoutImagesIsShownAndOneAfterLeavingIsDropped() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        android.app.Fragment menu = screen.get().getFragmentManager().findFragmentById(R.id.frame_layout);
+        LinearLayout ads = menu.getView().findViewById(R.id.native_ad_container);
+        TestSupport.adCallback(menu, ads).onUnifiedNativeAdLoaded(TestSupport.imagelessAd());
+        assertEquals(1, ads.getChildCount());
+        assertTrue(TestSupport.textOf(ads), TestSupport.textOf(ads).startsWith("Rail Saver\n"));
+
+        UnifiedNativeAd.OnUnifiedNativeAdLoadedListener late = TestSupport.adCallback(menu, ads);
+        screen.pause().stop().destroy();
+        late.onUnifiedNativeAdLoaded(TestSupport.imagelessAd());
     }
 }

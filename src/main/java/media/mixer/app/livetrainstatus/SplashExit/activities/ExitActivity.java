@@ -171,8 +171,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
-        // Media content goes into the MediaView; otherwise the first image is shown, which throws
-        // if the image list is empty.
+        // Media content goes into the MediaView; otherwise the first image is shown, if the ad
+        // has any.
         if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
@@ -181,7 +181,9 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             mediaView.setVisibility(View.GONE);
 
             List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
-            mainImageView.setImageDrawable(images.get(0).getDrawable());
+            if (!images.isEmpty()) {
+                mainImageView.setImageDrawable(images.get(0).getDrawable());
+            }
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

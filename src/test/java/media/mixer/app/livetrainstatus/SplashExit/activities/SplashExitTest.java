@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.fensabex.railways.pnr.Lang_Theme;
 import com.fensabex.railways.pnr.MainActivity;
@@ -149,6 +150,16 @@ public class SplashExitTest {
         assertTrue(second.isFinishing());
         shadowOf(splash).receiveResult(toSecond, shadowOf(second).getResultCode(), null);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aNativeAdWithoutImagesIsShownInTheThanksDialog() throws Exception {
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        exit.findViewById(R.id.txtYes).performClick();
+        LinearLayout ads = ShadowDialog.getLatestDialog().findViewById(R.id.llAd);
+        TestSupport.adCallback(exit, ads).onUnifiedNativeAdLoaded(TestSupport.imagelessAd());
+        assertEquals(1, ads.getChildCount());
+        assertTrue(TestSupport.textOf(ads), TestSupport.textOf(ads).startsWith("Rail Saver\n"));
     }
 
     @Test
