@@ -78,7 +78,7 @@ public class AddTrainDetails extends BaseActivity {
                 final int DRAWABLE_RIGHT = 2;
 
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if(event.getX() >= (sourceField.getRight() - sourceField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (sourceField.getWidth() - sourceField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // A tap on the right-hand drawable clears the field
                         sourceField.getText().clear();
                         return true;
@@ -96,7 +96,7 @@ public class AddTrainDetails extends BaseActivity {
                 final int DRAWABLE_RIGHT = 2;
 
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if(event.getX() >= (destField.getRight() - destField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (destField.getWidth() - destField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // A tap on the right-hand drawable clears the field
                         destField.getText().clear();
                         return true;
@@ -183,7 +183,7 @@ public class AddTrainDetails extends BaseActivity {
                 final int DRAWABLE_RIGHT = 2;
 
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if(event.getX() >= (trainField.getRight() - trainField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (trainField.getWidth() - trainField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // A tap on the right-hand drawable clears the field
                         trainField.getText().clear();
                         return true;
@@ -201,16 +201,23 @@ public class AddTrainDetails extends BaseActivity {
             myDbHelper.createDatabase();
             myDbHelper.openDatabase();
             Cursor cursor = myDbHelper.queryTrains();
-            if (cursor != null)
+            try
             {
-                do
+                if (cursor != null)
                 {
-                    stnList.add(cursor.getString(4));
-                    System.out.println("get station:::::::::::::::" + cursor.getString(4));
+                    do
+                    {
+                        stnList.add(cursor.getString(4));
+                        System.out.println("get station:::::::::::::::" + cursor.getString(4));
 
-                } while (cursor.moveToNext());
+                    } while (cursor.moveToNext());
+                }
             }
-            myDbHelper.closeDatabase();
+            finally
+            {
+                cursor.close();
+                myDbHelper.closeDatabase();
+            }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, stnList);
             trainField.setThreshold(1);
             trainField.setAdapter(adapter);

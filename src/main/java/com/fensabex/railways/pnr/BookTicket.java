@@ -132,7 +132,7 @@ public class BookTicket extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // The touch counts as a clear tap only within a strip at the right end that is
                     // as wide as the drawable's bounds.
-                    if (event.getX() >= (usernameField.getRight() - usernameField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (usernameField.getWidth() - usernameField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         usernameField.getText().clear();
                         return true;
                     }
