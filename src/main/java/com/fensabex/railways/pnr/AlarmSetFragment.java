@@ -447,6 +447,10 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 						// callback builds the request from geofenceList.
 						addGeofence(currentLatitude, currentLongitude, distanceKms);
 
+						// An earlier press's client is let go, so it does not register this press's
+						// geofence and save its alarm a second time.
+						if (apiClient != null)
+							apiClient.disconnect();
 						apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(
 								getActivity())
 								.addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
@@ -481,10 +485,18 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 	public void onLocationChanged(Location location) {
 		
 		// Updates the current position from location callbacks; this does not alter geofences that
-		// are already registered.
+		// are already registered. The first fix ends the updates.
 		currentLatitude = location.getLatitude();
 		currentLongitude = location.getLongitude();
+		com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (apiClient != null)
+			apiClient.disconnect();
 	}
 
 }

@@ -20,6 +20,8 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
+import java.util.concurrent.CountDownLatch;
+
 import media.mixer.app.livetrainstatus.R;
 
 /**
@@ -40,11 +42,12 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
         @Override
         public void onConnected(Bundle bundle) {
             System.out.println("GFTIS:- onConnected");
-            // If no last location exists, updates are requested, but the distance below is still
-            // computed at once with whatever latitude and longitude hold, which start at 0.
+            // If no last location exists, updates are requested and the distance waits for the
+            // first one: onLocationChanged calls back here once it has it.
             Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (location == null) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, GeofenceTransitionsIntentService.this);
+                return;
             } else {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -68,6 +71,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
             } catch (Exception e) {
                 System.out.println("GFTIS:- Error catched in finding distance between the locations.");
             }
+            handled.countDown();
         }
 
         @Override
@@ -79,21 +83,26 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             System.out.println("GFTIS:- onConnectionFailed");
+            handled.countDown();
         }
     };
 
     /**
-     * Called only after requestLocationUpdates in onConnected; it refreshes the position fields
-     * but triggers no new notification.
+     * Called only after requestLocationUpdates in onConnected; the first fix ends the updates and
+     * goes back to onConnected for the distance and the notification.
      */
     @Override
     public void onLocationChanged(Location location) {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
+        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        connectionCallbacks.onConnected(null);
     }
 
     double latitude = 0, longitude = 0, destLatitude = 0, destLongitude = 0;
     String stationName = null, uuid = null;
+    /** Counted down once the callbacks are done with this event's fields. */
+    CountDownLatch handled;
 
     /**
      * Every notification uses id 0, so a newer one replaces the one still showing.
@@ -150,12 +159,20 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
         System.out.println("GFTIS:- geofenceTransition = " + geofenceTransition + " Enter : 1" + "Exit : 2");
         // Test that the reported transition was of interest.
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL || geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
+            handled = new CountDownLatch(1);
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(connectionFailedListener)
                     .build();
             googleApiClient.connect();
+            // The callbacks read the fields above on the main thread, so the next event waits
+            // until they are done; then the client is let go.
+            try {
+                handled.await();
+            } catch (InterruptedException e) {
+            }
+            googleApiClient.disconnect();
         }else if(geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT){
             System.out.println("GFTIS:- Showing Notification...");
             showNotification("Exited", "Exited from Station Range");

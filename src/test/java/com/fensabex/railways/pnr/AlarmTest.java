@@ -1,6 +1,7 @@
 package com.fensabex.railways.pnr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +47,20 @@ public class AlarmTest {
 
     /** The device is near Howrah; the home card opens the alarm screen. */
     private AlarmActivity open() {
+        locate(22.60, 88.36);
+        return openWithoutAFix();
+    }
+
+    /** The device gets a fix (its GPS last known location from now on). */
+    private void locate(double latitude, double longitude) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.60);
-        here.setLongitude(88.36);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(here);
+    }
+
+    private AlarmActivity openWithoutAFix() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.ll_setalarm).performClick();
         return TestSupport.next(home, AlarmActivity.class);
@@ -124,7 +134,7 @@ public class AlarmTest {
 
         assertTrue(GeofencingApi.sendTransition(app, fences.get(0), Geofence.GEOFENCE_TRANSITION_ENTER));
         Intent delivered = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(GeofenceTransitionsIntentService.class, delivered).create().get().onHandleIntent(delivered);
+        Robolectric.buildService(GeofenceTransitionsIntentService.class, delivered).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitUntil("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -174,5 +184,56 @@ public class AlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(alarm).getNextStartedActivity().getAction());
         assertTrue(fences().isEmpty());
+    }
+
+    /** Set tapped twice before the first tap's client has connected: one alarm, for the station shown. */
+    @Test
+    public void setTappedTwiceQuicklySetsOneAlarm() throws Exception {
+        AlarmActivity alarm = open();
+        set(alarm, "HOWRAH JN");
+        alarm.findViewById(R.id.set_alarm).performClick();
+        AutoCompleteTextView field = alarm.findViewById(R.id.station_name);
+        TestSupport.waitUntil("the alarm", () -> field.getText().length() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fences().size());
+        List<ArrayList<String>> saved = new AlarmDatabase(app).getAlarms();
+        assertEquals(1, saved.size());
+        assertEquals("HOWRAH JN", saved.get(0).get(1));
+        assertEquals(fences().get(0), saved.get(0).get(0));
+    }
+
+    /** With no fix yet when an alarm is set, the screen asks for the position only until the first fix. */
+    @Test
+    public void anAlarmSetBeforeAnyFixStopsLocationUpdatesAtTheFirstFix() throws Exception {
+        AlarmActivity alarm = openWithoutAFix();
+        setAndWait(alarm, "PUNE JN");
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        locate(18.60, 73.90);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** With no fix when the fence is entered, the distance is told from the first fix, and updates stop there. */
+    @Test
+    public void enteringAFenceBeforeAnyFixTellsTheDistanceFromTheFirstFix() throws Exception {
+        AlarmActivity alarm = open();
+        setAndWait(alarm, "NEW DELHI");
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setLastKnownLocation(provider, null);
+        }
+        GeofencingApi.sendTransition(app, fences().get(0), Geofence.GEOFENCE_TRANSITION_ENTER);
+        Intent delivered = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GeofenceTransitionsIntentService.class, delivered).create().startCommand(0, 1);
+        TestSupport.waitUntil("the request for a fix", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        locate(28.70, 77.10);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitUntil("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        RailData.Station delhi = RailData.load().stations.get("NDLS");
+        float[] metres = new float[1];
+        Location.distanceBetween(delhi.latitude, delhi.longitude, 28.70, 77.10, metres);
+        assertEquals(String.format("You are %.1f KMS away from NEW DELHI station.", metres[0] / 1000),
+                shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertTrue(new AlarmDatabase(app).getAlarms().isEmpty());
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' FusedLocationProviderApi: the device's location comes from the
- * framework LocationManager (its newest last known location; updates from its enabled providers).
+ * framework LocationManager (its newest last known location; updates from its enabled providers,
+ * until they are removed).
  */
 package com.google.android.gms.location;
 
@@ -15,4 +16,6 @@ public interface FusedLocationProviderApi {
 
     PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
             LocationListener listener);
+
+    PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener);
 }

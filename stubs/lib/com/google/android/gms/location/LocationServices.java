@@ -12,6 +12,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +28,8 @@ public final class LocationServices {
 
     /** The device's location: the framework LocationManager. */
     static final class DeviceFusedLocation implements FusedLocationProviderApi {
+        /** the framework listeners of each listener whose updates are on */
+        private final Map<LocationListener, List<android.location.LocationListener>> updates = new HashMap<>();
 
         private static LocationManager manager(GoogleApiClient client) {
             return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -48,14 +52,29 @@ public final class LocationServices {
         public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                 final LocationListener listener) {
             LocationManager manager = manager(client);
+            removeLocationUpdates(client, listener);
+            List<android.location.LocationListener> forwarders = new ArrayList<>();
             for (String provider : manager.getProviders(true)) {
-                manager.requestLocationUpdates(provider, request.getInterval(), 0f,
-                        new android.location.LocationListener() {
-                            @Override
-                            public void onLocationChanged(Location location) {
-                                listener.onLocationChanged(location);
-                            }
-                        }, Looper.getMainLooper());
+                android.location.LocationListener forwarder = new android.location.LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        listener.onLocationChanged(location);
+                    }
+                };
+                forwarders.add(forwarder);
+                manager.requestLocationUpdates(provider, request.getInterval(), 0f, forwarder, Looper.getMainLooper());
+            }
+            updates.put(listener, forwarders);
+            return new PendingResult<Status>(new Status(0));
+        }
+
+        @Override
+        public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            List<android.location.LocationListener> forwarders = updates.remove(listener);
+            if (forwarders != null) {
+                for (android.location.LocationListener forwarder : forwarders) {
+                    manager(client).removeUpdates(forwarder);
+                }
             }
             return new PendingResult<Status>(new Status(0));
         }

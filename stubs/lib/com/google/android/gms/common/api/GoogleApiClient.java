@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: on this device the services are always
- * there, so connect() tells the connection callbacks onConnected, posted on the main looper.
+ * there, so connect() tells the connection callbacks onConnected, posted on the main looper;
+ * disconnect() before that tells them nothing.
  */
 package com.google.android.gms.common.api;
 
@@ -17,6 +18,15 @@ import java.util.List;
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable connected = new Runnable() {
+        @Override
+        public void run() {
+            for (ConnectionCallbacks callback : callbacks) {
+                callback.onConnected(null);
+            }
+        }
+    };
 
     GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -28,14 +38,11 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (ConnectionCallbacks callback : callbacks) {
-                    callback.onConnected(null);
-                }
-            }
-        });
+        handler.post(connected);
+    }
+
+    public void disconnect() {
+        handler.removeCallbacks(connected);
     }
 
     public interface ConnectionCallbacks {
