@@ -1,6 +1,7 @@
 /*
  * Stand-in for Facebook Audience Network's InterstitialAd: every load answers "no fill" through
- * onError, posted on the main looper, so the ad is never loaded and never shown.
+ * onError, posted on the main looper, so the ad is never loaded and never shown; once destroyed,
+ * the ad tells its listener nothing more.
  */
 package com.facebook.ads;
 
@@ -25,7 +26,9 @@ public class InterstitialAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(InterstitialAd.this, AdError.NO_FILL);
+                if (listener != null) {
+                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
+                }
             }
         });
     }
@@ -36,5 +39,9 @@ public class InterstitialAd implements Ad {
 
     public boolean show() {
         return false;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }

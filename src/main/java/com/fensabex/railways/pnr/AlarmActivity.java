@@ -115,6 +115,9 @@ public class AlarmActivity extends BaseActivity {
 
     public void onDestroy()
     {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

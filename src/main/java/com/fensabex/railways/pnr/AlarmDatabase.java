@@ -85,8 +85,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 		ArrayList<ArrayList<String>> alarmArrayList = new ArrayList<ArrayList<String>>();
 
 		SQLiteDatabase db = getReadableDatabase();
-		// Each returned list holds uuid, name, radius, lat and long in that order. The cursor is
-		// never closed.
+		// Each returned list holds uuid, name, radius, lat and long in that order.
 		Cursor c = db.rawQuery("select * from alarm_records", null);
 
 		c.moveToFirst();
@@ -103,6 +102,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 			alarmArrayList.add(alarmRecord);
 			c.moveToNext();
 		}
+		c.close();
 
 		return alarmArrayList;
 	}

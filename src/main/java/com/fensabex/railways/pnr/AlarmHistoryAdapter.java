@@ -53,7 +53,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 	
 	/**
 	 * A delete builds and connects a new location-services client; the removal itself happens in
-	 * the connected callback.
+	 * the connected callback, and the client is let go once the removal has answered.
 	 */
 	public void connectGoogleClient(Activity activity) {
 		apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity)
@@ -219,6 +219,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 						}
 						
 						pendingUuid = "";
+						apiClient.disconnect();
 					}
 				});
 			}

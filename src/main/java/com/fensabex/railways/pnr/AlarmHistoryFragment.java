@@ -39,9 +39,9 @@ public class AlarmHistoryFragment extends android.support.v4.app.Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
-			// This assumes the view was created first; if it becomes visible before that, adapter
-			// is still null.
+		if (isVisibleToUser && adapter != null) {
+			// Before the view is created there is no adapter yet; onCreateView loads the alarms
+			// then.
 			adapter.setItems(new AlarmDatabase(getActivity()).getAlarms());
 			System.out.println("--:Fragment Visible:--");
 		}
