@@ -2,7 +2,8 @@
  * Part of the stand-in server (stubs/server): the train search and seat availability services.
  *   trainsearch.example/api/findtrains, api.indianrails.in/findtrains, findtrains.example/api/findtrains
  *       ?fromStation=<code>&toStation=<code>   the trains whose stops include both stations in that
- *       order (FindTrainresult, Trainresult): {"trainData":[{...}]}, empty for an unknown pair
+ *       order (FindTrainresult, Trainresult): {"trainData":[{...}]}, empty for an unknown pair; a
+ *       station code it does not know gets the service's HTML error page, with status 200
  *   api.confirmtkt.com/api/trains/<no>/availability?source=..&destination=..&doj=d-m-yyyy
  *       &travelclass=..&quota=..   (answered through ConfirmtktRoute) the availability of one train,
  *       class, quota and date (CurrentSeatQueryResult), the same for the same request; a train that
@@ -40,6 +41,10 @@ public final class TrainSearchRoute implements RailServer.Route {
         Map<String, String> query = RailServer.query(exchange);
         String src = query.getOrDefault("fromStation", "").trim().toUpperCase();
         String dst = query.getOrDefault("toStation", "").trim().toUpperCase();
+        if (!data.stations.containsKey(src) || !data.stations.containsKey(dst)) {
+            RailServer.send(exchange, 200, "text/html", "<html><body><h1>Invalid station code</h1></body></html>");
+            return true;
+        }
         StringBuilder trains = new StringBuilder();
         for (RailData.Train train : data.trainsBetween(src, dst)) {
             trains.append(trains.length() == 0 ? "" : ",").append(trainItem(train, src, dst));

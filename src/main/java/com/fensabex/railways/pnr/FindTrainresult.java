@@ -311,12 +311,16 @@ public class FindTrainresult extends BaseActivity {
 						jsonResponse = new JSONObject(json);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
+						noResults = true;
+						return null;
 					}
 					JSONArray trainData = null;
 					try {
 						trainData = jsonResponse.getJSONArray("trainData");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						noResults = true;
+						return null;
 					}
 					
 					String daysOfWeek = null, duration = null,  classes = null, departureTime = null, arrivalTime = null, trainName = null, trainNumber = null;

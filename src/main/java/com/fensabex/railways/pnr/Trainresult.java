@@ -141,16 +141,15 @@ public class Trainresult extends android.support.v7.app.AppCompatActivity implem
 
 				Log.e("data-==", " json  " + jsonresult);
 
-				// A null body is the only case that raises the server-error dialog; malformed JSON
-				// is only logged.
+				// A null body or one that is not JSON raises the server-error dialog.
 				if (jsonresult != null) {
 
 					try {
-						// On a parse failure json stays null, so the next getJSONArray throws
-						// NullPointerException, which the JSONException handler does not catch.
 						json = new JSONObject(jsonresult);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						hasError = true;
+						return null;
 					}
 
 					try {

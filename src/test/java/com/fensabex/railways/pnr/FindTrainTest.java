@@ -177,6 +177,24 @@ public class FindTrainTest {
         assertEquals("[SECOND AC, THIRD AC, SLEEPER CLASS]", items((Spinner) dialog.findViewById(R.id.spinnerclass)));
     }
 
+    /**
+     * A station the service does not know gets its HTML error page: both lists read it as JSON,
+     * went on with nothing and stopped their background task, the wait never ending.
+     */
+    @Test
+    public void anErrorPageForAStationGivesNoTrainsAndTheServerError() throws Exception {
+        TestSupport.startHost();
+        FindTrain form = Robolectric.buildActivity(FindTrain.class).setup().get();
+        FindTrainresult result = search(form, "", "MADGAON - MAO", "", "NEW DELHI - NDLS");
+        assertEquals("No trains found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Trainresult list = Robolectric.buildActivity(Trainresult.class,
+                new Intent(form, Trainresult.class).putExtras(result.getIntent())).setup().get();
+        TestSupport.waitUntil("the list", () -> list.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+        assertEquals(list.getString(R.string.server_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     /** The next running day of a train that does not run today was always the Sunday after. */
     @Test
     public void aTrainThatDoesNotRunTodayIsAskedForOnItsNextRun() throws Exception {
