@@ -201,8 +201,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
                 }
             }
             // Decoding restores the matched asset entry unchanged, and that entry is shown as the
-            // destination name. When nothing matched, url_destination_name is null and control
-            // goes to the outer catch before any request is sent.
+            // destination name. When nothing matched, the code is shown instead.
+            if (url_destination_name == null) url_destination_name = destination_code;
             String url_des_name = URLDecoder.decode(url_destination_name, "utf-8");
 
             System.out.println("url_destination_name::: " + url_destination_name);
@@ -244,8 +244,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
                         }
                         return;
                     }
-                    // A non-null body fills every status field. A parse error is swallowed and
-                    // leaves the progress bar visible.
+                    // A non-null body fills every status field. A parse error hides the progress
+                    // bar and gives the server-error dialog below, as a null body does.
                     if (response != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -264,11 +264,13 @@ public class CurrentSeatQueryResult extends BaseActivity {
                             travelDate.setText(seat_date);
                             progressBar.setVisibility(View.GONE);
                         } catch (Exception e) {
+                            progressBar.setVisibility(View.GONE);
+                            onResponse(null);
                         }
                         return;
                     }
-                    // This is reached only for a null body, and it offers Retry or closing the
-                    // activity.
+                    // This is reached for a null body or a parse error, and it offers Retry or
+                    // closing the activity.
                     try {
                         new AlertDialog.Builder(CurrentSeatQueryResult.this).setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
