@@ -1167,12 +1167,12 @@ public class FindTrainresult extends BaseActivity {
 						}
 
 						// As above, this calendar is used only for the month length, with the
-						// prefs month taken as 0-based.
+						// 1-based prefs month reduced by one.
 						Calendar calendar = new GregorianCalendar(
 								Integer.parseInt(prefs.getString(
 										"year", "")),
 								Integer.parseInt(prefs.getString(
-										"month", "")),
+										"month", ""))-1,
 								Integer.parseInt(prefs.getString(
 										"day", "")));
 

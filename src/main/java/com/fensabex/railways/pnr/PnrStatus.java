@@ -156,6 +156,7 @@ public class PnrStatus extends BaseActivity{
 		// resumed is true between onStart/onResume and onPause/onStop. Nothing shown here reads
 		// it.
 		resumed = false;
+		interstitialAd.destroy();
 		super.onDestroy();
 	}
 

@@ -365,6 +365,7 @@ public class PnrStatusResult extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        helper.closeDatabase();
 
     }
 

@@ -22,7 +22,8 @@ import media.mixer.app.livetrainstatus.R;
 public class SeatClassDialogFragment extends android.support.v4.app.DialogFragment {
 
 	/**
-	 * Static, so newInstance sets it for all instances, and the latest caller's context wins.
+	 * Static, so newInstance sets it for all instances; onCreateView sets it again to the dialog's
+	 * own activity, which a dialog recreated without newInstance also has.
 	 */
 	static Context context;
 	
@@ -51,6 +52,7 @@ public class SeatClassDialogFragment extends android.support.v4.app.DialogFragme
 
 		// Inflate the layout to use as dialog or embedded fragment
 		View v = inflater.inflate(R.layout.popup_seat, container, false);
+		context = getActivity();
 
 		try{
 			// Getting Arguments

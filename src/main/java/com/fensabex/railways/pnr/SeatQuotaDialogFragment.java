@@ -22,7 +22,8 @@ import media.mixer.app.livetrainstatus.R;
 public class SeatQuotaDialogFragment extends android.support.v4.app.DialogFragment {
 
 	/**
-	 * Shared by all instances, so it is set by the last newInstance call.
+	 * Shared by all instances, so it is set by the last newInstance call; onCreateView sets it
+	 * again to the dialog's own activity, which a dialog recreated without newInstance also has.
 	 */
 	static Context context;
 	
@@ -46,6 +47,7 @@ public class SeatQuotaDialogFragment extends android.support.v4.app.DialogFragme
 
 		// Inflate the layout to use as dialog or embedded fragment
 		View v = inflater.inflate(R.layout.popup_seat_withclass, container, false);
+		context = getActivity();
 
 		try{
 			prefs = context.getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);

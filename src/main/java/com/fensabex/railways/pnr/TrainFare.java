@@ -116,12 +116,14 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
             // catch swallows and leaves no suggestions.
             if (c != null) {
             /* Loop through all rows */
-                do {
+                try {
+                    do {
 
-                    dbStations.add((c.getString(4)));
+                        dbStations.add((c.getString(4)));
 
-                    System.out.println("get station:::::::::::::::" + (c.getString(4)));
-                } while (c.moveToNext());
+                        System.out.println("get station:::::::::::::::" + (c.getString(4)));
+                    } while (c.moveToNext());
+                } finally { c.close(); }
             }
             db.closeDatabase();
 
@@ -205,9 +207,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         this.destField.setText(this.prefs.getString("dst", ""));
         this.destField.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                // This field compares the raw screen X rather than the view-relative X used by the
-                // other two fields.
-                if (event.getAction() == 0 && event.getRawX() >= (float) (destField.getRight() - destField.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getAction() == 0 && event.getX() >= (float) (destField.getRight() - destField.getCompoundDrawables()[2].getBounds().width())) {
                     destField.getText().clear();
                     return true;
                 } else {

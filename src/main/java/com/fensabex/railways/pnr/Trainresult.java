@@ -562,8 +562,10 @@ public class Trainresult extends android.support.v7.app.AppCompatActivity implem
 		 */
 		public int compareMaps(HashMap<String, String> values1,
 				HashMap<String, String> values2) {
-			// Values are compared as strings, so "95" sorts after "120"; a map without the key
-			// throws NullPointerException.
+			// Distance and speed are compared as numbers, the "HH:MM" times as strings; a map
+			// without the key throws NullPointerException.
+			if (sortKey.equals("distance") || sortKey.equals("speed"))
+				return Double.compare(Double.parseDouble(values1.get(sortKey)), Double.parseDouble(values2.get(sortKey)));
 			return values1.get(sortKey).compareTo(values2.get(sortKey));
 
 		}
