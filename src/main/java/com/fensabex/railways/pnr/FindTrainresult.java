@@ -311,12 +311,16 @@ public class FindTrainresult extends BaseActivity {
 						jsonResponse = new JSONObject(json);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
+						noResults = true;
+						return null;
 					}
 					JSONArray trainData = null;
 					try {
 						trainData = jsonResponse.getJSONArray("trainData");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						noResults = true;
+						return null;
 					}
 					
 					String daysOfWeek = null, duration = null,  classes = null, departureTime = null, arrivalTime = null, trainName = null, trainNumber = null;
@@ -1163,12 +1167,12 @@ public class FindTrainresult extends BaseActivity {
 						}
 
 						// As above, this calendar is used only for the month length, with the
-						// prefs month taken as 0-based.
+						// 1-based prefs month reduced by one.
 						Calendar calendar = new GregorianCalendar(
 								Integer.parseInt(prefs.getString(
 										"year", "")),
 								Integer.parseInt(prefs.getString(
-										"month", "")),
+										"month", ""))-1,
 								Integer.parseInt(prefs.getString(
 										"day", "")));
 

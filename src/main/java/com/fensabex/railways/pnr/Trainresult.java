@@ -141,16 +141,15 @@ public class Trainresult extends android.support.v7.app.AppCompatActivity implem
 
 				Log.e("data-==", " json  " + jsonresult);
 
-				// A null body is the only case that raises the server-error dialog; malformed JSON
-				// is only logged.
+				// A null body or one that is not JSON raises the server-error dialog.
 				if (jsonresult != null) {
 
 					try {
-						// On a parse failure json stays null, so the next getJSONArray throws
-						// NullPointerException, which the JSONException handler does not catch.
 						json = new JSONObject(jsonresult);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						hasError = true;
+						return null;
 					}
 
 					try {
@@ -563,8 +562,10 @@ public class Trainresult extends android.support.v7.app.AppCompatActivity implem
 		 */
 		public int compareMaps(HashMap<String, String> values1,
 				HashMap<String, String> values2) {
-			// Values are compared as strings, so "95" sorts after "120"; a map without the key
-			// throws NullPointerException.
+			// Distance and speed are compared as numbers, the "HH:MM" times as strings; a map
+			// without the key throws NullPointerException.
+			if (sortKey.equals("distance") || sortKey.equals("speed"))
+				return Double.compare(Double.parseDouble(values1.get(sortKey)), Double.parseDouble(values2.get(sortKey)));
 			return values1.get(sortKey).compareTo(values2.get(sortKey));
 
 		}
