@@ -8,7 +8,9 @@
  * "E.T.A.: hh:mm / E.T.D.: hh:mm", average speed "n km/h" and status.
  * The run is the one that leaves its first station on that day; it is late by a fixed number of
  * minutes per train and day (lateness), at every stop. The status column compares those times with
- * the clock. A train RailData does not know gets a page without the table.
+ * the clock. A run on that day's partially cancelled list (MntesRoute) reads "Cancelled" in the
+ * E.T.A. / E.T.D. and status cells of its cancelled section. A train RailData does not know gets a
+ * page without the table.
  */
 package railserver;
 
@@ -50,10 +52,17 @@ public final class LiveStatusRoute implements RailServer.Route {
         return (Integer.parseInt(train.number) + 13 * (dayOffset + 2)) % 50;
     }
 
+    /** The first cancelled stop of the run leaving its first station on start, or the number of stops. */
+    public static int cancelledFrom(RailData data, RailData.Train train, LocalDate start) {
+        return new MntesRoute(data).trains("EPC", start).stream().anyMatch(t -> t.number.equals(train.number))
+                ? MntesRoute.partialSection(train)[0] : train.stops.size();
+    }
+
     String page(RailData.Train train, int dayOffset, LocalDateTime now) {
         LocalDate start = now.toLocalDate().plusDays(dayOffset);
         int late = lateness(train, dayOffset);
         int last = train.stops.size() - 1;
+        int cancelled = cancelledFrom(data, train, start);
         StringBuilder rows = new StringBuilder();
         String summary = "Yet to start from " + station(train.stops.get(0).code) + ", expected at "
                 + clock(ScheduleRoute.minutes(train.stops.get(0).departure) + late) + ".";
@@ -63,7 +72,9 @@ public final class LiveStatusRoute implements RailServer.Route {
             int arrival = i == 0 ? -1 : absolute(stop, stop.arrival) + late;
             int departure = i == last ? -1 : absolute(stop, stop.departure) + late;
             String status;
-            if (departure >= 0 && !now.isBefore(start.atStartOfDay().plusMinutes(departure))) {
+            if (i >= cancelled) {
+                status = "Cancelled";
+            } else if (departure >= 0 && !now.isBefore(start.atStartOfDay().plusMinutes(departure))) {
                 status = "Departed";
                 summary = "Departed from " + station(stop.code) + " at " + clock(departure) + ", " + late + " min late.";
             } else if (arrival >= 0 && !now.isBefore(start.atStartOfDay().plusMinutes(arrival))) {
@@ -82,8 +93,8 @@ public final class LiveStatusRoute implements RailServer.Route {
                     .append("</td><td>").append(stop.platform)
                     .append("</td><td>").append(i == 0 ? "Source" : stop.arrival)
                     .append("</td><td>").append(i == last ? "Destination" : stop.departure)
-                    .append("</td><td>E.T.A.: ").append(i == 0 ? "Source" : clock(arrival))
-                    .append(" / E.T.D.: ").append(i == last ? "Destination" : clock(departure))
+                    .append("</td><td>").append(i >= cancelled ? "Cancelled" : "E.T.A.: " + (i == 0 ? "Source"
+                            : clock(arrival)) + " / E.T.D.: " + (i == last ? "Destination" : clock(departure)))
                     .append("</td><td>").append(speed).append(" km/h")
                     .append("</td><td>").append(status)
                     .append("</td></tr>\n");

@@ -269,9 +269,9 @@ public class LiveStatusResult extends BaseActivity{
 										break;
 									case 4:
 										// The cell holds arrival and departure split by '/'; a
-										// cell without '/' makes substring throw, which ends
-										// parsing of all remaining rows.
-										if(!element.text().equalsIgnoreCase("Waiting for Update"))
+										// cell without '/', such as "Waiting for Update" or
+										// "Cancelled", gives "-" for both.
+										if(element.text().contains("/"))
 										{
 											item.put("act_arr", element.text()
 													.substring(0, element.text().indexOf("/")).replace("E.T.A.:", "").trim());

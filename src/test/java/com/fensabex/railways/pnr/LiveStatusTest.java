@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import railserver.LiveStatusRoute;
+import railserver.MntesRoute;
 import railserver.RailData;
 
 /** Issue 7: the live running status of a train, searched on LiveStatus and listed per day. */
@@ -81,6 +83,17 @@ public class LiveStatusTest {
         assertTrue(list.getAdapter() == null || list.getAdapter().isEmpty());
     }
 
+    /** The mend: a station whose expected-times cell has no '/' ("Cancelled") no longer ends the list there. */
+    @Test
+    public void aPartlyCancelledRunListsEveryStation() throws Exception {
+        TestSupport.startHost();
+        RailData.Train train = new MntesRoute(RailData.load()).trains("EPC", LocalDate.now()).get(0);
+        LiveStatusResult result = search(train.name + " - " + train.number);
+        ListView list = result.findViewById(R.id.livestatus_lv);
+        TestSupport.waitUntil("today's status", () -> list.getAdapter() != null);
+        assertEquals(expected(train, 0), shown(list));
+    }
+
     private static LiveStatusResult search(String train) {
         LiveStatus search = Robolectric.buildActivity(LiveStatus.class).setup().get();
         ((AutoCompleteTextView) search.findViewById(R.id.livestatus)).setText(train);
@@ -98,17 +111,19 @@ public class LiveStatusTest {
                 && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
-    /** Station, platform, scheduled and expected times of each stop of the run leaving on today + day. */
+    /** Station, platform, scheduled and expected times ("-" once cancelled) of each stop of the run leaving on today + day. */
     private static List<String> expected(RailData.Train train, int day) throws Exception {
         RailData data = RailData.load();
         int late = LiveStatusRoute.lateness(train, day);
+        int cancelled = LiveStatusRoute.cancelledFrom(data, train, LocalDate.now().plusDays(day));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < train.stops.size(); i++) {
             RailData.Stop stop = train.stops.get(i);
             boolean first = i == 0, last = i == train.stops.size() - 1;
             rows.add(data.stations.get(stop.code).name + " (" + stop.code + ") PF " + stop.platform
                     + " " + (first ? "Source" : stop.arrival) + " " + (last ? "Destination" : stop.departure)
-                    + " " + (first ? "Source" : clock(stop.arrival, late)) + " " + (last ? "Destination" : clock(stop.departure, late)));
+                    + " " + (i >= cancelled ? "- -" : (first ? "Source" : clock(stop.arrival, late)) + " "
+                    + (last ? "Destination" : clock(stop.departure, late))));
         }
         return rows;
     }
