@@ -153,6 +153,10 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 								JSONObject respObj = new JSONObject(response);
 								JSONArray array = respObj
 										.getJSONArray("scheduleData");
+								// Each load lists its own stations, so a map drawn again
+								// shows them once.
+								stationNames.clear();
+								stationLatLngs.clear();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj = array.getJSONObject(i);
 									stationNames.add(obj

@@ -145,6 +145,26 @@ public class RouteScheduleTest {
         }
     }
 
+    /** The mend: the map page's view made again (a pager detaches and attaches it) draws each stop once. */
+    @Test
+    public void theMapPageMadeAgainDrawsEachStopOnce() throws Exception {
+        TestSupport.startHost();
+        RailData.Train train = RailData.load().trains.get("12002");
+        RuntimeEnvironment.getApplication().getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE)
+                .edit().putString("traincode", "BHOPAL SHATABDI - 12002").commit();
+        RouteResult route = Robolectric.buildActivity(RouteResult.class).setup().get();
+        ((ViewGroup) route.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        TestSupport.waitUntil("the map", () -> mapOf(route) != null && mapOf(route).map != null
+                && mapOf(route).map.getMarkers().size() > 0);
+        RouteMapFragment page = mapOf(route);
+        com.google.android.gms.maps.GoogleMap first = page.map;
+        route.getFragmentManager().beginTransaction().detach(page).commitNow();
+        route.getFragmentManager().beginTransaction().attach(page).commitNow();
+        TestSupport.waitUntil("the map drawn again", () -> page.map != first && page.map.getMarkers().size() > 0);
+        assertEquals(train.stops.size(), page.map.getMarkers().size());
+        assertEquals(train.stops.size() - 1, page.map.getPolylines().size());
+    }
+
     private static RouteMapFragment mapOf(RouteResult route) {
         for (Fragment fragment : route.getFragmentManager().getFragments()) {
             if (fragment instanceof RouteMapFragment) {

@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' SupportMapFragment (a map renderer, not rebuilt): a plain view and a GoogleMap that keeps what it is given. */
+/* Stand-in for Google Maps' SupportMapFragment (a map renderer, not rebuilt): a plain view and a GoogleMap that keeps what it is given; as the real one, a view made again has a new, empty map. */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -10,12 +10,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SupportMapFragment extends android.support.v4.app.Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setBackgroundColor(0xFFE5E3DF);
+        map = new GoogleMap();
         return view;
     }
 
