@@ -137,7 +137,7 @@ public class LiveStatus extends BaseActivity {
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // A touch on the right drawable clears the input
-                    if (event.getX() >= (stationInput.getRight() - stationInput.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (stationInput.getWidth() - stationInput.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         stationInput.getText().clear();
                         // Returning true consumes the touch so the field does not also take focus
                         // or open the dropdown.
@@ -161,19 +161,27 @@ public class LiveStatus extends BaseActivity {
             DatabaseHelper myDbHelper = new DatabaseHelper(LiveStatus.this);
             myDbHelper.createDatabase();
             myDbHelper.openDatabase();
-            Cursor cursor = myDbHelper.queryTrains();
-            if (cursor != null) {
-                // The do/while reads the current row before moving, so it assumes getStations
-                // returns a cursor already on its first row; an empty cursor would throw and the
-                // catch would leave the list empty.
-                do {
-                    // Column 4 holds the text shown as suggestions.
-                    stations.add(cursor.getString(4));
-                    System.out.println("get station:::::::::::::::" + cursor.getString(4));
+            Cursor cursor = null;
+            try {
+                cursor = myDbHelper.queryTrains();
+                if (cursor != null) {
+                    // The do/while reads the current row before moving, so it assumes getStations
+                    // returns a cursor already on its first row; an empty cursor would throw and the
+                    // catch would leave the list empty.
+                    do {
+                        // Column 4 holds the text shown as suggestions.
+                        stations.add(cursor.getString(4));
+                        System.out.println("get station:::::::::::::::" + cursor.getString(4));
+                    }
+                    while (cursor.moveToNext());
                 }
-                while (cursor.moveToNext());
+            } finally {
+                // The cursor and the database are closed even when reading a row throws.
+                if (cursor != null) {
+                    cursor.close();
+                }
+                myDbHelper.closeDatabase();
             }
-            myDbHelper.closeDatabase();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>
                     (LiveStatus.this, android.R.layout.simple_dropdown_item_1line, stations);
             // A threshold of 1 shows suggestions after the first typed character.
@@ -188,6 +196,10 @@ public class LiveStatus extends BaseActivity {
     @Override
     protected void onDestroy() {
         isActive = false;
+        // The ad's listener holds this activity, so the ad is released with it.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -127,7 +127,7 @@ public class RouteSchedule extends BaseActivity {
 					// Index 2 of getCompoundDrawables is the end (right-hand) drawable. Touches
 					// left of it return false so normal editing goes on; touches on it clear the
 					// text and consume the event.
-					if (event.getX() < (trainNameView.getRight() - trainNameView
+					if (event.getX() < (trainNameView.getWidth() - trainNameView
 							.getCompoundDrawables()[2].getBounds().width())) {
 						return false;
 					} else {
@@ -159,17 +159,25 @@ public class RouteSchedule extends BaseActivity {
 			db = new DatabaseHelper(this);
 			db.createDatabase();
 			db.openDatabase();
-			Cursor cs = db.queryTrains();
-			// A do-while reads the row the cursor is on before moving. Column 4 of each row
-			// becomes one suggestion label.
-			if (cs != null) {
-				do {
+			Cursor cs = null;
+			try {
+				cs = db.queryTrains();
+				// A do-while reads the row the cursor is on before moving. Column 4 of each row
+				// becomes one suggestion label.
+				if (cs != null) {
+					do {
 
-					labels.add(cs.getString(4));
-					System.out.println("get station:::::::::::::::" + cs.getString(4));
-				} while (cs.moveToNext());
+						labels.add(cs.getString(4));
+						System.out.println("get station:::::::::::::::" + cs.getString(4));
+					} while (cs.moveToNext());
+				}
+			} finally {
+				// The cursor and the database are closed even when reading a row throws.
+				if (cs != null) {
+					cs.close();
+				}
+				db.close();
 			}
-			db.close();
 
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.simple_dropdown_item_1line, labels);
@@ -178,6 +186,7 @@ public class RouteSchedule extends BaseActivity {
 			trainNameView.setAdapter(dataAdapter);
 
 		} catch (Exception e) {
+			System.out.println("get station error:::::::::::::::" + e);
 		}
 
 	}

@@ -123,7 +123,7 @@ public class TimeTable_Activity extends BaseActivity {
 		        if(event.getAction() == MotionEvent.ACTION_DOWN) {
 		            // Index 2 is the right-hand compound drawable; a touch inside its width clears
 		            // the field. With no right drawable set this dereferences null and throws.
-		            if(event.getX() >= (trainNameInput.getRight() - trainNameInput.getCompoundDrawables()[2].getBounds().width())) {
+		            if(event.getX() >= (trainNameInput.getWidth() - trainNameInput.getCompoundDrawables()[2].getBounds().width())) {
 		                // clicked on clear icon
 		                trainNameInput.getText().clear();
 		                return true;
@@ -153,23 +153,32 @@ public class TimeTable_Activity extends BaseActivity {
 			db.openDatabase();
 			// The loop reads before advancing, so it relies on getStations returning a cursor
 			// already on a row; column 4 supplies each suggestion.
-			Cursor c = db.queryTrains();
-			if (c != null) {
-				do {
-					stationNames.add(c.getString(4));
-					System.out
-							.println("get station:::::::::::::::" + c.getString(4));
-				}
+			Cursor c = null;
+			try {
+				c = db.queryTrains();
+				if (c != null) {
+					do {
+						stationNames.add(c.getString(4));
+						System.out
+								.println("get station:::::::::::::::" + c.getString(4));
+					}
 
-				while (c.moveToNext());
+					while (c.moveToNext());
+				}
+			} finally {
+				// The cursor and the database are closed even when reading a row throws.
+				if (c != null) {
+					c.close();
+				}
+				db.closeDatabase();
 			}
-			db.closeDatabase();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_dropdown_item_1line, stationNames);
 			// Suggestions appear from the first typed character.
 			trainNameInput.setThreshold(1);
 			trainNameInput.setAdapter(adapter);
 		} catch (Exception e) {
+			System.out.println("get station error:::::::::::::::" + e);
 		}
 	}
 
