@@ -188,15 +188,15 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 
 		/**
 		 * Splits the saved "traincode" value at its last '-'. For example, "Some Express - 12345"
-		 * gives trainName "Some Express" and trainCode "12345". With no '-', substring(0, -1)
-		 * throws, and the outer catch only hides the progress indicator.
+		 * gives trainName "Some Express" and trainCode "12345". With no '-', as in the default
+		 * "12963", the name is empty and the whole value is the code.
 		 */
 		protected void showSchedule(String result) {
 			try {
 				trainCode = prefs.getString("traincode", "12963");
 				System.out.println("ABC:: :: traincode:: " + trainCode);
 				trainName = trainCode.substring(0,
-						trainCode.lastIndexOf("-")).trim();
+						Math.max(0, trainCode.lastIndexOf("-"))).trim();
 				System.out.println("ABC:: :: nameTrain:: " + trainName);
 				trainCode = trainCode.substring(
 						trainCode.lastIndexOf("-") + 1, trainCode.length())

@@ -131,14 +131,14 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 	/**
 	 * Parses the saved "traincode" value the same way as RouteListFragment: the name comes before
-	 * the last '-' and the numeric code after it. With no '-', substring throws and the empty
-	 * catch leaves the map undrawn.
+	 * the last '-' and the numeric code after it. With no '-' the name is empty and the whole
+	 * value is the code.
 	 */
 	private void fetchRouteAndDraw() {
 		try {
 			trainCode = prefs.getString("traincode", "12963");
 			trainName = trainCode.substring(0,
-					trainCode.lastIndexOf("-")).trim();
+					Math.max(0, trainCode.lastIndexOf("-"))).trim();
 			trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1,
 					trainCode.length()).trim();
 

@@ -210,6 +210,8 @@ public class RouteScheduleResult extends BaseActivity {
             // If the request threw, d is still null. The call below then throws, and the catch
             // marks the task as failed.
             try {
+                // A retry starts from an empty list, so rows of a failed attempt are not kept.
+                scheduleRows.clear();
 
                 // Only the first table with both classes is used. If there is no match, get(0)
                 // throws and the catch sets failed, the same as the null check.
@@ -271,8 +273,6 @@ public class RouteScheduleResult extends BaseActivity {
                         }
                         column++;
                     }
-                    // scheduleRows is created once in onCreate and only appended to here. Rows
-                    // added by an earlier attempt stay in the list when the task runs again.
                     scheduleRows.add(temp);
 
                 }

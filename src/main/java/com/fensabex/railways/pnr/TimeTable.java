@@ -37,8 +37,7 @@ public class TimeTable extends BaseActivity {
 	List<HashMap<String, String>> scheduleRows;
 
 	/**
-	 * Filled by every successful response and never cleared, so a second load appends the same day
-	 * tokens again.
+	 * Filled by every response, after clearing what an earlier one left.
 	 */
 	ArrayList<String> days = new ArrayList<String>();
 
@@ -214,15 +213,14 @@ public class TimeTable extends BaseActivity {
 		/**
 		 * The stored value must have the form "<name> - <number>", splitting at the last hyphen.
 		 * For example "RAJDHANI EXP - 12951" gives title "RAJDHANI EXP" and code "12951". The
-		 * default "12963" has no hyphen, so lastIndexOf returns -1, substring throws, and the
-		 * outer catch just hides the progress bar.
+		 * default "12963" has no hyphen, so the title is empty and the whole value is the code.
 		 */
 		protected void requestSchedule(String result) {
 			final String ai;
 			try {
 				trainCode = prefs.getString("traincode", "12963");
 				trainTitle = trainCode.substring(0,
-						trainCode.lastIndexOf("-")).trim();
+						Math.max(0, trainCode.lastIndexOf("-"))).trim();
 				System.out.println("ABC:: :: nameTrain:: " + trainTitle);
 				trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1,
 						trainCode.length()).trim();
@@ -237,6 +235,10 @@ public class TimeTable extends BaseActivity {
 							@Override
 							public void onResponse(final String result2) {
 								try {
+									// A retry after a response that failed partway starts
+									// from empty lists, so no day or stop is listed twice.
+									days.clear();
+									scheduleRows.clear();
 									JSONObject jsonObject = new JSONObject(
 											result2);
 									String schDays = jsonObject.getString("daysRunning");
@@ -247,8 +249,6 @@ public class TimeTable extends BaseActivity {
 									String[] data = day.split(" ");
 									for (int i = 0; i < data.length; i++) {
 										days.add(data[i].trim());
-										// days.get(i) only matches data[i] while the list starts
-										// empty, which holds on the first load only.
 										System.out.println("ABC:: :: data:::"
 												+ days.get(i));
 									}
@@ -313,8 +313,8 @@ public class TimeTable extends BaseActivity {
 											sunday.setBackgroundResource(R.drawable.ovel_green);
 										}
 									}
-									// A new adapter is built over the shared list, so rows from
-									// earlier loads stay listed ahead of the new ones.
+									// A new adapter is built over the shared list, which holds
+									// this load's rows only.
 									TimetableAdapter TimetableAdap = new TimetableAdapter(
 											TimeTable.this, scheduleRows);
 									Log.i("BEFORE",
@@ -353,8 +353,7 @@ public class TimeTable extends BaseActivity {
 															public void onClick(
 																	DialogInterface dialog,
 																	int which) {
-																// Retry repeats the network check and the request;
-																// days and scheduleRows are not cleared first.
+																// Retry repeats the network check and the request.
 																loadTimetable();
 															}
 														}).create().show();
