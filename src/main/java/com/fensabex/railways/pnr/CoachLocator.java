@@ -143,7 +143,7 @@ public class CoachLocator extends BaseActivity {
                 final int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getX() >= (coachField.getRight() - coachField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (coachField.getWidth() - coachField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         coachField.getText().clear();
                         return true;
                     }

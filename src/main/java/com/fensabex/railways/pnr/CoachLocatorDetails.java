@@ -38,6 +38,8 @@ public class CoachLocatorDetails extends BaseActivity {
 
     private ProgressDialog progressDialog;
 
+    private StringRequest scheduleRequest;
+
     /**
      * Returns true when either the mobile (type 0) or Wi-Fi (type 1) network reports connected. A
      * null context, a null manager or a missing network entry counts as not connected.
@@ -154,6 +156,11 @@ public class CoachLocatorDetails extends BaseActivity {
     }
 
     protected void onDestroy() {
+        // A schedule request still loading goes with the screen, and so does its dialog.
+        if (scheduleRequest != null) {
+            scheduleRequest.cancel();
+        }
+        hideProgressDialog();
         super.onDestroy();
     }
 
@@ -214,6 +221,10 @@ public class CoachLocatorDetails extends BaseActivity {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A screen already gone queues no request.
+            if (isDestroyed()) {
+                return;
+            }
             try {
                 StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET,
                         "http://api.railinfo.example/api/newtrainschedule?trainNum="
@@ -327,6 +338,7 @@ public class CoachLocatorDetails extends BaseActivity {
 
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(jsonArrayRequest, "cancelled_obj_req");
+                scheduleRequest = jsonArrayRequest;
             } catch (Exception e) {
                 // A failure while building or queuing the request gets the same dialog as a failed
                 // response, so the spinner never stays up.

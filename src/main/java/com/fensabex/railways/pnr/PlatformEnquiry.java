@@ -253,7 +253,7 @@ public class PlatformEnquiry extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     // If the field has no right drawable set, this lookup throws.
-                    if (event.getX() < (trainNoInput.getRight() - trainNoInput
+                    if (event.getX() < (trainNoInput.getWidth() - trainNoInput
                             .getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                     } else {

@@ -73,7 +73,7 @@ public class TrainsTimeTable extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 final int DRAWABLE_RIGHT = 2;
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
-                    if(event.getX() >= (searchBox.getRight() - searchBox.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (searchBox.getWidth() - searchBox.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         searchBox.getText().clear();
                         return true;
                     }

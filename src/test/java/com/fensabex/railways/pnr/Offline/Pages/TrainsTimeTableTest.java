@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,5 +43,17 @@ public class TrainsTimeTableTest {
         }
         assertEquals("1\nMUMBAI CENTRAL (BCT)\n-\n1\n2\nSURAT (ST)\n08:58\n1\n"
                 + "3\nVADODARA JN (BRC)\n10:24\n1\n4\nAHMEDABAD JN (ADI)\n12:45\n1\n", shown.toString());
+    }
+
+    /** A tap on the left half of the search box's clear icon empties it. */
+    @Test
+    public void theClearIconEmptiesTheSearch() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), TrainsTimeTable.class).putExtra("class_name", "Time Table");
+        EditText search = (EditText) Robolectric.buildActivity(TrainsTimeTable.class, start).setup().get().findViewById(R.id.search_train);
+        search.setText("ahmedabad");
+        int icon = search.getCompoundDrawables()[2].getBounds().width();
+        float x = search.getWidth() - search.getPaddingRight() - icon * 3 / 4f;
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, search.getHeight() / 2f, 0));
+        assertEquals("", search.getText().toString());
     }
 }
