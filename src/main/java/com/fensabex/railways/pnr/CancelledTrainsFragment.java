@@ -269,6 +269,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
             @Override
             public void onResponse(String response) {
                 try {
+                    trains.clear();
                     int i = 0;
                     // The first table with these classes is parsed. Row 0 holds the heading, row 1
                     // is skipped as the column header, and every later row becomes one train.
@@ -280,6 +281,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                             heading = row.text();
                         } else if (i != 1) {
                             HashMap<String, String> map = new HashMap<String, String>();
+                            trainNo = source = destination = startTime = "";
                             for (org.jsoup.nodes.Element col : row.select("td")) {
                                 // Column 0 holds the name span, the number link and the route in
                                 // the third font tag, in the form "SRC-DST". Column 2 holds the
@@ -289,8 +291,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                                     String trainno = col.select("a").get(0).text();
 
                                     String route = col.select("font").get(2).text();
-                                    // These values are fields, not locals. A row that lacks column
-                                    // 0 or 2 keeps the previous row's values for the missing ones.
+                                    // These values are fields, not locals, emptied for each row.
                                     trainNo = trainname + " (" + trainno + ")";
                                     String[] r = route.split("-");
                                     source = r[0];
@@ -322,8 +323,8 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                     loader.setVisibility(View.GONE);
 
                 }catch (Exception e){
-                    // Any failure while parsing or displaying ends up here. Rows added before the
-                    // failure stay in trains, so a retry appends after them.
+                    // Any failure while parsing or displaying ends up here. A retry parses into an
+                    // emptied trains list.
                     System.out.println("HAHAHA--: catch1:::::::::::::::::::::::::::"+e.getMessage());
                     try {
                         AlertDialog.Builder alert = new AlertDialog.Builder(

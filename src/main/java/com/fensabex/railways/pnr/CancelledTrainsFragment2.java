@@ -128,6 +128,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 					@Override
 					public void onResponse(String _response) {
 						try {
+							trains.clear();
 							// Any parse failure throws, including a missing table (get(0) on an
 							// empty result), and lands in the catch. It never reaches the list.
 							org.jsoup.nodes.Element table = Jsoup.parse(_response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0);
@@ -140,10 +141,10 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 								if(index==0) {
 									title = row.text();
 								} else if(index > 2) {
-									// These values go into instance fields rather than locals, so
-									// a row that lacks one of the columns keeps the previous row's
-									// value for it.
+									// These values go into instance fields rather than locals,
+									// emptied for each row.
 									HashMap<String, String> map = new HashMap<String, String>();
+									trainNumber = source = destination = startTime = fromStation = toStation = "";
 									int column = 0;
 									while(cols.hasNext()) {
 										org.jsoup.nodes.Element element = cols.next();
@@ -183,9 +184,8 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 							}
 
 							titleView.setText(title);
-							// The trains list is created only when the view is built and is never
-							// cleared here. A later successful fetch appends to the rows already
-							// held.
+							// The trains list is created only when the view is built, and emptied
+							// above before each parse.
 							CancelledTrainsAdapter adapter = new CancelledTrainsAdapter(getActivity().getApplicationContext(), trains);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();

@@ -162,11 +162,14 @@ public class CoachLocator extends BaseActivity {
                 // The first row is read before any moveToNext call, so this assumes fetchAll
                 // returns the cursor already positioned on a row. Column 4 holds the displayed
                 // name.
-                do {
-                    coachNames.add(cursor.getString(4));
-                } while (cursor.moveToNext());
+                try {
+                    do {
+                        coachNames.add(cursor.getString(4));
+                    } while (cursor.moveToNext());
+                } finally {
+                    cursor.close();
+                }
             }
-            db.closeDatabase();
 
             // If any database step throws, the adapter is never set and the field shows no
             // suggestions.
@@ -177,6 +180,10 @@ public class CoachLocator extends BaseActivity {
             coachField.setAdapter(adapter);
         } catch (Exception e) {
             // ignored
+        } finally {
+            if (db != null) {
+                db.closeDatabase();
+            }
         }
     }
 
@@ -203,6 +210,7 @@ public class CoachLocator extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        interstitialAd.destroy();
         super.onDestroy();
     }
 

@@ -268,20 +268,26 @@ public class PlatformEnquiry extends BaseActivity {
         DatabaseHelper DBHeleper;
         try {
             DBHeleper = new DatabaseHelper(PlatformEnquiry.this);
-            DBHeleper.createDatabase();
-            DBHeleper.openDatabase();
-            Cursor cur = DBHeleper.queryTrains();
+            try {
+                DBHeleper.createDatabase();
+                DBHeleper.openDatabase();
+                Cursor cur = DBHeleper.queryTrains();
 
-            // The do-while reads the current row before moving. It assumes the cursor already sits
-            // on its first row, and column 4 holds the suggestion text.
-            if (cur != null) {
-                do {
+                // The do-while reads the current row before moving. It assumes the cursor already sits
+                // on its first row, and column 4 holds the suggestion text.
+                if (cur != null) {
+                    try {
+                        do {
 
-                    stationNames.add(cur.getString(4));
-                } while (cur.moveToNext());
+                            stationNames.add(cur.getString(4));
+                        } while (cur.moveToNext());
+                    } finally {
+                        cur.close();
+                    }
+                }
+            } finally {
+                DBHeleper.closeDatabase();
             }
-
-            DBHeleper.closeDatabase();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_dropdown_item_1line,
                     stationNames);
@@ -294,7 +300,7 @@ public class PlatformEnquiry extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-
+        interstitialAd.destroy();
         super.onDestroy();
     }
 
@@ -427,6 +433,7 @@ public class PlatformEnquiry extends BaseActivity {
                                                     // second after selection, whatever state the panel
                                                     // is in.
                                                     hideProgress();
+                                                    timer.cancel();
                                                 }
                                             }, 1000);
 
@@ -534,27 +541,32 @@ public class PlatformEnquiry extends BaseActivity {
                 AppController.getInstance().addToRequestQueue(strReq, "obj_req");
 
             } catch (Exception ex) {
-                hideProgress();
-                new AlertDialog.Builder(PlatformEnquiry.this)
-                        .setTitle(getResources().getString(R.string.server_error))
-                        .setMessage(getResources().getString(R.string.msg_server_error))
-                        .setIcon(R.drawable.alert_logo)
-                        .setNegativeButton("Cancel",
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface arg0,
-                                                        int arg1) {
-                                        finish();
-                                    }
-                                })
-                        .setPositiveButton("Retry",
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface arg0,
-                                                        int arg1) {
-                                        fetchPlatformDetails();
-                                    }
-                                }).create().show();
+                // doInBackground runs on a worker thread, so the dialog is built on the main one.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        hideProgress();
+                        new AlertDialog.Builder(PlatformEnquiry.this)
+                                .setTitle(getResources().getString(R.string.server_error))
+                                .setMessage(getResources().getString(R.string.msg_server_error))
+                                .setIcon(R.drawable.alert_logo)
+                                .setNegativeButton("Cancel",
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface arg0,
+                                                                int arg1) {
+                                                finish();
+                                            }
+                                        })
+                                .setPositiveButton("Retry",
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface arg0,
+                                                                int arg1) {
+                                                fetchPlatformDetails();
+                                            }
+                                        }).create().show();
+                    }
+                });
             }
 
 

@@ -157,6 +157,7 @@ public class TrainDiverted extends BaseActivity {
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, stationURL3, new com.android.volley.Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
+                    TrainDiverted.this.divertedTrains.clear();
                     System.out.println("response:::::::::::::::::::::::::::" + response);
                     // Only the first table with these three classes is read; if none matches,
                     // get(0) throws and the catch below shows the server error dialog.
@@ -174,10 +175,11 @@ public class TrainDiverted extends BaseActivity {
                         } else if ((rowIndex != 1) && (rowIndex != 2)) {
 
 
-                            // A fresh map is built per row, but its values come from activity
-                            // fields that keep their last value, so a row lacking a cell repeats
-                            // the previous train's value for that key.
+                            // A fresh map is built per row, and its values come from activity
+                            // fields emptied for each row.
                             HashMap train = new HashMap();
+                            TrainDiverted.this.trainNo = TrainDiverted.this.source = TrainDiverted.this.destination = "";
+                            TrainDiverted.this.startTime = TrainDiverted.this.divertedFrom = TrainDiverted.this.divertedTo = "";
 
                             for (int cellIndex = 0; cells.hasNext(); ++cellIndex) {
                                 org.jsoup.nodes.Element cell = (org.jsoup.nodes.Element) cells.next();
@@ -233,9 +235,8 @@ public class TrainDiverted extends BaseActivity {
                     // The list and title are set only after every row parsed, so one bad row
                     // leaves the screen empty and shows the error dialog instead.
                     TrainDiverted.this.titleView.setText(TrainDiverted.this.title);
-                    // The adapter is handed the same list that the loop appended to, so a second
-                    // successful fetch adds rows after the earlier ones rather than replacing
-                    // them.
+                    // The adapter is handed the same list that the loop appended to, emptied
+                    // before each parse.
                     TrainDiverted.DivertedTrainAdapter adapter = TrainDiverted.this.new DivertedTrainAdapter(TrainDiverted.this, TrainDiverted.this.divertedTrains);
                     TrainDiverted.this.listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -361,6 +362,7 @@ public class TrainDiverted extends BaseActivity {
     }
 
     protected void onDestroy() {
+        this.interstitialAd.destroy();
         super.onDestroy();
     }
 

@@ -42,8 +42,7 @@ import org.jsoup.Jsoup;
  */
 public class TrainRescheduled extends BaseActivity {
     /**
-     * Shared with the adapter by reference and only ever appended to, so each successful fetch
-     * adds its rows after any rows from an earlier fetch.
+     * Shared with the adapter by reference, and emptied before each parse.
      */
     List<HashMap<String,String>> rows;
     AVLoadingIndicatorView progressBar;
@@ -52,8 +51,7 @@ public class TrainRescheduled extends BaseActivity {
     SharedPreferences preferences;
     int retryCount=0;
     /**
-     * Per-row scratch values kept as fields: a cell missing from one row leaves the previous row's
-     * value in the map.
+     * Per-row scratch values kept as fields, emptied for each row.
      */
     String heading,trainNumber,source,destination,startDate,rescheduledDate,delay;
     TextView titleView;
@@ -177,6 +175,7 @@ public class TrainRescheduled extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 try {
+                    rows.clear();
                     // Parses the first table carrying all three bootstrap classes; if the page has
                     // no such table, get(0) throws and the catch below shows the server error
                     // dialog.
@@ -203,6 +202,7 @@ public class TrainRescheduled extends BaseActivity {
                         {
                             Iterator<Element> cols2=row.select("td").iterator();
                             int count1=0;
+                            trainNumber=source=destination=startDate=rescheduledDate=delay="";
                             while(cols2.hasNext())
                             {
                                 Element col=cols2.next();
@@ -471,6 +471,7 @@ public class TrainRescheduled extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        interstitialAd.destroy();
         super.onDestroy();
     }
 

@@ -47,6 +47,7 @@ public class TrainRoute extends BaseActivity {
         base.createDatabase();
         base.openDatabase();
         ArrayList<ArrayList<String>> routes = base.getTrainRoute(intent.getStringExtra("train_no"));
+        base.closeDatabase();
 
         routeList = (ListView) findViewById(R.id.listView_route);
         routeList.setAdapter(new TrainRouteAdapter(TrainRoute.this, routes,

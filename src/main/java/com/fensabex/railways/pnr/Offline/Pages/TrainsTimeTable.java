@@ -64,6 +64,7 @@ public class TrainsTimeTable extends AppCompatActivity {
         base.createDatabase();
         base.openDatabase();
         ArrayList detail = base.getTrainList();
+        base.closeDatabase();
 
         searchBox = (EditText) findViewById(R.id.search_train);
 
@@ -102,6 +103,7 @@ public class TrainsTimeTable extends AppCompatActivity {
                     // The detail list must hold at least ten values in this order: id, number,
                     // name, then the Sunday to Saturday flags.
                     ArrayList<String> year = base.getTrainDetails(trainNo);
+                    base.closeDatabase();
 
                     Intent intent = new Intent(TrainsTimeTable.this, TrainRoute.class);
                     intent.putExtra("train_id", year.get(0));

@@ -45,6 +45,7 @@ public class TrainRouteAdapter extends BaseAdapter {
         {
             stationDetails.add(database.getStationDetails(this.routes.get(i).get(0)));
         }
+        database.closeDatabase();
     }
 
     private static LayoutInflater inflater = null;
