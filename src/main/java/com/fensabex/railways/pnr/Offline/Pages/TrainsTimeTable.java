@@ -64,6 +64,7 @@ public class TrainsTimeTable extends AppCompatActivity {
         base.createDatabase();
         base.openDatabase();
         ArrayList detail = base.getTrainList();
+        base.closeDatabase();
 
         searchBox = (EditText) findViewById(R.id.search_train);
 
@@ -73,7 +74,7 @@ public class TrainsTimeTable extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 final int DRAWABLE_RIGHT = 2;
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
-                    if(event.getX() >= (searchBox.getRight() - searchBox.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (searchBox.getWidth() - searchBox.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         searchBox.getText().clear();
                         return true;
                     }
@@ -102,6 +103,7 @@ public class TrainsTimeTable extends AppCompatActivity {
                     // The detail list must hold at least ten values in this order: id, number,
                     // name, then the Sunday to Saturday flags.
                     ArrayList<String> year = base.getTrainDetails(trainNo);
+                    base.closeDatabase();
 
                     Intent intent = new Intent(TrainsTimeTable.this, TrainRoute.class);
                     intent.putExtra("train_id", year.get(0));
