@@ -235,8 +235,8 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 								// A touch at or right of the end-side compound drawable clears the
 								// field. This assumes index 2 holds a drawable, or getBounds()
 								// fails.
-								if (event.getRawX() >= (stationNameField
-										.getRight() - stationNameField
+								if (event.getX() >= (stationNameField
+										.getWidth() - stationNameField
 										.getCompoundDrawables()[2]
 										.getBounds().width())) {
 

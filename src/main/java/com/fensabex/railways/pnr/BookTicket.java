@@ -157,6 +157,14 @@ public class BookTicket extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
+
 
     public void submit(View view) {
 

@@ -237,14 +237,14 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                @Override
                public void onClick(View view) {
                    Intent intent=new Intent(getActivity(), RouteResult.class);
-                // The trainno value has the form "name (number)". The text before the first space
-                // is kept as the name part, and the text after it, without brackets, as the
-                // number. A value with no space makes indexOf return -1, and substring then
-                // throws.
+                // The trainno value has the form "number (name)": the span's number, then the
+                // link's name in brackets. The text before the first space is the number, and the
+                // text after it, without brackets, the name. A value with no space makes indexOf
+                // return -1, and substring then throws.
                 String trainnumbered=trains.get(position).get("trainno").substring(0,trains.get(position).get("trainno").indexOf(" ")).trim();
                    String trainno=trains.get(position).get("trainno").substring(trains.get(position).get("trainno").indexOf(" ")+1,trains.get(position).get("trainno").length()).replace("(","").replace(")","");
                    // The route screen reads the chosen train from the "traincode" preference as
-                   // "number - name", so this value is written before the activity starts.
+                   // "name - number", so this value is written before the activity starts.
                    prefs.edit().putString("traincode", trainno+" - "+trainnumbered).commit();
                    System.out.println("tranin;;;;;;;;;;;;;;"+trainno+" - "+trainnumbered);
                    startActivity(intent);
@@ -283,7 +283,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                             HashMap<String, String> map = new HashMap<String, String>();
                             trainNo = source = destination = startTime = "";
                             for (org.jsoup.nodes.Element col : row.select("td")) {
-                                // Column 0 holds the name span, the number link and the route in
+                                // Column 0 holds the number span, the name link and the route in
                                 // the third font tag, in the form "SRC-DST". Column 2 holds the
                                 // start time. Any other column is ignored.
                                 if (j == 0) {

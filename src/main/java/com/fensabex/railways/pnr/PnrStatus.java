@@ -120,7 +120,7 @@ public class PnrStatus extends BaseActivity{
 				// drawable, and if it is missing this throws.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-					if (event.getX() < (pnrInput.getRight() - pnrInput
+					if (event.getX() < (pnrInput.getWidth() - pnrInput
 							.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
 

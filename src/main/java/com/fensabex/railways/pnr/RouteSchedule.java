@@ -195,6 +195,8 @@ public class RouteSchedule extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		isVisible = false;
+		if (interstitialAd != null)
+			interstitialAd.destroy();
 		super.onDestroy();
 	}
 

@@ -185,6 +185,8 @@ public class TimeTable_Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		resumed = false;
+		if (interstitialAd != null)
+			interstitialAd.destroy();
 		super.onDestroy();
 	}
 

@@ -90,7 +90,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
             public boolean onTouch(View view, MotionEvent event) {
                 // Action 0 is ACTION_DOWN; a tap within the right compound drawable's width clears
                 // the text. A field without a right drawable throws here on the first tap.
-                if (event.getAction() == 0 && event.getX() >= (float) (trainField.getRight() - trainField.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getAction() == 0 && event.getX() >= (float) (trainField.getWidth() - trainField.getCompoundDrawables()[2].getBounds().width())) {
                     trainField.getText().clear();
                     return true;
                 } else {
@@ -195,7 +195,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         this.sourceField.setText(this.prefs.getString("src", ""));
         this.sourceField.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0 && event.getX() >= (float) (sourceField.getRight() - sourceField.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getAction() == 0 && event.getX() >= (float) (sourceField.getWidth() - sourceField.getCompoundDrawables()[2].getBounds().width())) {
                     sourceField.getText().clear();
                     return true;
                 } else {
@@ -207,7 +207,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         this.destField.setText(this.prefs.getString("dst", ""));
         this.destField.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0 && event.getX() >= (float) (destField.getRight() - destField.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getAction() == 0 && event.getX() >= (float) (destField.getWidth() - destField.getCompoundDrawables()[2].getBounds().width())) {
                     destField.getText().clear();
                     return true;
                 } else {

@@ -236,6 +236,13 @@ public class FirstSplashActivity extends AppCompatActivity
 		unregisterReceiver(networkReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (interstitialAd != null)
+			interstitialAd.destroy();
+		super.onDestroy();
+	}
+
 	@TargetApi(23)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grandResults) {
