@@ -20,8 +20,16 @@ import android.widget.AutoCompleteTextView;
 import android.widget.SeekBar;
 
 import com.gc.materialdesign.views.ButtonRectangle;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.station.data.StationDatabaseHelper;
 
 import customfonts.MyTextView_Bold;
@@ -36,7 +44,7 @@ import media.mixer.app.livetrainstatus.R;
  * Lets the user pick a station and a distance, then registers a geofence around that station so an
  * alarm can fire on approach.
  */
-public class AlarmSetFragment extends android.support.v4.app.Fragment implements com.google.android.gms.location.LocationListener {
+public class AlarmSetFragment extends android.support.v4.app.Fragment implements LocationListener {
 
 	AutoCompleteTextView stationNameField;
 	SeekBar distanceSeekBar;
@@ -48,8 +56,8 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 	SharedPreferences sharedPreferences;
 	LocationRequest locationRequest;
 	PendingIntent geofencePendingIntent;
-	com.google.android.gms.common.api.GoogleApiClient apiClient;
-	private com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks = new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
+	GoogleApiClient apiClient;
+	private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 
 		@SuppressLint({ "MissingPermission", "WrongConstant" })
 		@Override
@@ -57,11 +65,11 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 			System.out.println("onConnected");
 			// With no last known location, location updates are requested instead; the geofence is
 			// registered either way.
-			Location mCurrentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
+			Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
 			if (mCurrentLocation == null) {
 
-				com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, AlarmSetFragment.this);
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, AlarmSetFragment.this);
 			} else {
 
 				currentLatitude = mCurrentLocation.getLatitude();
@@ -87,9 +95,9 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 				geofencePendingIntent = PendingIntent.getService(getActivity(), alarmUuid.hashCode(), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-				com.google.android.gms.location.LocationServices.GeofencingApi.addGeofences(apiClient, buildGeofencingRequest(),
+				LocationServices.GeofencingApi.addGeofences(apiClient, buildGeofencingRequest(),
 						geofencePendingIntent).setResultCallback(
-						new com.google.android.gms.common.api.ResultCallback<Status>() {
+						new ResultCallback<Status>() {
 
 							@Override
 							public void onResult(Status status) {
@@ -140,10 +148,10 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 		}
 	};
 
-	private com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
+	private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
 
 		@Override
-		public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+		public void onConnectionFailed(ConnectionResult result) {
 			System.out.println("onConnectionFailed");
 
 			// Any failure to connect ends the screen, because alarms cannot be set without the
@@ -173,7 +181,7 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 	 * Holds only the geofence of the alarm being set; addGeofence clears it first, so each request
 	 * sends that one geofence.
 	 */
-	private List<com.google.android.gms.location.Geofence> geofenceList = new ArrayList<com.google.android.gms.location.Geofence>();
+	private List<Geofence> geofenceList = new ArrayList<Geofence>();
 
 	double stationLatitude = 0, stationLongitude = 0;
 	
@@ -184,9 +192,9 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 	
 	String alarmUuid = null;
 	
-	private com.google.android.gms.location.GeofencingRequest buildGeofencingRequest() {
-		com.google.android.gms.location.GeofencingRequest.Builder builder = new com.google.android.gms.location.GeofencingRequest.Builder();
-		builder.setInitialTrigger(1);
+	private GeofencingRequest buildGeofencingRequest() {
+		GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
+		builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
 		builder.addGeofences(geofenceList);
 		return builder.build();
 	}
@@ -198,7 +206,7 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 				R.layout.alarmset_fragment_tab1, container, false);
 
 		// Check for Google Play Service APK
-		if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != 0) {
+		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != ConnectionResult.SUCCESS) {
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
@@ -348,7 +356,7 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 						}
 					});
 
-			locationRequest = LocationRequest.create().setPriority(100)
+			locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 					.setInterval(1000L).setFastestInterval(1000L);
 
 			setAlarmButton = (ButtonRectangle) rootView
@@ -451,9 +459,9 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 						// geofence and save its alarm a second time.
 						if (apiClient != null)
 							apiClient.disconnect();
-						apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(
+						apiClient = new GoogleApiClient.Builder(
 								getActivity())
-								.addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+								.addApi(LocationServices.API)
 								.addConnectionCallbacks(connectionCallbacks)
 								.addOnConnectionFailedListener(connectionFailedListener).build();
 
@@ -475,9 +483,9 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 		geofenceList.clear();
 		// Radius is converted to metres: 5 km gives 5000. The UUID names both the geofence and the
 		// stored alarm.
-		geofenceList.add(new com.google.android.gms.location.Geofence.Builder().setRequestId(alarmUuid).setTransitionTypes(3)
+		geofenceList.add(new Geofence.Builder().setRequestId(alarmUuid).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
 		.setCircularRegion(currentLatitude2, currentLongitude2, distanceKms2 * 1000)
-		.setExpirationDuration(-1L).build());
+		.setExpirationDuration(Geofence.NEVER_EXPIRE).build());
 
 	}
 
@@ -488,7 +496,7 @@ public class AlarmSetFragment extends android.support.v4.app.Fragment implements
 		// are already registered. The first fix ends the updates.
 		currentLatitude = location.getLatitude();
 		currentLongitude = location.getLongitude();
-		com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 		
 	}
 
