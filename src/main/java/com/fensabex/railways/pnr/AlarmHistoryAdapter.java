@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationServices;
 
 import customfonts.MyTextView_Bold;
 import customfonts.MyTextView_Medium;
@@ -47,7 +51,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 		this.items = itmes;
 	}
 	
-	com.google.android.gms.common.api.GoogleApiClient apiClient;
+	GoogleApiClient apiClient;
 
 	
 	
@@ -56,8 +60,8 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 	 * the connected callback, and the client is let go once the removal has answered.
 	 */
 	public void connectGoogleClient(Activity activity) {
-		apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity)
-				.addApi(com.google.android.gms.location.LocationServices.API)
+		apiClient = new GoogleApiClient.Builder(activity)
+				.addApi(LocationServices.API)
 				.addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(connectionFailedListener).build();
 		apiClient.connect();
 	}
@@ -176,7 +180,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	private com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks = new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
+	private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 
 		@Override
 		public void onConnectionSuspended(int error) {
@@ -195,9 +199,9 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 			
 			if (uuids.size() > 0) {
 				
-				com.google.android.gms.location.LocationServices.GeofencingApi.removeGeofences(
+				LocationServices.GeofencingApi.removeGeofences(
 						apiClient, uuids)
-						.setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
+						.setResultCallback(new ResultCallback<Status>() {
 					@Override
 					public void onResult(Status status) {
 						// The database row is deleted only after the geofence removal succeeds; on
@@ -226,10 +230,10 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 		}
 	};
 
-	private com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener =  new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
+	private GoogleApiClient.OnConnectionFailedListener connectionFailedListener =  new GoogleApiClient.OnConnectionFailedListener() {
 
 			@Override
-			public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+			public void onConnectionFailed(ConnectionResult result) {
 				
 				System.out.println("ADAPTER-- onConnectionFailed");
 				pendingUuid = "";
