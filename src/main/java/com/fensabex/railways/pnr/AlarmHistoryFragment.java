@@ -1,6 +1,7 @@
 package com.fensabex.railways.pnr;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import media.mixer.app.livetrainstatus.R;
 /**
  * Tab that lists saved alarms from AlarmDatabase.
  */
-public class AlarmHistoryFragment extends android.support.v4.app.Fragment {
+public class AlarmHistoryFragment extends Fragment {
 
 	AlarmHistoryAdapter adapter;
 

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +45,7 @@ import media.mixer.app.livetrainstatus.R;
  * Lets the user pick a station and a distance, then registers a geofence around that station so an
  * alarm can fire on approach.
  */
-public class AlarmSetFragment extends android.support.v4.app.Fragment implements LocationListener {
+public class AlarmSetFragment extends Fragment implements LocationListener {
 
 	AutoCompleteTextView stationNameField;
 	SeekBar distanceSeekBar;
