@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 
 public class NotificationCompat {
+    public static final int PRIORITY_HIGH = 1;
     static final String CHANNEL_ID = "default";
 
     public static class Builder {

@@ -122,7 +122,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                 .setContentText(title)
                 .setContentIntent(intent)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000})
                 .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sound))
                 .setAutoCancel(true)
