@@ -46,9 +46,9 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 	/**
 	 * The list is kept, not copied, and setItems later changes its contents in place.
 	 */
-	public AlarmHistoryAdapter(Activity activity, ArrayList<ArrayList<String>> itmes) {
+	public AlarmHistoryAdapter(Activity activity, ArrayList<ArrayList<String>> items) {
 		this.activity = activity;
-		this.items = itmes;
+		this.items = items;
 	}
 	
 	GoogleApiClient apiClient;
@@ -183,7 +183,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 	private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 
 		@Override
-		public void onConnectionSuspended(int error) {
+		public void onConnectionSuspended(int cause) {
 
 			System.out.println("ADAPTER-- Connecting to GoogleApiClient suspended.");
 			
@@ -191,7 +191,7 @@ public class AlarmHistoryAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onConnected(Bundle arg0) {
+		public void onConnected(Bundle connectionHint) {
 			// The list always has one entry, even when pendingUuid is empty, so the size check is
 			// always true.
 			List<String> uuids = new ArrayList<String>();
