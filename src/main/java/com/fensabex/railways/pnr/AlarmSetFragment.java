@@ -416,8 +416,8 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
 						dialog.setPositiveButton(
 								"Open Location Settings",
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface paramDialogInterface,
-											int paramInt) {
+									public void onClick(DialogInterface dialogInterface,
+											int which) {
 
 										getActivity().startActivity(new Intent(
 												Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -478,14 +478,14 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
 
 	}
 
-	public void addGeofence(double currentLatitude2, double currentLongitude2, int distanceKms2) {
+	public void addGeofence(double latitude, double longitude, int radiusKms) {
 
 		alarmUuid = UUID.randomUUID().toString();
 		geofenceList.clear();
 		// Radius is converted to metres: 5 km gives 5000. The UUID names both the geofence and the
 		// stored alarm.
 		geofenceList.add(new Geofence.Builder().setRequestId(alarmUuid).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
-		.setCircularRegion(currentLatitude2, currentLongitude2, distanceKms2 * 1000)
+		.setCircularRegion(latitude, longitude, radiusKms * 1000)
 		.setExpirationDuration(Geofence.NEVER_EXPIRE).build());
 
 	}
