@@ -75,7 +75,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             System.out.println("GFTIS:- onConnectionSuspended");
         }
     };
@@ -113,14 +113,14 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
         alarmIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call
         // overwrites its extras.
-        PendingIntent intent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Notification notification = builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("Indian Railway")
                 .setContentText(title)
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000})
