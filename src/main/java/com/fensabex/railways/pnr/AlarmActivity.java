@@ -4,24 +4,30 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import media.mixer.app.livetrainstatus.R;
 
 public class AlarmActivity extends BaseActivity {
 
     private RelativeLayout adProgress;
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.InterstitialAd(this,getString(R.string.fb_inter));
+        interstitialAd = new InterstitialAd(this,getString(R.string.fb_inter));
 
-        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if(interstitialAd!=null && interstitialAd.isAdLoaded())
                 {
                     adProgress.setVisibility(View.GONE);
@@ -29,7 +35,7 @@ public class AlarmActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+            public void onError(Ad ad, AdError error) {
                 new Handler().postDelayed(new Runnable()
                 {
                     @Override
@@ -40,16 +46,16 @@ public class AlarmActivity extends BaseActivity {
                 }, 2000);
             }
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
             @Override
-            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
             @Override
-            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
         interstitialAd.loadAd();
@@ -67,7 +73,7 @@ public class AlarmActivity extends BaseActivity {
         setContentView(R.layout.activity_alarm);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.set_alarm));
