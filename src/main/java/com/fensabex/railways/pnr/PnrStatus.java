@@ -6,12 +6,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import media.mixer.app.livetrainstatus.R;
 
@@ -22,16 +28,16 @@ public class PnrStatus extends BaseActivity{
 	 boolean resumed;
 	SharedPreferences prefs;
 	private RelativeLayout adProgressLayout;
-	private com.facebook.ads.InterstitialAd interstitialAd;
+	private InterstitialAd interstitialAd;
 	/**
 	 * The interstitial is shown as soon as it has loaded. An ad error hides the overlay after 2
 	 * seconds.
 	 */
 	private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
-        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 if (interstitialAd != null) {
                     if (!interstitialAd.isAdLoaded()) {
@@ -44,7 +50,7 @@ public class PnrStatus extends BaseActivity{
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+            public void onError(Ad ad, AdError error) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -54,20 +60,20 @@ public class PnrStatus extends BaseActivity{
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
         // load the ad
@@ -99,7 +105,7 @@ public class PnrStatus extends BaseActivity{
 		initScreenExtras();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,6 +28,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.select.Elements;
 
 import media.mixer.app.livetrainstatus.R;
 
@@ -61,7 +63,7 @@ public class PnrStatusResult extends BaseActivity {
             bookingNote = null,
             passengerNote = null;
     HashMap<String, String> extras = new HashMap<String, String>();
-    org.jsoup.select.Elements apiClient = null;
+    Elements apiClient = null;
     String footerNote = null, headerNote = null;
 
 
@@ -335,7 +337,7 @@ public class PnrStatusResult extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Installs the toolbar as the action bar; this must happen before g() returns it.
         setSupportActionBar( toolbar);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled( true );
         actionBar.setDisplayShowHomeEnabled( true);
         getSupportActionBar().setTitle(getResources().getString(R.string.pnr_status1_details));

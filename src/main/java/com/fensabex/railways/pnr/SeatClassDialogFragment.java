@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import media.mixer.app.livetrainstatus.R;
 
 @SuppressLint("NewApi")
-public class SeatClassDialogFragment extends android.support.v4.app.DialogFragment {
+public class SeatClassDialogFragment extends DialogFragment {
 
 	/**
 	 * Static, so newInstance sets it for all instances; onCreateView sets it again to the dialog's

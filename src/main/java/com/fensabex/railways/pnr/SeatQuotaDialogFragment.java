@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import media.mixer.app.livetrainstatus.R;
  * Like the class dialog but asks only for a quota; the class preference is left as it was.
  */
 @SuppressLint("NewApi")
-public class SeatQuotaDialogFragment extends android.support.v4.app.DialogFragment {
+public class SeatQuotaDialogFragment extends DialogFragment {
 
 	/**
 	 * Shared by all instances, so it is set by the last newInstance call; onCreateView sets it

@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.PopupMenu;
 import android.text.Editable;
@@ -40,7 +42,7 @@ import org.json.JSONObject;
  * Activity that lists the trains between two stations; it also receives sort choices from the
  * popup menu through onMenuItemClick(MenuItem).
  */
-public class Trainresult extends android.support.v7.app.AppCompatActivity implements
+public class Trainresult extends AppCompatActivity implements
 		PopupMenu.OnMenuItemClickListener {
 
 	String source;
@@ -212,7 +214,7 @@ public class Trainresult extends android.support.v7.app.AppCompatActivity implem
 									}).create().show();
 				} else {
 
-					final android.support.v4.app.FragmentManager fm = Trainresult.this.getSupportFragmentManager();
+					final FragmentManager fm = Trainresult.this.getSupportFragmentManager();
 					adapter = new TrainResultAdapter2(Trainresult.this,
 							trains, fm);
 					resultList.setAdapter(adapter);
