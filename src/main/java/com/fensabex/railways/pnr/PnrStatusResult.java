@@ -335,7 +335,7 @@ public class PnrStatusResult extends BaseActivity {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // Installs the toolbar as the action bar; this must happen before g() returns it.
+        // Installs the toolbar as the action bar; this must happen before getSupportActionBar() returns it.
         setSupportActionBar( toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled( true );
