@@ -216,7 +216,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
             System.out.println("url::: Seat::" + url1);
             final String seat_quata = quata;
             final String seat_date = date;
-            Response.Listener<String> responseBody = new Response.Listener<String>() {
+            Response.Listener<String> responseListener = new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -253,8 +253,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
                             ticketStatus.setText(tktStatus);
                             currentStatus_ = jsonObject.getString("CurrentStatus");
                             currentStatus.setText(currentStatus_);
-                            String currentStatus__ = jsonObject.getString("Prediction");
-                            prediction.setText(currentStatus__);
+                            String predictionText = jsonObject.getString("Prediction");
+                            prediction.setText(predictionText);
                             travelClass_ = jsonObject.getString("TravelClass");
                             travelClass.setText(travelClass_);
                             trainName.setText(train_number + " - " + prefs.getString("trainname", "").trim());
@@ -290,7 +290,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
                 }
             };
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, url1, responseBody, new Response.ErrorListener() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url1, responseListener, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {

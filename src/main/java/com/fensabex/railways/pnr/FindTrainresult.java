@@ -48,7 +48,7 @@ public class FindTrainresult extends BaseActivity {
 	int day, month;
 	TextView from, to;
 	SharedPreferences prefs;
-	LinearLayout l2;
+	LinearLayout routeLayout;
 	AVLoadingIndicatorView progressBar;
 
 	/**
@@ -64,10 +64,10 @@ public class FindTrainresult extends BaseActivity {
 			if (connectivity == null) {
 				return false;
 			} else {
-				NetworkInfo databaseNetInfo = connectivity
+				NetworkInfo mobileNetInfo = connectivity
 						.getNetworkInfo(0);
 				NetworkInfo wifiNetInfo = connectivity.getNetworkInfo(1);
-				boolean isConnectedNet2g3g = databaseNetInfo != null ? databaseNetInfo
+				boolean isConnectedNet2g3g = mobileNetInfo != null ? mobileNetInfo
 						.isConnected() : false;
 				boolean isConnectedNetWifi = wifiNetInfo != null ? wifiNetInfo
 						.isConnected() : false;
@@ -184,7 +184,7 @@ public class FindTrainresult extends BaseActivity {
 		
 		from = (TextView) findViewById(R.id.from);
 		to = (TextView) findViewById(R.id.to);
-		l2 = (LinearLayout) findViewById(R.id.ll1);
+		routeLayout = (LinearLayout) findViewById(R.id.ll1);
 		progressBar = (AVLoadingIndicatorView)findViewById(R.id.progressBar1);
 		list = (ListView) findViewById(R.id.list);
 		from.setText(getIntent().getStringExtra("src"));

@@ -63,7 +63,7 @@ public class PnrStatusResult extends BaseActivity {
             bookingNote = null,
             passengerNote = null;
     HashMap<String, String> extras = new HashMap<String, String>();
-    Elements apiClient = null;
+    Elements elements = null;
     String footerNote = null, headerNote = null;
 
 
@@ -78,9 +78,9 @@ public class PnrStatusResult extends BaseActivity {
         if (connectivityManager == null) return false;
 
         NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        boolean isWIFIConnected = wiNetworkInfo != null ? wiNetworkInfo.isConnected() : false;
+        boolean isWIFIConnected = wifiNetworkInfo != null ? wifiNetworkInfo.isConnected() : false;
         boolean isMobileConnected = mobileNetworkInfo != null ? mobileNetworkInfo.isConnected() : false;
 
         if (!isMobileConnected) {

@@ -28,14 +28,14 @@ public class SeatClassDialogFragment extends DialogFragment {
 	 */
 	static Context context;
 	
-	static SeatClassDialogFragment newInstance(Context context1, ArrayList<String> classArrayValues) {
+	static SeatClassDialogFragment newInstance(Context activity, ArrayList<String> classNames) {
 		SeatClassDialogFragment f = new SeatClassDialogFragment();
 
-		context = context1;
+		context = activity;
 		Bundle args = new Bundle();
 		// The class names passed in here fill the spinner and are passed on to the seat results
 		// screen.
-		args.putStringArrayList("cl_array", classArrayValues);
+		args.putStringArrayList("cl_array", classNames);
 		f.setArguments(args);
 
 		return f;

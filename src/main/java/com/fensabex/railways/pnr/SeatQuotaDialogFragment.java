@@ -28,11 +28,11 @@ public class SeatQuotaDialogFragment extends DialogFragment {
 	 */
 	static Context context;
 	
-	static SeatQuotaDialogFragment newInstance(Context context1) {
+	static SeatQuotaDialogFragment newInstance(Context activity) {
 		
 		SeatQuotaDialogFragment f = new SeatQuotaDialogFragment();
 		
-		context = context1;
+		context = activity;
 		
 		return f;
 	}

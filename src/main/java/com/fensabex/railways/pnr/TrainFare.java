@@ -37,7 +37,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
     List<String> classes = new ArrayList<>();
     List<String> quotas = new ArrayList<>();
     List<String> jsonStations = new ArrayList<>();
-    List<String> dbStations = new ArrayList<>();
+    List<String> trainNames = new ArrayList<>();
     String[] classValues, quotaValues;
     AutoCompleteTextView dateField, sourceField, destField;
     AutoCompleteTextView trainField;
@@ -119,7 +119,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
                 try {
                     do {
 
-                        dbStations.add((c.getString(4)));
+                        trainNames.add(c.getString(4));
 
                         System.out.println("get station:::::::::::::::" + (c.getString(4)));
                     } while (c.moveToNext());
@@ -127,7 +127,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
             }
             db.closeDatabase();
 
-            ArrayAdapter trainAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, dbStations);
+            ArrayAdapter trainAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, trainNames);
             this.trainField.setThreshold(1);
             this.trainField.setAdapter(trainAdapter);
         } catch (Exception ignored) {
