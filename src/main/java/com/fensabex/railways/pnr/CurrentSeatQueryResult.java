@@ -70,8 +70,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
         if (connectivityManager == null) {
             return false;
         }
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean mobileConnected = false;
         if (mobileInfo != null) {
             boolean mobileState = mobileInfo.isConnected();

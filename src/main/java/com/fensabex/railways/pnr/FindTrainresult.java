@@ -65,8 +65,8 @@ public class FindTrainresult extends BaseActivity {
 				return false;
 			} else {
 				NetworkInfo mobileNetInfo = connectivity
-						.getNetworkInfo(0);
-				NetworkInfo wifiNetInfo = connectivity.getNetworkInfo(1);
+						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				boolean isConnectedNet2g3g = mobileNetInfo != null ? mobileNetInfo
 						.isConnected() : false;
 				boolean isConnectedNetWifi = wifiNetInfo != null ? wifiNetInfo

@@ -83,7 +83,7 @@ public class PnrStatus extends BaseActivity{
     }
 	public void ad(View v) {
 		
-		Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.money.expensemanager"));
+		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.money.expensemanager"));
 		startActivity(marketIntent);
 		
 	}

@@ -357,7 +357,7 @@ public class PnrStatusResult extends BaseActivity {
         // These formats and the opened database are never used in the code shown.
         dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         displayDateFormat = new SimpleDateFormat("E dd MMM, yyyy", Locale.US);
-        prefs = getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+        prefs = getSharedPreferences("media.mixer.app.livetrainstatus", MODE_PRIVATE);
         helper = new DatabaseHelper(this);
         helper.createDatabase();
         helper.openDatabase();

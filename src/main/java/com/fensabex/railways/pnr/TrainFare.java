@@ -49,7 +49,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
     private int day;
 
     public void onBackPressed() {
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 
@@ -83,14 +83,14 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setTitle(this.getResources().getString(R.string.fare_details));
-        this.prefs = this.getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+        this.prefs = this.getSharedPreferences("media.mixer.app.livetrainstatus", MODE_PRIVATE);
         this.trainField = (AutoCompleteTextView) this.findViewById(R.id.train_no_name);
 
         this.trainField.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 // Action 0 is ACTION_DOWN; a tap within the right compound drawable's width clears
                 // the text. A field without a right drawable throws here on the first tap.
-                if (event.getAction() == 0 && event.getX() >= (float) (trainField.getWidth() - trainField.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && event.getX() >= trainField.getWidth() - trainField.getCompoundDrawables()[2].getBounds().width()) {
                     trainField.getText().clear();
                     return true;
                 } else {
@@ -195,7 +195,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         this.sourceField.setText(this.prefs.getString("src", ""));
         this.sourceField.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0 && event.getX() >= (float) (sourceField.getWidth() - sourceField.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && event.getX() >= sourceField.getWidth() - sourceField.getCompoundDrawables()[2].getBounds().width()) {
                     sourceField.getText().clear();
                     return true;
                 } else {
@@ -207,7 +207,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         this.destField.setText(this.prefs.getString("dst", ""));
         this.destField.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0 && event.getX() >= (float) (destField.getWidth() - destField.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && event.getX() >= destField.getWidth() - destField.getCompoundDrawables()[2].getBounds().width()) {
                     destField.getText().clear();
                     return true;
                 } else {
@@ -243,10 +243,10 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         }
 
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH.
-        this.year = calendar.get(1);
-        this.month = calendar.get(2);
-        this.day = calendar.get(5);
+        // Calendar.MONTH is 0-based.
+        this.year = calendar.get(Calendar.YEAR);
+        this.month = calendar.get(Calendar.MONTH);
+        this.day = calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     protected void onDestroy() {
