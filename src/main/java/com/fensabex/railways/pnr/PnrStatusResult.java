@@ -254,7 +254,7 @@ public class PnrStatusResult extends BaseActivity {
 
                 liveStatusLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
 
                         Intent i = new Intent(PnrStatusResult.this, LiveStatusResult.class);
@@ -274,7 +274,7 @@ public class PnrStatusResult extends BaseActivity {
                 routeLayout = (LinearLayout) findViewById(R.id.Route);
                 routeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         System.out.println("Train number:::::::::" + (trainName + "-" + trainNo));
                         Intent i = new Intent(PnrStatusResult.this, RouteResult.class);
                         try {
@@ -296,7 +296,7 @@ public class PnrStatusResult extends BaseActivity {
                 refundLayout = (LinearLayout) findViewById(R.id.Refund);
                 refundLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
 
                         Intent i = new Intent(PnrStatusResult.this, RefundBookTicket.class);
@@ -309,7 +309,7 @@ public class PnrStatusResult extends BaseActivity {
 
                 shareLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");

@@ -247,8 +247,8 @@ public class Trainresult extends AppCompatActivity implements
 					searchField.addTextChangedListener(new TextWatcher() {
 
 						@Override
-						public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-								int arg3) {
+						public void onTextChanged(CharSequence s, int start, int before,
+								int count) {
 							try {
 								// The pattern is trimmed and lower-cased, so "  Raj " filters as
 								// "raj".
@@ -264,13 +264,13 @@ public class Trainresult extends AppCompatActivity implements
 						}
 
 						@Override
-						public void beforeTextChanged(CharSequence arg0, int arg1,
-								int arg2, int arg3) {
+						public void beforeTextChanged(CharSequence s, int start,
+								int count, int after) {
 
 						}
 
 						@Override
-						public void afterTextChanged(Editable arg0) {
+						public void afterTextChanged(Editable s) {
 
 						}
 					});
