@@ -942,11 +942,11 @@ public class FindTrainresult extends BaseActivity {
 							retryCount++;
 							return null;
 						}
-						int iii = 0;
+						int skippedRows = 0;
 						for (Element row : table.select("tr")) {
 							// the first two rows are table headers
-							if (iii < 2) {
-								iii++;
+							if (skippedRows < 2) {
+								skippedRows++;
 								continue;
 							}
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -958,14 +958,14 @@ public class FindTrainresult extends BaseActivity {
 							String dstcode = null;
 							String duration = null;
 							String trainNumber = null;
-							int iii1 = 0;
+							int cellNumber = 0;
 							// Cells are matched by position. When the second cell contains "#",
-							// the text from "#" on becomes the departure time and iii1 is bumped.
+							// the text from "#" on becomes the departure time and cellNumber is bumped.
 							// Every later cell is then handled one case further along.
 							for (Element column1 : row.select("td")) {
-								iii1++;
+								cellNumber++;
 								
-								switch (iii1 - 1) {
+								switch (cellNumber - 1) {
 								case 0:
 									trainName = column1.text();
 									trainNumber = trainName;
@@ -991,7 +991,7 @@ public class FindTrainresult extends BaseActivity {
 																"#"),
 														column1.text()
 																.length());
-										iii1++;
+										cellNumber++;
 									}
 									break;
 								case 2:
@@ -1180,11 +1180,11 @@ public class FindTrainresult extends BaseActivity {
 								.format(new Date());
 						int maximumDays = calendar
 								.getActualMaximum(calendar.DAY_OF_MONTH);
-						int iii = 0;
+						int skippedRows = 0;
 						for (Element row : table.select("tr")) {
 							// the first two rows are table headers
-							if (iii < 2) {
-								iii++;
+							if (skippedRows < 2) {
+								skippedRows++;
 								continue;
 							}
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -1199,10 +1199,10 @@ public class FindTrainresult extends BaseActivity {
 							String departureTime = null;
 							String arrivalTime = null;
 							String dstcode = null;
-							int iii1 = 0;
+							int cellNumber = 0;
 							for (Element column1 : row.select("td")) {
-								iii1++;
-								switch (iii1 - 1) {
+								cellNumber++;
+								switch (cellNumber - 1) {
 								case 0:
 									trainName = column1.text();
 									// Takes the third comma-separated argument of the onclick
@@ -1237,7 +1237,7 @@ public class FindTrainresult extends BaseActivity {
 												.substring(column1.text().indexOf(
 														"#"), column1.text()
 														.length());
-										iii1++;
+										cellNumber++;
 									}
 									break;
 								case 2:
