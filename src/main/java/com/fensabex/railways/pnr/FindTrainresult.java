@@ -48,7 +48,7 @@ public class FindTrainresult extends BaseActivity {
 	int day, month;
 	TextView from, to;
 	SharedPreferences prefs;
-	LinearLayout l2;
+	LinearLayout routeLayout;
 	AVLoadingIndicatorView progressBar;
 
 	/**
@@ -64,10 +64,10 @@ public class FindTrainresult extends BaseActivity {
 			if (connectivity == null) {
 				return false;
 			} else {
-				NetworkInfo databaseNetInfo = connectivity
-						.getNetworkInfo(0);
-				NetworkInfo wifiNetInfo = connectivity.getNetworkInfo(1);
-				boolean isConnectedNet2g3g = databaseNetInfo != null ? databaseNetInfo
+				NetworkInfo mobileNetInfo = connectivity
+						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				boolean isConnectedNet2g3g = mobileNetInfo != null ? mobileNetInfo
 						.isConnected() : false;
 				boolean isConnectedNetWifi = wifiNetInfo != null ? wifiNetInfo
 						.isConnected() : false;
@@ -184,7 +184,7 @@ public class FindTrainresult extends BaseActivity {
 		
 		from = (TextView) findViewById(R.id.from);
 		to = (TextView) findViewById(R.id.to);
-		l2 = (LinearLayout) findViewById(R.id.ll1);
+		routeLayout = (LinearLayout) findViewById(R.id.ll1);
 		progressBar = (AVLoadingIndicatorView)findViewById(R.id.progressBar1);
 		list = (ListView) findViewById(R.id.list);
 		from.setText(getIntent().getStringExtra("src"));
@@ -942,11 +942,11 @@ public class FindTrainresult extends BaseActivity {
 							retryCount++;
 							return null;
 						}
-						int iii = 0;
+						int skippedRows = 0;
 						for (Element row : table.select("tr")) {
 							// the first two rows are table headers
-							if (iii < 2) {
-								iii++;
+							if (skippedRows < 2) {
+								skippedRows++;
 								continue;
 							}
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -958,14 +958,14 @@ public class FindTrainresult extends BaseActivity {
 							String dstcode = null;
 							String duration = null;
 							String trainNumber = null;
-							int iii1 = 0;
+							int cellNumber = 0;
 							// Cells are matched by position. When the second cell contains "#",
-							// the text from "#" on becomes the departure time and iii1 is bumped.
+							// the text from "#" on becomes the departure time and cellNumber is bumped.
 							// Every later cell is then handled one case further along.
 							for (Element column1 : row.select("td")) {
-								iii1++;
+								cellNumber++;
 								
-								switch (iii1 - 1) {
+								switch (cellNumber - 1) {
 								case 0:
 									trainName = column1.text();
 									trainNumber = trainName;
@@ -991,7 +991,7 @@ public class FindTrainresult extends BaseActivity {
 																"#"),
 														column1.text()
 																.length());
-										iii1++;
+										cellNumber++;
 									}
 									break;
 								case 2:
@@ -1180,11 +1180,11 @@ public class FindTrainresult extends BaseActivity {
 								.format(new Date());
 						int maximumDays = calendar
 								.getActualMaximum(calendar.DAY_OF_MONTH);
-						int iii = 0;
+						int skippedRows = 0;
 						for (Element row : table.select("tr")) {
 							// the first two rows are table headers
-							if (iii < 2) {
-								iii++;
+							if (skippedRows < 2) {
+								skippedRows++;
 								continue;
 							}
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -1199,10 +1199,10 @@ public class FindTrainresult extends BaseActivity {
 							String departureTime = null;
 							String arrivalTime = null;
 							String dstcode = null;
-							int iii1 = 0;
+							int cellNumber = 0;
 							for (Element column1 : row.select("td")) {
-								iii1++;
-								switch (iii1 - 1) {
+								cellNumber++;
+								switch (cellNumber - 1) {
 								case 0:
 									trainName = column1.text();
 									// Takes the third comma-separated argument of the onclick
@@ -1237,7 +1237,7 @@ public class FindTrainresult extends BaseActivity {
 												.substring(column1.text().indexOf(
 														"#"), column1.text()
 														.length());
-										iii1++;
+										cellNumber++;
 									}
 									break;
 								case 2:

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,6 +28,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.select.Elements;
 
 import media.mixer.app.livetrainstatus.R;
 
@@ -61,7 +63,7 @@ public class PnrStatusResult extends BaseActivity {
             bookingNote = null,
             passengerNote = null;
     HashMap<String, String> extras = new HashMap<String, String>();
-    org.jsoup.select.Elements apiClient = null;
+    Elements elements = null;
     String footerNote = null, headerNote = null;
 
 
@@ -76,9 +78,9 @@ public class PnrStatusResult extends BaseActivity {
         if (connectivityManager == null) return false;
 
         NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        boolean isWIFIConnected = wiNetworkInfo != null ? wiNetworkInfo.isConnected() : false;
+        boolean isWIFIConnected = wifiNetworkInfo != null ? wifiNetworkInfo.isConnected() : false;
         boolean isMobileConnected = mobileNetworkInfo != null ? mobileNetworkInfo.isConnected() : false;
 
         if (!isMobileConnected) {
@@ -252,7 +254,7 @@ public class PnrStatusResult extends BaseActivity {
 
                 liveStatusLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
 
                         Intent i = new Intent(PnrStatusResult.this, LiveStatusResult.class);
@@ -272,7 +274,7 @@ public class PnrStatusResult extends BaseActivity {
                 routeLayout = (LinearLayout) findViewById(R.id.Route);
                 routeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         System.out.println("Train number:::::::::" + (trainName + "-" + trainNo));
                         Intent i = new Intent(PnrStatusResult.this, RouteResult.class);
                         try {
@@ -294,7 +296,7 @@ public class PnrStatusResult extends BaseActivity {
                 refundLayout = (LinearLayout) findViewById(R.id.Refund);
                 refundLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
 
                         Intent i = new Intent(PnrStatusResult.this, RefundBookTicket.class);
@@ -307,7 +309,7 @@ public class PnrStatusResult extends BaseActivity {
 
                 shareLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
@@ -333,9 +335,9 @@ public class PnrStatusResult extends BaseActivity {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // Installs the toolbar as the action bar; this must happen before g() returns it.
+        // Installs the toolbar as the action bar; this must happen before getSupportActionBar() returns it.
         setSupportActionBar( toolbar);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled( true );
         actionBar.setDisplayShowHomeEnabled( true);
         getSupportActionBar().setTitle(getResources().getString(R.string.pnr_status1_details));
@@ -355,7 +357,7 @@ public class PnrStatusResult extends BaseActivity {
         // These formats and the opened database are never used in the code shown.
         dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         displayDateFormat = new SimpleDateFormat("E dd MMM, yyyy", Locale.US);
-        prefs = getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+        prefs = getSharedPreferences("media.mixer.app.livetrainstatus", MODE_PRIVATE);
         helper = new DatabaseHelper(this);
         helper.createDatabase();
         helper.openDatabase();

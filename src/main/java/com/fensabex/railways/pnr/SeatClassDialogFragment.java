@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import media.mixer.app.livetrainstatus.R;
 
 @SuppressLint("NewApi")
-public class SeatClassDialogFragment extends android.support.v4.app.DialogFragment {
+public class SeatClassDialogFragment extends DialogFragment {
 
 	/**
 	 * Static, so newInstance sets it for all instances; onCreateView sets it again to the dialog's
@@ -27,14 +28,14 @@ public class SeatClassDialogFragment extends android.support.v4.app.DialogFragme
 	 */
 	static Context context;
 	
-	static SeatClassDialogFragment newInstance(Context context1, ArrayList<String> classArrayValues) {
+	static SeatClassDialogFragment newInstance(Context activity, ArrayList<String> classNames) {
 		SeatClassDialogFragment f = new SeatClassDialogFragment();
 
-		context = context1;
+		context = activity;
 		Bundle args = new Bundle();
 		// The class names passed in here fill the spinner and are passed on to the seat results
 		// screen.
-		args.putStringArrayList("cl_array", classArrayValues);
+		args.putStringArrayList("cl_array", classNames);
 		f.setArguments(args);
 
 		return f;
