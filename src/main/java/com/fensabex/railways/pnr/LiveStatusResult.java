@@ -11,11 +11,16 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +30,8 @@ import java.util.List;
 import media.mixer.app.livetrainstatus.R;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -35,8 +42,8 @@ import org.json.JSONObject;
 public class LiveStatusResult extends BaseActivity{
 	String trainNumber, day, trainName, statusInfo, rawTrainCode;
 	ProgressDialog progressDialog;
-	org.jsoup.nodes.Document document;
-	org.jsoup.nodes.Element statusTable;
+	Document document;
+	Element statusTable;
 	ArrayList<String> stationList = new ArrayList<String>();
 	SharedPreferences prefs;
 	private RadioGroup dayRadioGroup;
@@ -116,7 +123,7 @@ public class LiveStatusResult extends BaseActivity{
 			Window window = getWindow();
 	        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-	        window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.primary_dark));
+	        window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
 		}
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -240,8 +247,8 @@ public class LiveStatusResult extends BaseActivity{
 							
 							// Each row starts with "-" in every field, so a row with fewer than
 							// seven cells still has all keys the adapter reads.
-							for (org.jsoup.nodes.Element row : statusTable.select("tbody tr")) {
-								Iterator<org.jsoup.nodes.Element> td = row.select("td").iterator();
+							for (Element row : statusTable.select("tbody tr")) {
+								Iterator<Element> td = row.select("td").iterator();
 								HashMap<String, String> item = new HashMap<String, String>();
 								int count = 0;
 								item.put("station", "-");
@@ -253,7 +260,7 @@ public class LiveStatusResult extends BaseActivity{
 								item.put("avg_spped", "-");
 								item.put("train_status", "-");
 								while (td.hasNext()) {
-									org.jsoup.nodes.Element element = td.next();
+									Element element = td.next();
 									switch (count) {
 									case 0:
 										item.put("station", element.text().trim());
@@ -346,7 +353,7 @@ public class LiveStatusResult extends BaseActivity{
 						
 						// Index 0 of the returned array is taken as today and 1 as yesterday; any
 						// other day leaves dayStatus null and the catch shows the error dialog.
-						com.android.volley.toolbox.StringRequest json_request = new com.android.volley.toolbox.StringRequest(0, "http://api.indianrails.in/newlivestatus?trainNum="+trainNumber.trim(), new com.android.volley.Response.Listener<String>() {
+						StringRequest json_request = new StringRequest(0, "http://api.indianrails.in/newlivestatus?trainNum="+trainNumber.trim(), new Response.Listener<String>() {
 
 							@Override
 							public void onResponse(String response) {
@@ -443,9 +450,9 @@ public class LiveStatusResult extends BaseActivity{
 									
 								}
 							}
-						}, new com.android.volley.Response.ErrorListener() {
+						}, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(com.android.volley.VolleyError error) {
+							public void onErrorResponse(VolleyError error) {
 								try
 								{
 									progressDialog.dismiss();

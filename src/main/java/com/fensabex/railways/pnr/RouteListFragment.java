@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -26,8 +30,9 @@ import media.mixer.app.livetrainstatus.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.nodes.Element;
 
-public class RouteListFragment extends android.support.v4.app.Fragment {
+public class RouteListFragment extends Fragment {
 	TextView trainNameView, mondayView, tuesdayView, wednesdayView,
 			thursdayView, fridayView, saturdayView, sundayView;
 	String trainName = "";
@@ -37,7 +42,7 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 	ArrayList<String> daysRunning = new ArrayList<>();
 	SharedPreferences prefs;
 	AVLoadingIndicatorView progressIndicator;
-	org.jsoup.nodes.Element extraHolder = null;
+	Element extraHolder = null;
 	String extraText = null;
 
 	/**
@@ -133,7 +138,7 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 				else
 					new ScheduleLoadTask().execute();
 			} else {
-				android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						getActivity());
 				alert.setMessage(
 						getResources().getString(R.string.msg_connect_internet))
@@ -215,9 +220,9 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 
 				System.out.println("ABC:: :: URL:: " + scheduleURL);
 
-				com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
+				StringRequest strReq = new StringRequest(
 						0, scheduleURL,
-						new com.android.volley.Response.Listener<String>() {
+						new Response.Listener<String>() {
 
 							@Override
 							public void onResponse(String response) {
@@ -321,10 +326,10 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 									progressIndicator.setVisibility(View.GONE);
 								}
 							}
-						}, new com.android.volley.Response.ErrorListener() {
+						}, new Response.ErrorListener() {
 
 							@Override
-							public void onErrorResponse(com.android.volley.VolleyError error) {
+							public void onErrorResponse(VolleyError error) {
 								try {
 									progressIndicator.setVisibility(View.GONE);
 									// On a network or server error, "Retry" repeats the

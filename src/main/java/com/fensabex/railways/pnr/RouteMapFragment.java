@@ -8,13 +8,23 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -28,10 +38,10 @@ import org.json.JSONObject;
  * Shows the train's stations as markers joined by red lines. Map drawing starts only once the map
  * callback below has delivered the map.
  */
-public class RouteMapFragment extends android.support.v4.app.Fragment implements
-		com.google.android.gms.maps.OnMapReadyCallback {
+public class RouteMapFragment extends Fragment implements
+		OnMapReadyCallback {
 	final String TAG = "RouteMapFragment";
-	com.google.android.gms.maps.GoogleMap map;
+	GoogleMap map;
 	String trainName;
 	String trainCode;
 	SharedPreferences prefs;
@@ -73,7 +83,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		// Uses the same preference file and "traincode" key that TrainListAdapter writes.
 		prefs = getContext().getSharedPreferences("media.mixer.app.livetrainstatus", 0);
 		mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
-		mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+		mapFragment.getMapAsync(this);
 		return v;
 	}
 
@@ -88,9 +98,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	 * because the fetch draws on the map field.
 	 */
 	@Override
-	public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		googleMap.setMapType(1);
-		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+		googleMap.moveCamera(CameraUpdateFactory
 				.newLatLngZoom(new LatLng(23.792585, 80.626257), 4.1f));
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		map = googleMap;
@@ -102,7 +112,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			if (isNetworkAvailable(getActivity().getApplicationContext())) {
 				fetchRouteAndDraw();
 			} else {
-				android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						getActivity());
 				alert.setMessage(
 						getResources().getString(R.string.msg_connect_internet))
@@ -144,9 +154,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 			String scheduleURL = "http://feed-one.example/api/newtrainschedule?trainNum="
 					+ trainCode;
-			com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
+			StringRequest strReq = new StringRequest(
 					0, scheduleURL,
-					new com.android.volley.Response.Listener<String>() {
+					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							try {
@@ -165,7 +175,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 								// Reads the whole asset using the size from available(), then
 								// closes it. The keys asset and the values asset are parallel
 								// arrays: index i in one matches index i in the other.
-								InputStream is = (InputStream) getActivity()
+								InputStream is = getActivity()
 										.getAssets().open(
 												"array_station_location_keys.json");
 								byte[] abyte0 = new byte[is.available()];
@@ -178,7 +188,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 								for (int i = 0; i < arr.length(); i++) {
 									alDataKeys.add(arr.getString(i));
 								}
-								is = (InputStream) getActivity()
+								is = getActivity()
 										.getAssets().open(
 												"array_station_location_values.json");
 								abyte0 = new byte[is.available()];
@@ -246,7 +256,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 								if (stationLatLngs.size() != 0
 										&& stationNames.size() != 0) {
 									for (int i = 0; i < stationLatLngs.size(); i++) {
-										map.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+										map.addMarker(new MarkerOptions()
 												.position(new LatLng(
 														Double.parseDouble(stationLatLngs
 																.get(i).get(0)),
@@ -254,12 +264,12 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 																.get(i).get(1))))
 												.title(stationLatLngs
 														.get(i).get(2))
-												.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+												.icon(BitmapDescriptorFactory
 														.fromResource(R.drawable.marker)));
 										// Joins each located station to the one before it in
 										// schedule order, as an 8-pixel red segment.
 										if (i != 0)
-											map.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
+											map.addPolyline(new PolylineOptions()
 													.add(new LatLng(
 															Double.parseDouble(stationLatLngs
 																	.get(i - 1)
@@ -287,17 +297,17 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 												Double.parseDouble(item.get(0)),
 												Double.parseDouble(item.get(1))));
 									}
-									map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory
+									map.animateCamera(CameraUpdateFactory
 											.newLatLngBounds(builder.build(), 50));
 								}
 							} catch (Exception e) {
 
 							}
 						}
-					}, new com.android.volley.Response.ErrorListener() {
+					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(com.android.volley.VolleyError error) {
+						public void onErrorResponse(VolleyError error) {
 							try {
 								new AlertDialog.Builder(getActivity())
 										.setTitle(

@@ -2,7 +2,11 @@ package com.fensabex.railways.pnr;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 
 import java.util.ArrayList;
@@ -24,7 +28,7 @@ public class RouteResult extends BaseActivity {
      * The order of addFragment calls sets the tab order: list first, then map.
      */
     private void setupViewPager(ViewPager viewPager) {
-        RouteResult.RouteTabsAdapter adapter = new RouteResult.RouteTabsAdapter(getSupportFragmentManager());
+        RouteTabsAdapter adapter = new RouteTabsAdapter(getSupportFragmentManager());
         adapter.addFragment(new RouteListFragment(), getResources().getString(R.string.list));
         adapter.addFragment(new RouteMapFragment(), getResources().getString(R.string.map));
 
@@ -35,15 +39,15 @@ public class RouteResult extends BaseActivity {
      * Keeps the fragments and titles in two parallel lists. addFragment is the only writer and
      * appends to both, so the same index refers to the same tab in each.
      */
-    static class RouteTabsAdapter extends android.support.v4.app.FragmentPagerAdapter {
-        private final List<android.support.v4.app.Fragment> fragmentList = new ArrayList<>();
+    static class RouteTabsAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
 
-        public RouteTabsAdapter(android.support.v4.app.FragmentManager manager) {
+        public RouteTabsAdapter(FragmentManager manager) {
             super(manager);
         }
         @Override
-        public android.support.v4.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 
@@ -52,7 +56,7 @@ public class RouteResult extends BaseActivity {
             return fragmentList.size();
         }
 
-        public void addFragment(android.support.v4.app.Fragment fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragmentList.add(fragment);
             titleList.add(title);
         }
@@ -74,7 +78,7 @@ public class RouteResult extends BaseActivity {
         setContentView(R.layout.routeresult);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar( toolbar);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled( true );
         actionBar.setDisplayShowHomeEnabled( true);
         getSupportActionBar().setTitle(getResources().getString(R.string.route_details));

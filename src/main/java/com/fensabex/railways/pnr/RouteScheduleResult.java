@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -26,12 +27,14 @@ import java.util.List;
 import media.mixer.app.livetrainstatus.R;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Fetches a train's schedule page and shows its table rows as a list.
  */
 public class RouteScheduleResult extends BaseActivity {
-    org.jsoup.nodes.Element scheduleTable;
+    Element scheduleTable;
     ListView routeListView;
     LinearLayout contentLayout;
 
@@ -127,7 +130,7 @@ public class RouteScheduleResult extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
@@ -182,7 +185,7 @@ public class RouteScheduleResult extends BaseActivity {
         boolean failed = false;
 
         protected String doInBackground(String... urls) {
-            org.jsoup.nodes.Document d = null;
+            Document d = null;
             try {
 
                 d = Jsoup.connect(
@@ -222,12 +225,12 @@ public class RouteScheduleResult extends BaseActivity {
                     return null;
                 }
 
-                Iterator<org.jsoup.nodes.Element> it = scheduleTable
+                Iterator<Element> it = scheduleTable
                         .select("tr").iterator();
                 int index = 0;
 
                 while (it.hasNext()) {
-                    Iterator<org.jsoup.nodes.Element> it2 = it.next()
+                    Iterator<Element> it2 = it.next()
                             .select("td").iterator();
 
                     // The first two rows are headers
@@ -247,7 +250,7 @@ public class RouteScheduleResult extends BaseActivity {
                     // yields a map with only the keys it reached.
                     while (it2.hasNext()) {
 
-                        org.jsoup.nodes.Element temp2 = it2.next();
+                        Element temp2 = it2.next();
                         switch (column) {
                             case 0:
                                 code = temp2.text();

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,6 +18,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -141,7 +145,7 @@ public class TimeTable extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
@@ -230,8 +234,8 @@ public class TimeTable extends BaseActivity {
 				else
 					ai = "http://api.indianrails.in/newtrainschedule?trainNum="
 							+ trainCode;
-				com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.toolbox.StringRequest.Method.GET,
-						ai, new com.android.volley.Response.Listener<String>() {
+				StringRequest strReq = new StringRequest(StringRequest.Method.GET,
+						ai, new Response.Listener<String>() {
 							@Override
 							public void onResponse(final String result2) {
 								try {
@@ -361,9 +365,9 @@ public class TimeTable extends BaseActivity {
 									}
 								}
 							}
-						}, new com.android.volley.Response.ErrorListener() {
+						}, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(com.android.volley.VolleyError error) {
+							public void onErrorResponse(VolleyError error) {
 								try {
 									progressBar.setVisibility(View.GONE);
 									new AlertDialog.Builder(TimeTable.this)

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,11 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import com.app.database.DatabaseHelper;
 
@@ -30,7 +36,7 @@ public class TimeTable_Activity extends BaseActivity {
 	SharedPreferences prefs;
 	AutoCompleteTextView trainNameInput;
 
-	private com.facebook.ads.InterstitialAd interstitialAd;
+	private InterstitialAd interstitialAd;
 	private RelativeLayout adProgressLayout;
 
 	/**
@@ -47,12 +53,12 @@ public class TimeTable_Activity extends BaseActivity {
 
 	private void loadInterstitialAd() {
 
-		interstitialAd = new com.facebook.ads.InterstitialAd(this,
+		interstitialAd = new InterstitialAd(this,
 				getString(R.string.fb_inter));
 
-		interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void onAdLoaded(com.facebook.ads.Ad ad) {
+			public void onAdLoaded(Ad ad) {
 				if (interstitialAd != null)
 					if (interstitialAd.isAdLoaded()) {
 						adProgressLayout.setVisibility(View.GONE);
@@ -62,7 +68,7 @@ public class TimeTable_Activity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+			public void onError(Ad ad, AdError error) {
 				// After an ad error the loading overlay stays up a further 2 seconds before being
 				// hidden.
 				new Handler().postDelayed(new Runnable() {
@@ -74,20 +80,20 @@ public class TimeTable_Activity extends BaseActivity {
 			}
 
 			@Override
-			public void onAdClicked(com.facebook.ads.Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void onLoggingImpression(com.facebook.ads.Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 			}
 
 			@Override
-			public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 			}
 
 			@Override
-			public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+			public void onInterstitialDismissed(Ad ad) {
 
 			}
 		});
@@ -107,7 +113,7 @@ public class TimeTable_Activity extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(

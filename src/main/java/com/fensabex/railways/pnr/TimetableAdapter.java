@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alorma.timeline.TimelineView;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,7 +96,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
         TextView distanceView;
         TextView platformView;
         TextView dayView;
-        com.alorma.timeline.TimelineView timeline;
+        TimelineView timeline;
 
         /**
          * The position argument is not stored. A holder is reused across positions, so it must not
@@ -109,7 +111,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
             distanceView = (TextView) v.findViewById(R.id.dist);
             platformView = (TextView) v.findViewById(R.id.platform);
             dayView = (TextView) v.findViewById(R.id.day);
-            timeline = (com.alorma.timeline.TimelineView) v.findViewById(R.id.timeline);
+            timeline = (TimelineView) v.findViewById(R.id.timeline);
         }
     }
 }
