@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -353,7 +354,7 @@ public class LiveStatusResult extends BaseActivity{
 						
 						// Index 0 of the returned array is taken as today and 1 as yesterday; any
 						// other day leaves dayStatus null and the catch shows the error dialog.
-						StringRequest json_request = new StringRequest(0, "http://api.indianrails.in/newlivestatus?trainNum="+trainNumber.trim(), new Response.Listener<String>() {
+						StringRequest json_request = new StringRequest(Request.Method.GET, "http://api.indianrails.in/newlivestatus?trainNum="+trainNumber.trim(), new Response.Listener<String>() {
 
 							@Override
 							public void onResponse(String response) {

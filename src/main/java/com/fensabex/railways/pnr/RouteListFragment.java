@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -111,7 +112,7 @@ public class RouteListFragment extends Fragment {
 		scheduleRows = new ArrayList<HashMap<String, String>>();
 		// Uses the same preference file and "traincode" key that TrainListAdapter writes when a
 		// train is picked.
-		prefs = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+		prefs = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
 		fetchScheduleIfOnline();
 		return view;
 	}
@@ -221,7 +222,7 @@ public class RouteListFragment extends Fragment {
 				System.out.println("ABC:: :: URL:: " + scheduleURL);
 
 				StringRequest strReq = new StringRequest(
-						0, scheduleURL,
+						Request.Method.GET, scheduleURL,
 						new Response.Listener<String>() {
 
 							@Override

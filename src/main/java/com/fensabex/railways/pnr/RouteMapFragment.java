@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -81,7 +82,7 @@ public class RouteMapFragment extends Fragment implements
 		View v = inflater.inflate(R.layout.fragment_route_map, container, false);
 
 		// Uses the same preference file and "traincode" key that TrainListAdapter writes.
-		prefs = getContext().getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+		prefs = getContext().getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
 		mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
 		mapFragment.getMapAsync(this);
 		return v;
@@ -99,7 +100,7 @@ public class RouteMapFragment extends Fragment implements
 	 */
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		googleMap.setMapType(1);
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		googleMap.moveCamera(CameraUpdateFactory
 				.newLatLngZoom(new LatLng(23.792585, 80.626257), 4.1f));
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -155,7 +156,7 @@ public class RouteMapFragment extends Fragment implements
 			String scheduleURL = "http://feed-one.example/api/newtrainschedule?trainNum="
 					+ trainCode;
 			StringRequest strReq = new StringRequest(
-					0, scheduleURL,
+					Request.Method.GET, scheduleURL,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -39,7 +39,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             prefs = activity.getSharedPreferences(
-                    "media.mixer.app.livetrainstatus", 0);
+                    "media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -73,8 +73,8 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
         viewHolder.distanceView.setText(items.get(position).get("distance"));
         viewHolder.platformView.setText(items.get(position).get("platform"));
         viewHolder.dayView.setText(items.get(position).get("day"));
-        viewHolder.timeline.setTimelineType(1);
-        viewHolder.timeline.setTimelineAlignment(0);
+        viewHolder.timeline.setTimelineType(TimelineView.TYPE_LINE);
+        viewHolder.timeline.setTimelineAlignment(TimelineView.ALIGNMENT_MIDDLE);
     }
 
     /**

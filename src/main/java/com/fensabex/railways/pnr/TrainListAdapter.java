@@ -36,7 +36,7 @@ public class TrainListAdapter extends BaseAdapter {
 			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			prefs = activity.getSharedPreferences(
-					"media.mixer.app.livetrainstatus", 0);
+					"media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
 		} catch (Exception e) {
 
 			e.printStackTrace();
