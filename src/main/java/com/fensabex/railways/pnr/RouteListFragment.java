@@ -347,8 +347,8 @@ public class RouteListFragment extends Fragment {
 													new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(
-																DialogInterface arg0,
-																int arg1) {
+																DialogInterface dialog,
+																int which) {
 															getActivity().finish();
 														}
 													})
@@ -356,8 +356,8 @@ public class RouteListFragment extends Fragment {
 													new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(
-																DialogInterface arg0,
-																int arg1) {
+																DialogInterface dialog,
+																int which) {
 															fetchScheduleIfOnline();
 														}
 													}).create().show();

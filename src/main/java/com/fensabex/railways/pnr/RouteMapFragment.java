@@ -322,8 +322,8 @@ public class RouteMapFragment extends Fragment implements
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(
-															DialogInterface arg0,
-															int arg1) {
+															DialogInterface dialog,
+															int which) {
 														// Guarded because the fragment may have detached
 														// before the dialog is answered.
 														if (getActivity() != null)
@@ -334,8 +334,8 @@ public class RouteMapFragment extends Fragment implements
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(
-															DialogInterface arg0,
-															int arg1) {
+															DialogInterface dialog,
+															int which) {
 														fetchRouteIfOnline();
 													}
 												}).create().show();

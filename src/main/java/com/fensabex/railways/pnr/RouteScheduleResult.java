@@ -185,10 +185,10 @@ public class RouteScheduleResult extends BaseActivity {
         boolean failed = false;
 
         protected String doInBackground(String... urls) {
-            Document d = null;
+            Document document = null;
             try {
 
-                d = Jsoup.connect(
+                document = Jsoup.connect(
                         "http://www.indianrail.gov.in/cgi_bin/inet_trnnum_cgi.cgi")
                         .header("Host", "www.indianrail.gov.in")
                         .header("User-Agent",
@@ -210,7 +210,7 @@ public class RouteScheduleResult extends BaseActivity {
             } catch (Exception e4) {
 
             }
-            // If the request threw, d is still null. The call below then throws, and the catch
+            // If the request threw, document is still null. The call below then throws, and the catch
             // marks the task as failed.
             try {
                 // A retry starts from an empty list, so rows of a failed attempt are not kept.
@@ -218,19 +218,19 @@ public class RouteScheduleResult extends BaseActivity {
 
                 // Only the first table with both classes is used. If there is no match, get(0)
                 // throws and the catch sets failed, the same as the null check.
-                scheduleTable = d.select(
+                scheduleTable = document.select(
                         "table.table_border_both").get(0);
                 if (scheduleTable == null) {
                     failed = true;
                     return null;
                 }
 
-                Iterator<Element> it = scheduleTable
+                Iterator<Element> rows = scheduleTable
                         .select("tr").iterator();
                 int index = 0;
 
-                while (it.hasNext()) {
-                    Iterator<Element> it2 = it.next()
+                while (rows.hasNext()) {
+                    Iterator<Element> cells = rows.next()
                             .select("td").iterator();
 
                     // The first two rows are headers
@@ -248,30 +248,30 @@ public class RouteScheduleResult extends BaseActivity {
                     // 2–3 and 4–5 make "from" and "to" with the later cell first. For example,
                     // cells "NDLS" and "New Delhi" give "NDLS New Delhi". A row with fewer cells
                     // yields a map with only the keys it reached.
-                    while (it2.hasNext()) {
+                    while (cells.hasNext()) {
 
-                        Element temp2 = it2.next();
+                        Element cell = cells.next();
                         switch (column) {
                             case 0:
-                                code = temp2.text();
+                                code = cell.text();
                                 break;
                             case 1:
                                 temp.put("stationname", code
-                                        + " " + temp2.text().toString());
+                                        + " " + cell.text().toString());
                                 break;
                             case 2:
-                                arr = temp2.text();
+                                arr = cell.text();
 
                                 break;
                             case 3:
-                                temp.put("from", temp2.text() + " "
+                                temp.put("from", cell.text() + " "
                                         + arr);
                                 break;
                             case 4:
-                                dep = temp2.text();
+                                dep = cell.text();
                                 break;
                             case 5:
-                                temp.put("to", temp2.text() + " " + dep);
+                                temp.put("to", cell.text() + " " + dep);
                                 break;
                         }
                         column++;

@@ -164,10 +164,10 @@ public class TimeTable extends BaseActivity {
 		liveStatusButton = (TextView) findViewById(R.id.Live_Status);
 		liveStatusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				Intent sdsd = new Intent(TimeTable.this, LiveStatusResult.class);
-				sdsd.putExtra("src", trainCode);
-				startActivity(sdsd);
+			public void onClick(View v) {
+				Intent intent = new Intent(TimeTable.this, LiveStatusResult.class);
+				intent.putExtra("src", trainCode);
+				startActivity(intent);
 			}
 		});
 
@@ -220,7 +220,7 @@ public class TimeTable extends BaseActivity {
 		 * default "12963" has no hyphen, so the title is empty and the whole value is the code.
 		 */
 		protected void requestSchedule(String result) {
-			final String ai;
+			final String scheduleURL;
 			try {
 				trainCode = prefs.getString("traincode", "12963");
 				trainTitle = trainCode.substring(0,
@@ -229,22 +229,22 @@ public class TimeTable extends BaseActivity {
 				trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1,
 						trainCode.length()).trim();
 				if (useAppspotUrl)
-					ai = "http://railway-data.example/api/newtrainschedule?trainNum="
+					scheduleURL = "http://railway-data.example/api/newtrainschedule?trainNum="
 							+ trainCode;
 				else
-					ai = "http://api.indianrails.in/newtrainschedule?trainNum="
+					scheduleURL = "http://api.indianrails.in/newtrainschedule?trainNum="
 							+ trainCode;
 				StringRequest strReq = new StringRequest(StringRequest.Method.GET,
-						ai, new Response.Listener<String>() {
+						scheduleURL, new Response.Listener<String>() {
 							@Override
-							public void onResponse(final String result2) {
+							public void onResponse(final String response) {
 								try {
 									// A retry after a response that failed partway starts
 									// from empty lists, so no day or stop is listed twice.
 									days.clear();
 									scheduleRows.clear();
 									JSONObject jsonObject = new JSONObject(
-											result2);
+											response);
 									String schDays = jsonObject.getString("daysRunning");
 									// "daysRunning" is expected to contain ": " followed by
 									// space-separated day tokens. Without ": ", index 1 is out of
@@ -319,11 +319,11 @@ public class TimeTable extends BaseActivity {
 									}
 									// A new adapter is built over the shared list, which holds
 									// this load's rows only.
-									TimetableAdapter TimetableAdap = new TimetableAdapter(
+									TimetableAdapter adapter = new TimetableAdapter(
 											TimeTable.this, scheduleRows);
 									Log.i("BEFORE",
 											"<<------------- Before SetAdapter-------------->>");
-									recyclerView.setAdapter(TimetableAdap);
+									recyclerView.setAdapter(adapter);
 									Log.i("AFTER",
 											"<<------------- After SetAdapter-------------->>");
 									progressBar.setVisibility(View.GONE);

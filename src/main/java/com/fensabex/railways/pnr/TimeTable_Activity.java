@@ -220,7 +220,7 @@ public class TimeTable_Activity extends BaseActivity {
 		super.onStop();
 	}
 
-	public void submit(View sdsd) {
+	public void submit(View v) {
 		Intent sendData = new Intent(TimeTable_Activity.this, TimeTable.class);
 		// Both keys get the same trimmed text; TimeTable later splits "traincode" at its last
 		// hyphen.

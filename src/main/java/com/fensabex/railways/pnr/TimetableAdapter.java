@@ -52,13 +52,13 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
     }
 
     @Override
-    public TimetableViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public TimetableViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(TimetableViewHolder viewHolder, int i) {
-        bindRow(viewHolder, i);
+    public void onBindViewHolder(TimetableViewHolder viewHolder, int position) {
+        bindRow(viewHolder, position);
     }
 
     /**
