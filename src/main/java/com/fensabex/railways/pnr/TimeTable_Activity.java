@@ -153,7 +153,7 @@ public class TimeTable_Activity extends BaseActivity {
 
 		// Autocompletetextview implementation
 		try {
-			final List<String> stationNames = new ArrayList<String>();
+			final List<String> trainNames = new ArrayList<String>();
 			DatabaseHelper db = new DatabaseHelper(this);
 			db.createDatabase();
 			db.openDatabase();
@@ -164,7 +164,7 @@ public class TimeTable_Activity extends BaseActivity {
 				c = db.queryTrains();
 				if (c != null) {
 					do {
-						stationNames.add(c.getString(4));
+						trainNames.add(c.getString(4));
 						System.out
 								.println("get station:::::::::::::::" + c.getString(4));
 					}
@@ -179,7 +179,7 @@ public class TimeTable_Activity extends BaseActivity {
 				db.closeDatabase();
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-					android.R.layout.simple_dropdown_item_1line, stationNames);
+					android.R.layout.simple_dropdown_item_1line, trainNames);
 			// Suggestions appear from the first typed character.
 			trainNameInput.setThreshold(1);
 			trainNameInput.setAdapter(adapter);

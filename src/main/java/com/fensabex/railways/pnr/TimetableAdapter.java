@@ -81,11 +81,11 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
      * The inflater is taken again from the parent's context, so the one made in the constructor is
      * replaced here. The row is inflated with attachToRoot false, as RecyclerView requires.
      */
-    public TimetableViewHolder createHolder(ViewGroup parent, int position) {
+    public TimetableViewHolder createHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         inflater = LayoutInflater.from(context);
         return new TimetableViewHolder(inflater.inflate(
-                R.layout.timetable_row, parent, false),position);
+                R.layout.timetable_row, parent, false),viewType);
 
     }
     public class TimetableViewHolder extends RecyclerView.ViewHolder {
@@ -99,10 +99,9 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
         TimelineView timeline;
 
         /**
-         * The position argument is not stored. A holder is reused across positions, so it must not
-         * keep one.
+         * The viewType argument is not stored; every row uses the same layout.
          */
-        public TimetableViewHolder(View v, final int position) {
+        public TimetableViewHolder(View v, final int viewType) {
             super(v);
             stationView = (TextView) v.findViewById(R.id.station);
             arrivalView = (TextView) v.findViewById(R.id.arr);
