@@ -165,7 +165,7 @@ public class LiveStatus extends BaseActivity {
             try {
                 cursor = myDbHelper.queryTrains();
                 if (cursor != null) {
-                    // The do/while reads the current row before moving, so it assumes getStations
+                    // The do/while reads the current row before moving, so it assumes queryTrains
                     // returns a cursor already on its first row; an empty cursor would throw and the
                     // catch would leave the list empty.
                     do {

@@ -157,7 +157,7 @@ public class TimeTable_Activity extends BaseActivity {
 			DatabaseHelper db = new DatabaseHelper(this);
 			db.createDatabase();
 			db.openDatabase();
-			// The loop reads before advancing, so it relies on getStations returning a cursor
+			// The loop reads before advancing, so it relies on queryTrains returning a cursor
 			// already on a row; column 4 supplies each suggestion.
 			Cursor c = null;
 			try {
