@@ -226,7 +226,6 @@ public class TimeTable_Activity extends BaseActivity {
 		// hyphen.
 		prefs.edit().putString("src5", trainNameInput.getText().toString().trim()).commit();
 		prefs.edit().putString("traincode", trainNameInput.getText().toString().trim()).commit();
-		trainNameInput.getText().toString().length();
 		// TimeTable opens only for text containing a hyphen, but the text is saved to preferences
 		// either way.
 		if (trainNameInput.getText().toString().trim().contains("-")) {
