@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -26,8 +31,9 @@ import media.mixer.app.livetrainstatus.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.nodes.Element;
 
-public class RouteListFragment extends android.support.v4.app.Fragment {
+public class RouteListFragment extends Fragment {
 	TextView trainNameView, mondayView, tuesdayView, wednesdayView,
 			thursdayView, fridayView, saturdayView, sundayView;
 	String trainName = "";
@@ -37,7 +43,7 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 	ArrayList<String> daysRunning = new ArrayList<>();
 	SharedPreferences prefs;
 	AVLoadingIndicatorView progressIndicator;
-	org.jsoup.nodes.Element extraHolder = null;
+	Element extraHolder = null;
 	String extraText = null;
 
 	/**
@@ -106,7 +112,7 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 		scheduleRows = new ArrayList<HashMap<String, String>>();
 		// Uses the same preference file and "traincode" key that TrainListAdapter writes when a
 		// train is picked.
-		prefs = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+		prefs = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
 		fetchScheduleIfOnline();
 		return view;
 	}
@@ -133,7 +139,7 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 				else
 					new ScheduleLoadTask().execute();
 			} else {
-				android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						getActivity());
 				alert.setMessage(
 						getResources().getString(R.string.msg_connect_internet))
@@ -215,9 +221,9 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 
 				System.out.println("ABC:: :: URL:: " + scheduleURL);
 
-				com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
-						0, scheduleURL,
-						new com.android.volley.Response.Listener<String>() {
+				StringRequest strReq = new StringRequest(
+						Request.Method.GET, scheduleURL,
+						new Response.Listener<String>() {
 
 							@Override
 							public void onResponse(String response) {
@@ -321,10 +327,10 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 									progressIndicator.setVisibility(View.GONE);
 								}
 							}
-						}, new com.android.volley.Response.ErrorListener() {
+						}, new Response.ErrorListener() {
 
 							@Override
-							public void onErrorResponse(com.android.volley.VolleyError error) {
+							public void onErrorResponse(VolleyError error) {
 								try {
 									progressIndicator.setVisibility(View.GONE);
 									// On a network or server error, "Retry" repeats the
@@ -341,8 +347,8 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 													new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(
-																DialogInterface arg0,
-																int arg1) {
+																DialogInterface dialog,
+																int which) {
 															getActivity().finish();
 														}
 													})
@@ -350,8 +356,8 @@ public class RouteListFragment extends android.support.v4.app.Fragment {
 													new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(
-																DialogInterface arg0,
-																int arg1) {
+																DialogInterface dialog,
+																int which) {
 															fetchScheduleIfOnline();
 														}
 													}).create().show();

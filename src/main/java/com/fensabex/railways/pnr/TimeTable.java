@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,6 +18,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -141,7 +145,7 @@ public class TimeTable extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
@@ -160,10 +164,10 @@ public class TimeTable extends BaseActivity {
 		liveStatusButton = (TextView) findViewById(R.id.Live_Status);
 		liveStatusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				Intent sdsd = new Intent(TimeTable.this, LiveStatusResult.class);
-				sdsd.putExtra("src", trainCode);
-				startActivity(sdsd);
+			public void onClick(View v) {
+				Intent intent = new Intent(TimeTable.this, LiveStatusResult.class);
+				intent.putExtra("src", trainCode);
+				startActivity(intent);
 			}
 		});
 
@@ -216,7 +220,7 @@ public class TimeTable extends BaseActivity {
 		 * default "12963" has no hyphen, so the title is empty and the whole value is the code.
 		 */
 		protected void requestSchedule(String result) {
-			final String ai;
+			final String scheduleURL;
 			try {
 				trainCode = prefs.getString("traincode", "12963");
 				trainTitle = trainCode.substring(0,
@@ -225,22 +229,22 @@ public class TimeTable extends BaseActivity {
 				trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1,
 						trainCode.length()).trim();
 				if (useAppspotUrl)
-					ai = "http://railway-data.example/api/newtrainschedule?trainNum="
+					scheduleURL = "http://railway-data.example/api/newtrainschedule?trainNum="
 							+ trainCode;
 				else
-					ai = "http://api.indianrails.in/newtrainschedule?trainNum="
+					scheduleURL = "http://api.indianrails.in/newtrainschedule?trainNum="
 							+ trainCode;
-				com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.toolbox.StringRequest.Method.GET,
-						ai, new com.android.volley.Response.Listener<String>() {
+				StringRequest strReq = new StringRequest(StringRequest.Method.GET,
+						scheduleURL, new Response.Listener<String>() {
 							@Override
-							public void onResponse(final String result2) {
+							public void onResponse(final String response) {
 								try {
 									// A retry after a response that failed partway starts
 									// from empty lists, so no day or stop is listed twice.
 									days.clear();
 									scheduleRows.clear();
 									JSONObject jsonObject = new JSONObject(
-											result2);
+											response);
 									String schDays = jsonObject.getString("daysRunning");
 									// "daysRunning" is expected to contain ": " followed by
 									// space-separated day tokens. Without ": ", index 1 is out of
@@ -315,11 +319,11 @@ public class TimeTable extends BaseActivity {
 									}
 									// A new adapter is built over the shared list, which holds
 									// this load's rows only.
-									TimetableAdapter TimetableAdap = new TimetableAdapter(
+									TimetableAdapter adapter = new TimetableAdapter(
 											TimeTable.this, scheduleRows);
 									Log.i("BEFORE",
 											"<<------------- Before SetAdapter-------------->>");
-									recyclerView.setAdapter(TimetableAdap);
+									recyclerView.setAdapter(adapter);
 									Log.i("AFTER",
 											"<<------------- After SetAdapter-------------->>");
 									progressBar.setVisibility(View.GONE);
@@ -361,9 +365,9 @@ public class TimeTable extends BaseActivity {
 									}
 								}
 							}
-						}, new com.android.volley.Response.ErrorListener() {
+						}, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(com.android.volley.VolleyError error) {
+							public void onErrorResponse(VolleyError error) {
 								try {
 									progressBar.setVisibility(View.GONE);
 									new AlertDialog.Builder(TimeTable.this)

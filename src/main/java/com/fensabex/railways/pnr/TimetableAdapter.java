@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alorma.timeline.TimelineView;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,7 +39,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             prefs = activity.getSharedPreferences(
-                    "media.mixer.app.livetrainstatus", 0);
+                    "media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -50,13 +52,13 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
     }
 
     @Override
-    public TimetableViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public TimetableViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(TimetableViewHolder viewHolder, int i) {
-        bindRow(viewHolder, i);
+    public void onBindViewHolder(TimetableViewHolder viewHolder, int position) {
+        bindRow(viewHolder, position);
     }
 
     /**
@@ -71,19 +73,19 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
         viewHolder.distanceView.setText(items.get(position).get("distance"));
         viewHolder.platformView.setText(items.get(position).get("platform"));
         viewHolder.dayView.setText(items.get(position).get("day"));
-        viewHolder.timeline.setTimelineType(1);
-        viewHolder.timeline.setTimelineAlignment(0);
+        viewHolder.timeline.setTimelineType(TimelineView.TYPE_LINE);
+        viewHolder.timeline.setTimelineAlignment(TimelineView.ALIGNMENT_MIDDLE);
     }
 
     /**
      * The inflater is taken again from the parent's context, so the one made in the constructor is
      * replaced here. The row is inflated with attachToRoot false, as RecyclerView requires.
      */
-    public TimetableViewHolder createHolder(ViewGroup parent, int position) {
+    public TimetableViewHolder createHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         inflater = LayoutInflater.from(context);
         return new TimetableViewHolder(inflater.inflate(
-                R.layout.timetable_row, parent, false),position);
+                R.layout.timetable_row, parent, false),viewType);
 
     }
     public class TimetableViewHolder extends RecyclerView.ViewHolder {
@@ -94,13 +96,12 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
         TextView distanceView;
         TextView platformView;
         TextView dayView;
-        com.alorma.timeline.TimelineView timeline;
+        TimelineView timeline;
 
         /**
-         * The position argument is not stored. A holder is reused across positions, so it must not
-         * keep one.
+         * The viewType argument is not stored; every row uses the same layout.
          */
-        public TimetableViewHolder(View v, final int position) {
+        public TimetableViewHolder(View v, final int viewType) {
             super(v);
             stationView = (TextView) v.findViewById(R.id.station);
             arrivalView = (TextView) v.findViewById(R.id.arr);
@@ -109,7 +110,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
             distanceView = (TextView) v.findViewById(R.id.dist);
             platformView = (TextView) v.findViewById(R.id.platform);
             dayView = (TextView) v.findViewById(R.id.day);
-            timeline = (com.alorma.timeline.TimelineView) v.findViewById(R.id.timeline);
+            timeline = (TimelineView) v.findViewById(R.id.timeline);
         }
     }
 }
