@@ -2,6 +2,8 @@ package com.fensabex.railways.pnr;
 
 import okhttp3.OkHttpClient;
 
+import com.androidnetworking.AndroidNetworking;
+
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,7 +27,7 @@ public class AppController extends Application{
         instance = this;
         appContext = getApplicationContext();
 
-        com.androidnetworking.AndroidNetworking.initialize(getApplicationContext(), new OkHttpClient()
+        AndroidNetworking.initialize(getApplicationContext(), new OkHttpClient()
                 .newBuilder()
                 .retryOnConnectionFailure(true)
                 .build());

@@ -7,19 +7,26 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.Calendar;
 
 import com.fensabex.railways.pnr.fragments.MainMenuFragment;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.javiersantos.appupdater.enums.Display;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
 
 import media.mixer.app.livetrainstatus.R;
 
 /**
  * Entry screen that hosts the main menu fragment and handles the rate/remind-later dialog.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
-	android.support.v4.app.Fragment mainFragment = null;
+	Fragment mainFragment = null;
 	private ReminderDialogListener reminderListener;
 	private SharedPreferences prefs;
 	private void saveReminderTime(long timeMillis)
@@ -51,7 +58,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 	}
 	
 	// Handles the buttons of the rate / remind-later dialog
-	private class ReminderDialogListener implements android.content.DialogInterface.OnClickListener
+	private class ReminderDialogListener implements DialogInterface.OnClickListener
 	{
 
 		@Override
@@ -84,7 +91,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 	public void onBackPressed() {
 		// While the user has not rated the app and the reminder time has passed, Back asks first.
 		if (prefs.getBoolean("rate", true) && System.currentTimeMillis() >= getReminderTime()) {
-			new android.support.v7.app.AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 					.setTitle(R.string.rate_us1)
 					.setMessage(R.string.rate_message)
 					.setPositiveButton(R.string.rate_us1, reminderListener)
@@ -107,18 +114,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 				if(mainFragment == null)
 				{
 					mainFragment = MainMenuFragment.newInstance();
-					android.support.v4.app.Fragment fragment = mainFragment;
-					android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+					Fragment fragment = mainFragment;
+					FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		            fragmentTransaction.replace(R.id.frame_layout,fragment);
 		            fragmentTransaction.commit();
-		            android.support.v4.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+		            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 		            tx.replace(R.id.frame_layout, mainFragment);
 		            
 		            tx.commit();
 		            
-		            new com.github.javiersantos.appupdater.AppUpdater(this)
-							.setDisplay(com.github.javiersantos.appupdater.enums.Display.DIALOG)
-							.setUpdateFrom(com.github.javiersantos.appupdater.enums.UpdateFrom.GOOGLE_PLAY)
+		            new AppUpdater(this)
+							.setDisplay(Display.DIALOG)
+							.setUpdateFrom(UpdateFrom.GOOGLE_PLAY)
 							.showEvery(Integer.valueOf(2))
 							
 							.start();

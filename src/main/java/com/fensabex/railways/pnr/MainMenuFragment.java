@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import media.mixer.app.livetrainstatus.R;
  * Main menu list. Row positions map to destinations by order: the labels added in onActivityCreated() must stay in
  * the same order as the cases in the click handler, or a tap opens the wrong screen.
  */
-public class MainMenuFragment extends android.support.v4.app.ListFragment {
+public class MainMenuFragment extends ListFragment {
 
 
     Intent currentIntent;

@@ -1,6 +1,7 @@
 package com.fensabex.railways.pnr;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,7 +39,7 @@ public class MealCharge extends BaseActivity {
 		setContentView(R.layout.webview);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(getResources().getString(R.string.catering_charges));

@@ -1,6 +1,7 @@
 package com.fensabex.railways.pnr;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -36,7 +37,7 @@ public class RailBudget extends BaseActivity {
         setContentView(R.layout.webview_progress);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar( toolbar);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled( true );
         actionBar.setDisplayShowHomeEnabled( true);
         getSupportActionBar().setTitle(getResources().getString(R.string.rail_budget1));

@@ -2,6 +2,7 @@ package com.fensabex.railways.pnr;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,7 +38,7 @@ public class RefundBookTicket extends BaseActivity {
         setContentView(R.layout.webview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar( toolbar);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled( true );
         actionBar.setDisplayShowHomeEnabled( true);
         getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));

@@ -30,11 +30,16 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
@@ -76,7 +81,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private void createInterstitial(Context ctx) {
         interstitialAd = new InterstitialAd(ctx);
         interstitialAd.setAdUnitId(ctx.getResources().getString(R.string.admob_inter));
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -109,7 +114,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadNativeAd(final LinearLayout ll) {
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this
+        AdLoader.Builder builder = new AdLoader.Builder(this
                 , getString(R.string.admob_native_advance));
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -132,13 +137,13 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         VideoOptions videoOptions = new VideoOptions.Builder()
                 .build();
 
-        com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
                 .build();
 
         builder.withNativeAdOptions(adOptions);
 
-        com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
+        AdListener adListener = new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -151,15 +156,15 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         };
 
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(adListener).build();
+        AdLoader adLoader = builder.withAdListener(adListener).build();
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void populateNativeAd(UnifiedNativeAd nativeAd,
                                   UnifiedNativeAdView adView) {
-        com.google.android.gms.ads.VideoController vc = nativeAd.getVideoController();
+        VideoController vc = nativeAd.getVideoController();
 
-        vc.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
+        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
@@ -180,7 +185,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
+            List<NativeAd.Image> images = nativeAd.getImages();
             if (!images.isEmpty()) {
                 mainImageView.setImageDrawable(images.get(0).getDrawable());
             }

@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
@@ -61,32 +63,32 @@ public class FirstSplashActivity extends AppCompatActivity
 		interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void onAdLoaded(com.facebook.ads.Ad ad) {
+			public void onAdLoaded(Ad ad) {
 
 			}
 
 			@Override
-			public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+			public void onError(Ad ad, AdError error) {
 				Log.e("adserror", " " + error.getErrorMessage());
 			}
 
 			@Override
-			public void onAdClicked(com.facebook.ads.Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void onLoggingImpression(com.facebook.ads.Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 
 			@Override
-			public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+			public void onInterstitialDismissed(Ad ad) {
 				// Another ad is requested whenever this callback fires.
 				loadAd();
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -55,7 +56,7 @@ public class AppDataLoader {
      */
     public void fetchApps(Context context, String type, boolean isExit) {
         try {
-            RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             // For example, type "GS" gives baseUrl + "GS/838".
             String url = AppHelper.baseUrl + type + "/" + AppHelper.appCode;
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
