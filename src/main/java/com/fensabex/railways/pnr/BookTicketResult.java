@@ -175,7 +175,7 @@ public class BookTicketResult extends BaseActivity {
 
                 // evaluateJavascript exists only from API 19. Older versions run the script as a
                 // javascript: URL instead.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     view.evaluateJavascript(script, new ValueCallback<String>() {
 
                         @Override

@@ -17,7 +17,7 @@ public class HttpFetcher {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            if (connection.getResponseCode() >= 400) {
+            if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {

@@ -28,7 +28,7 @@ public class MainMenuFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         prefs = getActivity().getSharedPreferences(
-                "DailySoapShedule", 0);
+                "DailySoapShedule", Context.MODE_PRIVATE);
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.list, null);
         return root;
@@ -162,7 +162,7 @@ public class MainMenuFragment extends ListFragment {
         // The preferences file is opened here again, so prefs is set whichever of the two
         // callbacks runs first.
         prefs = getActivity().getSharedPreferences(
-                "DailySoapShedule", 0);
+                "DailySoapShedule", Context.MODE_PRIVATE);
         MenuAdapter adapter = new MenuAdapter(getActivity());
         // The order of these rows must match the switch cases: the first label is position 0 and
         // rate_us1 is position 18.

@@ -26,8 +26,7 @@ public class MealCharge extends BaseActivity {
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			// -1 is the value of RESULT_OK for the caller.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 

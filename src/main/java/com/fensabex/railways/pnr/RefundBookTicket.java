@@ -25,8 +25,7 @@ public class RefundBookTicket extends BaseActivity {
             webView.goBack();
             return;
         } else {
-            // -1 equals RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

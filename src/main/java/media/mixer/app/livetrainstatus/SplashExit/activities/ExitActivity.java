@@ -345,7 +345,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private void setupExitDialog() {
         thanksDialog = new Dialog(this,
                 android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        thanksDialog.requestWindowFeature(1);
+        thanksDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Scaling by 1.0 leaves the size unchanged; the dialog fills the whole display, e.g.

@@ -225,7 +225,7 @@ public class FirstSplashActivity extends AppCompatActivity
 		// The app name string, not the package name, is passed to the first-launch task.
 		sendFirstLaunch(getResources().getString(R.string.app_name));
 		// Runtime permission requests exist only from API 23.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestStoragePermissions();
 		}
 	}
@@ -245,7 +245,7 @@ public class FirstSplashActivity extends AppCompatActivity
 		super.onDestroy();
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grandResults) {
 		if (requestCode != PERMISSION_REQUEST_CODE) {
@@ -270,7 +270,7 @@ public class FirstSplashActivity extends AppCompatActivity
 		if (permissionResults.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 				|| permissionResults
 						.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Toast.makeText(getApplicationContext(),
 						"My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in "
 								+ "Applications Settings",
@@ -305,7 +305,7 @@ public class FirstSplashActivity extends AppCompatActivity
 	}
 
 	private void requestStoragePermissions() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> permissionsNeeded = new ArrayList<>();
 
 			final List<String> permissionsList = new ArrayList<>();

@@ -89,7 +89,7 @@ public class ExitListAdapter extends BaseAdapter {
                 .into(viewHolder.logo);
 
         // Outline clipping needs API 21 or higher, so older devices show the icon unclipped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewHolder.logo.setClipToOutline(true);
         }
 

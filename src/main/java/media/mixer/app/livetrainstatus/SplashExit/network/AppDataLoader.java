@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,7 +60,7 @@ public class AppDataLoader {
             RequestQueue queue = Volley.newRequestQueue(context);
             // For example, type "GS" gives baseUrl + "GS/838".
             String url = AppHelper.baseUrl + type + "/" + AppHelper.appCode;
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override
