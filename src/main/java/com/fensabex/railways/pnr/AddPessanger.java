@@ -138,8 +138,6 @@ public class AddPessanger extends BaseActivity {
 
     public void submit(View view)
     {
-        String ageText = age.getText().toString().trim();
-
         prefs.edit().putInt("passenger_count", prefs.getInt("passenger_count", 0) + 1).commit();
 
         ArrayList al = new ArrayList();

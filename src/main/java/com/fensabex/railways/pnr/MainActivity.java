@@ -42,8 +42,6 @@ public class MainActivity extends AppCompatActivity {
 	{
 		Calendar calendar = Calendar.getInstance();
 		
-		long timeNow = calendar.getTimeInMillis();
-		
 		calendar.add(Calendar.MINUTE, (int)addMinutes);
 		
 		saveReminderTime(calendar.getTimeInMillis());
@@ -114,9 +112,8 @@ public class MainActivity extends AppCompatActivity {
 				if(mainFragment == null)
 				{
 					mainFragment = MainMenuFragment.newInstance();
-					Fragment fragment = mainFragment;
 					FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		            fragmentTransaction.replace(R.id.frame_layout,fragment);
+		            fragmentTransaction.replace(R.id.frame_layout,mainFragment);
 		            fragmentTransaction.commit();
 		            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 		            tx.replace(R.id.frame_layout, mainFragment);
@@ -126,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
 		            new AppUpdater(this)
 							.setDisplay(Display.DIALOG)
 							.setUpdateFrom(UpdateFrom.GOOGLE_PLAY)
-							.showEvery(Integer.valueOf(2))
+							.showEvery(2)
 							
 							.start();
 					// Created with the fragment; the rate dialog that Back shows hands its buttons to it.

@@ -29,7 +29,7 @@ public class MainMenuFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         prefs = getActivity().getSharedPreferences(
                 "DailySoapShedule", Context.MODE_PRIVATE);
-        ViewGroup root = (ViewGroup) inflater.inflate(
+        View root = inflater.inflate(
                 R.layout.list, null);
         return root;
     }

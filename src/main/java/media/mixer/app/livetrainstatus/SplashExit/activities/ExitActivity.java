@@ -313,12 +313,10 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                     // optString returns "" for a missing key, so only the isEmpty check has
                     // effect; earlier links are kept when a value is blank.
                     if (root.optString("ac_link") != null && !TextUtils.isEmpty(root.optString("ac_link"))) {
-                        String ac_link = root.optString("ac_link");
-                        AppHelper.acLink = ac_link;
+                        AppHelper.acLink = root.optString("ac_link");
                     }
                     if (root.optString("privacy_link") != null && !TextUtils.isEmpty(root.optString("privacy_link"))) {
-                        String privacy_link = root.optString("privacy_link");
-                        AppHelper.privacyLink = privacy_link;
+                        AppHelper.privacyLink = root.optString("privacy_link");
                     }
 
                     JSONArray jArr = root.getJSONArray("data");
@@ -348,10 +346,9 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         thanksDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Scaling by 1.0 leaves the size unchanged; the dialog fills the whole display, e.g.
-        // 1080x1920.
-        int height = (int) ((double) metrics.heightPixels * 1.0D);
-        int width = (int) ((double) metrics.widthPixels * 1.0D);
+        // The dialog fills the whole display, e.g. 1080x1920.
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
         thanksDialog.setCancelable(true);
         thanksDialog.setCanceledOnTouchOutside(false);
         thanksDialog.getWindow().setLayout(width, height);

@@ -419,11 +419,10 @@ public class FirstSplashActivity extends AppCompatActivity
 					JSONArray splashAr = splashObject.getJSONArray("data");
 					// An empty data array leaves any list already on screen unchanged.
 					if (splashAr.length() != 0) {
-						ArrayList<AppItem> appList = new ArrayList<>();
-						appList = appLinkManager.parseApps(splashAr);
+						ArrayList<AppItem> apps = appLinkManager.parseApps(splashAr);
 						// A malformed cached list parses to null and is shown as an empty list.
-						if (appList == null) appList = new ArrayList<>();
-						showAppList(appList);
+						if (apps == null) apps = new ArrayList<>();
+						showAppList(apps);
 					}
 				}
 			} catch (JSONException e) {

@@ -57,7 +57,7 @@ public class AppHelper {
 
     public static void saveBoolPref(Context context, String key, boolean value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
-        editor.putBoolean(key, (boolean) value);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
