@@ -72,7 +72,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private InterstitialAd interstitialAd;
     private Dialog thanksDialog;
     private NetworkChangeReceiver connectivityReceiver;
-    private AppDataLoader presenter;
+    private AppDataLoader appLinkManager;
 
     /**
      * The ad unit is set before any load request; requestInterstitial relies on this order in
@@ -89,8 +89,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
         };
@@ -264,11 +264,11 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      * true loads the exit list, false the splash list; the flag is passed through and comes back
      * as isFromSecondList.
      */
-    private void requestLinks(boolean bool) {
-        if (bool) {
-            presenter.fetchApps(this, "/app_link/media_app_zone_exit/", bool);
+    private void requestLinks(boolean isExit) {
+        if (isExit) {
+            appLinkManager.fetchApps(this, "/app_link/media_app_zone_exit/", isExit);
         } else {
-            presenter.fetchApps(this, "/app_link/media_app_zone_splash/", bool);
+            appLinkManager.fetchApps(this, "/app_link/media_app_zone_splash/", isExit);
         }
     }
 
@@ -321,7 +321,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
                     JSONArray jArr = root.getJSONArray("data");
                     if (jArr.length() != 0) {
-                        AppHelper.secondList = presenter.parseApps(jArr);
+                        AppHelper.secondList = appLinkManager.parseApps(jArr);
                         // A malformed cached list parses to null and is shown as an empty list.
                         if (AppHelper.secondList == null) AppHelper.secondList = new ArrayList<>();
                         showApps(AppHelper.secondList);
@@ -398,7 +398,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_exit);
-        presenter = new AppDataLoader();
+        appLinkManager = new AppDataLoader();
         bindViews();
         createInterstitial(this);
         requestInterstitial();
