@@ -16,9 +16,9 @@ import media.mixer.app.livetrainstatus.R;
 public class AddPessanger extends BaseActivity {
 
     SharedPreferences prefs;
-    private EditText name,age,gender,birth,meal,senior,cardType,idNumber;
+    private EditText name,age,gender,berth,meal,senior,cardType,idNumber;
 
-    private CharSequence[] birthOptions = {"No Preference", "LOWER", "MIDDLE", "UPPER", "SIDE LOWER", "SIDE UPPER"};
+    private CharSequence[] berthOptions = {"No Preference", "LOWER", "MIDDLE", "UPPER", "SIDE LOWER", "SIDE UPPER"};
     private CharSequence[] genderOptions = {"Male", "Female", "TransGender"};
     private CharSequence[] cardTypeOptions = {"Select ID Card Type", "Driving Licence", "Passport" , "PAN Card" , "Voter ID-Card" ,
             "Govt Issued ID-Card", "Student ID-Card", "Bank Passbook", "Credit card with Photo" , "Aadhaar ID"};
@@ -94,18 +94,18 @@ public class AddPessanger extends BaseActivity {
             }
         });
 
-        birth = (EditText) findViewById(R.id.birth);
-        birth.setOnClickListener(new View.OnClickListener() {
+        berth = (EditText) findViewById(R.id.birth);
+        berth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder (AddPessanger.this);
                 dialog.setTitle(getResources().getString(R.string.birth_pref));
-                dialog.setItems( birthOptions, new DialogInterface.OnClickListener() {
+                dialog.setItems( berthOptions, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        birth.setText(birthOptions[which]);
-                        System.out.println("birth:::::::::" + String.valueOf(birthOptions[which]));
+                        berth.setText(berthOptions[which]);
+                        System.out.println("birth:::::::::" + String.valueOf(berthOptions[which]));
                         dialog.dismiss();
                     }
                 }).show();
@@ -146,7 +146,7 @@ public class AddPessanger extends BaseActivity {
         al.add(age.getText().toString().trim());
         al.add(gender.getText().toString().trim());
         al.add(meal.getText().toString().trim());
-        al.add(birth.getText().toString().trim());
+        al.add(berth.getText().toString().trim());
         al.add(senior.getText().toString().trim());
         al.add(cardType.getText().toString().trim());
         al.add(idNumber.getText().toString().trim());

@@ -196,7 +196,7 @@ public class AddTrainDetails extends BaseActivity {
 
         try
         {
-            List<String> stnList = new ArrayList<String>();
+            List<String> trainList = new ArrayList<String>();
             DatabaseHelper myDbHelper = new DatabaseHelper(this);
             myDbHelper.createDatabase();
             myDbHelper.openDatabase();
@@ -207,7 +207,7 @@ public class AddTrainDetails extends BaseActivity {
                 {
                     do
                     {
-                        stnList.add(cursor.getString(4));
+                        trainList.add(cursor.getString(4));
                         System.out.println("get station:::::::::::::::" + cursor.getString(4));
 
                     } while (cursor.moveToNext());
@@ -218,7 +218,7 @@ public class AddTrainDetails extends BaseActivity {
                 cursor.close();
                 myDbHelper.closeDatabase();
             }
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, stnList);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, trainList);
             trainField.setThreshold(1);
             trainField.setAdapter(adapter);
 
