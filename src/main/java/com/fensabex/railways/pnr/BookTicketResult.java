@@ -70,12 +70,12 @@ public class BookTicketResult extends BaseActivity {
             int passenger_count = prefs.getInt("passenger_count", 0);
 
             for (int i = 1; i <= passenger_count; i++) {
-                String string = prefs.getString("passenger" + i, "");
+                String serialized = prefs.getString("passenger" + i, "");
                 // Each entry is a list of strings. Indexes 1 to 8 are read later as name, age,
                 // gender, food, berth, concession, ID type and ID number. A deserialize failure
                 // jumps to the catch, so later passengers are not loaded but earlier ones are
                 // kept.
-                ArrayList<String> passengerdetails = (ArrayList<String>) ObjectSerializer.deserialize(string);
+                ArrayList<String> passengerdetails = (ArrayList<String>) ObjectSerializer.deserialize(serialized);
                 passengerList.add(passengerdetails);
             }
 
@@ -183,7 +183,7 @@ public class BookTicketResult extends BaseActivity {
                             onJsEvaluated(s);
                         }
 
-                        public void onJsEvaluated(String g) {
+                        public void onJsEvaluated(String value) {
 
                         }
 
@@ -245,18 +245,18 @@ public class BookTicketResult extends BaseActivity {
                 // The first option is selected before searching, so a saved value that matches no
                 // option leaves index 0 selected. The same pattern is used for quota, berth and ID
                 // type.
-                String str = "javascript:(function(){ var sel = document.getElementById('qbform:class'); var val = '%s'; "
+                String classTemplate = "javascript:(function(){ var sel = document.getElementById('qbform:class'); var val = '%s'; "
                         + "sel.selectedIndex = 0; for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) {"
                         + " sel.selectedIndex = i; break;}}})()";
-                String classy = prefs.getString("Irctc_class", "");
+                String travelClass = prefs.getString("Irctc_class", "");
 
-                x = String.format(str, escapeJs(classy));
+                x = String.format(classTemplate, escapeJs(travelClass));
                 view.loadUrl(x);
-                String str2 = "javascript:(function(){var sel = document.getElementById('qbform:quota'); var val = '%s'; sel.selectedIndex = 0;"
+                String quotaTemplate = "javascript:(function(){var sel = document.getElementById('qbform:quota'); var val = '%s'; sel.selectedIndex = 0;"
                         + "for(var i = 0, j = sel.options.length; i < j; ++i) { if(sel.options[i].value === val) { sel.selectedIndex = i; break;}}})()";
                 String Irctc_quota = prefs.getString("Irctc_quota", "");
 
-                x = String.format(str2, escapeJs(Irctc_quota));
+                x = String.format(quotaTemplate, escapeJs(Irctc_quota));
                 view.loadUrl(x);
 
             }
