@@ -13,23 +13,23 @@ import java.io.Serializable;
  */
 public class ObjectSerializer {
 
-    public static String serialize(Serializable obj) throws IOException {
-        if (obj == null) {
+    public static String serialize(Serializable value) throws IOException {
+        if (value == null) {
             return "";
         }
         ByteArrayOutputStream serialObj = new ByteArrayOutputStream();
         ObjectOutputStream objStream = new ObjectOutputStream(serialObj);
-        objStream.writeObject(obj);
+        objStream.writeObject(value);
         objStream.close();
         return encodeBytes(serialObj.toByteArray());
     }
 
     /** Returns null for a null or empty string. */
-    public static Object deserialize(String str) throws IOException, ClassNotFoundException {
-        if (str == null || str.length() == 0) {
+    public static Object deserialize(String encoded) throws IOException, ClassNotFoundException {
+        if (encoded == null || encoded.length() == 0) {
             return null;
         }
-        ByteArrayInputStream serialObj = new ByteArrayInputStream(decodeBytes(str));
+        ByteArrayInputStream serialObj = new ByteArrayInputStream(decodeBytes(encoded));
         ObjectInputStream objStream = new ObjectInputStream(serialObj);
         try {
             return objStream.readObject();
@@ -47,10 +47,10 @@ public class ObjectSerializer {
         return strBuf.toString();
     }
 
-    private static byte[] decodeBytes(String str) {
-        byte[] bytes = new byte[str.length() / 2];
-        for (int i = 0; i < str.length(); i += 2) {
-            bytes[i / 2] = (byte) (((str.charAt(i) - 'a') << 4) + (str.charAt(i + 1) - 'a'));
+    private static byte[] decodeBytes(String encoded) {
+        byte[] bytes = new byte[encoded.length() / 2];
+        for (int i = 0; i < encoded.length(); i += 2) {
+            bytes[i / 2] = (byte) (((encoded.charAt(i) - 'a') << 4) + (encoded.charAt(i + 1) - 'a'));
         }
         return bytes;
     }
