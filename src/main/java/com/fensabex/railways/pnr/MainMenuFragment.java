@@ -121,11 +121,11 @@ public class MainMenuFragment extends ListFragment {
         super.onListItemClick(l, v, position, id);
     }
 
-    private class MenuItem2 {
+    private class MenuEntry {
         public String title;
 
 
-        public MenuItem2(String title) {
+        public MenuEntry(String title) {
             this.title = title;
 
         }
@@ -135,7 +135,7 @@ public class MainMenuFragment extends ListFragment {
      * Rows show only the item title. Recycled views are reused, and the title is always
      * overwritten, so no stale text remains.
      */
-    public class MenuAdapter extends ArrayAdapter<MenuItem2> {
+    public class MenuAdapter extends ArrayAdapter<MenuEntry> {
 
         public MenuAdapter(Context context) {
             super(context, 0);
@@ -166,25 +166,25 @@ public class MainMenuFragment extends ListFragment {
         MenuAdapter adapter = new MenuAdapter(getActivity());
         // The order of these rows must match the switch cases: the first label is position 0 and
         // rate_us1 is position 18.
-        adapter.add(new MenuItem2(getResources().getString(R.string.time_table1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.live_status1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.pnr_status1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.fare_enquiry1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.search_trains1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.seat_availability1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.route_schedule1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.station_status1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.platform_location1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.coach_locator1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.train_cancelled1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.train_rescheduled1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.train_diverted1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.seat_map1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.refund_rules1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.meal_charges1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.text_set_alarm)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.rail_budget1)));
-        adapter.add(new MenuItem2(getResources().getString(R.string.rate_us1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.time_table1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.live_status1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.pnr_status1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.fare_enquiry1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.search_trains1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.seat_availability1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.route_schedule1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.station_status1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.platform_location1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.coach_locator1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.train_cancelled1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.train_rescheduled1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.train_diverted1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.seat_map1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.refund_rules1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.meal_charges1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.text_set_alarm)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.rail_budget1)));
+        adapter.add(new MenuEntry(getResources().getString(R.string.rate_us1)));
 
         setListAdapter(adapter);
 
