@@ -247,9 +247,9 @@ public class FirstSplashActivity extends AppCompatActivity
 
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grandResults) {
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		if (requestCode != PERMISSION_REQUEST_CODE) {
-			super.onRequestPermissionsResult(requestCode, permissions, grandResults);
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;
 		}
 		HashMap<String, Integer> permissionResults = new HashMap<>();
@@ -262,7 +262,7 @@ public class FirstSplashActivity extends AppCompatActivity
 		// result arrays counts as not granted (zero is PERMISSION_GRANTED, so only a returned
 		// denial of -1 fails the check).
 		for (int i = 0; i < permissions.length; i++) {
-			permissionResults.put(permissions[i], grandResults[i]);
+			permissionResults.put(permissions[i], grantResults[i]);
 		}
 
 		// Only the two storage permissions end the activity; a denied location permission is
