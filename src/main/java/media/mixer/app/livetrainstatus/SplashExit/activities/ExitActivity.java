@@ -30,11 +30,16 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
@@ -67,7 +72,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private InterstitialAd interstitialAd;
     private Dialog thanksDialog;
     private NetworkChangeReceiver connectivityReceiver;
-    private AppDataLoader presenter;
+    private AppDataLoader appLinkManager;
 
     /**
      * The ad unit is set before any load request; requestInterstitial relies on this order in
@@ -76,7 +81,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private void createInterstitial(Context ctx) {
         interstitialAd = new InterstitialAd(ctx);
         interstitialAd.setAdUnitId(ctx.getResources().getString(R.string.admob_inter));
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -84,8 +89,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -109,7 +114,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadNativeAd(final LinearLayout ll) {
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this
+        AdLoader.Builder builder = new AdLoader.Builder(this
                 , getString(R.string.admob_native_advance));
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -132,34 +137,34 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         VideoOptions videoOptions = new VideoOptions.Builder()
                 .build();
 
-        com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
                 .build();
 
         builder.withNativeAdOptions(adOptions);
 
-        com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
+        AdListener adListener = new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
         };
 
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(adListener).build();
+        AdLoader adLoader = builder.withAdListener(adListener).build();
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void populateNativeAd(UnifiedNativeAd nativeAd,
                                   UnifiedNativeAdView adView) {
-        com.google.android.gms.ads.VideoController vc = nativeAd.getVideoController();
+        VideoController vc = nativeAd.getVideoController();
 
-        vc.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
+        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
@@ -180,7 +185,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
+            List<NativeAd.Image> images = nativeAd.getImages();
             if (!images.isEmpty()) {
                 mainImageView.setImageDrawable(images.get(0).getDrawable());
             }
@@ -259,11 +264,11 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      * true loads the exit list, false the splash list; the flag is passed through and comes back
      * as isFromSecondList.
      */
-    private void requestLinks(boolean bool) {
-        if (bool) {
-            presenter.fetchApps(this, "/app_link/media_app_zone_exit/", bool);
+    private void requestLinks(boolean isExit) {
+        if (isExit) {
+            appLinkManager.fetchApps(this, "/app_link/media_app_zone_exit/", isExit);
         } else {
-            presenter.fetchApps(this, "/app_link/media_app_zone_splash/", bool);
+            appLinkManager.fetchApps(this, "/app_link/media_app_zone_splash/", isExit);
         }
     }
 
@@ -308,17 +313,15 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                     // optString returns "" for a missing key, so only the isEmpty check has
                     // effect; earlier links are kept when a value is blank.
                     if (root.optString("ac_link") != null && !TextUtils.isEmpty(root.optString("ac_link"))) {
-                        String ac_link = root.optString("ac_link");
-                        AppHelper.acLink = ac_link;
+                        AppHelper.acLink = root.optString("ac_link");
                     }
                     if (root.optString("privacy_link") != null && !TextUtils.isEmpty(root.optString("privacy_link"))) {
-                        String privacy_link = root.optString("privacy_link");
-                        AppHelper.privacyLink = privacy_link;
+                        AppHelper.privacyLink = root.optString("privacy_link");
                     }
 
                     JSONArray jArr = root.getJSONArray("data");
                     if (jArr.length() != 0) {
-                        AppHelper.secondList = presenter.parseApps(jArr);
+                        AppHelper.secondList = appLinkManager.parseApps(jArr);
                         // A malformed cached list parses to null and is shown as an empty list.
                         if (AppHelper.secondList == null) AppHelper.secondList = new ArrayList<>();
                         showApps(AppHelper.secondList);
@@ -340,13 +343,12 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private void setupExitDialog() {
         thanksDialog = new Dialog(this,
                 android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        thanksDialog.requestWindowFeature(1);
+        thanksDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Scaling by 1.0 leaves the size unchanged; the dialog fills the whole display, e.g.
-        // 1080x1920.
-        int height = (int) ((double) metrics.heightPixels * 1.0D);
-        int width = (int) ((double) metrics.widthPixels * 1.0D);
+        // The dialog fills the whole display, e.g. 1080x1920.
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
         thanksDialog.setCancelable(true);
         thanksDialog.setCanceledOnTouchOutside(false);
         thanksDialog.getWindow().setLayout(width, height);
@@ -396,7 +398,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_exit);
-        presenter = new AppDataLoader();
+        appLinkManager = new AppDataLoader();
         bindViews();
         createInterstitial(this);
         requestInterstitial();

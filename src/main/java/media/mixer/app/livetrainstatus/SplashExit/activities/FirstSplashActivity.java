@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
@@ -61,32 +63,32 @@ public class FirstSplashActivity extends AppCompatActivity
 		interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void onAdLoaded(com.facebook.ads.Ad ad) {
+			public void onAdLoaded(Ad ad) {
 
 			}
 
 			@Override
-			public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+			public void onError(Ad ad, AdError error) {
 				Log.e("adserror", " " + error.getErrorMessage());
 			}
 
 			@Override
-			public void onAdClicked(com.facebook.ads.Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void onLoggingImpression(com.facebook.ads.Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 
 			@Override
-			public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+			public void onInterstitialDismissed(Ad ad) {
 				// Another ad is requested whenever this callback fires.
 				loadAd();
 			}
@@ -223,7 +225,7 @@ public class FirstSplashActivity extends AppCompatActivity
 		// The app name string, not the package name, is passed to the first-launch task.
 		sendFirstLaunch(getResources().getString(R.string.app_name));
 		// Runtime permission requests exist only from API 23.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestStoragePermissions();
 		}
 	}
@@ -243,11 +245,11 @@ public class FirstSplashActivity extends AppCompatActivity
 		super.onDestroy();
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grandResults) {
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		if (requestCode != PERMISSION_REQUEST_CODE) {
-			super.onRequestPermissionsResult(requestCode, permissions, grandResults);
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;
 		}
 		HashMap<String, Integer> permissionResults = new HashMap<>();
@@ -260,7 +262,7 @@ public class FirstSplashActivity extends AppCompatActivity
 		// result arrays counts as not granted (zero is PERMISSION_GRANTED, so only a returned
 		// denial of -1 fails the check).
 		for (int i = 0; i < permissions.length; i++) {
-			permissionResults.put(permissions[i], grandResults[i]);
+			permissionResults.put(permissions[i], grantResults[i]);
 		}
 
 		// Only the two storage permissions end the activity; a denied location permission is
@@ -268,7 +270,7 @@ public class FirstSplashActivity extends AppCompatActivity
 		if (permissionResults.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 				|| permissionResults
 						.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Toast.makeText(getApplicationContext(),
 						"My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in "
 								+ "Applications Settings",
@@ -303,7 +305,7 @@ public class FirstSplashActivity extends AppCompatActivity
 	}
 
 	private void requestStoragePermissions() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> permissionsNeeded = new ArrayList<>();
 
 			final List<String> permissionsList = new ArrayList<>();
@@ -417,11 +419,10 @@ public class FirstSplashActivity extends AppCompatActivity
 					JSONArray splashAr = splashObject.getJSONArray("data");
 					// An empty data array leaves any list already on screen unchanged.
 					if (splashAr.length() != 0) {
-						ArrayList<AppItem> appList = new ArrayList<>();
-						appList = appLinkManager.parseApps(splashAr);
+						ArrayList<AppItem> apps = appLinkManager.parseApps(splashAr);
 						// A malformed cached list parses to null and is shown as an empty list.
-						if (appList == null) appList = new ArrayList<>();
-						showAppList(appList);
+						if (apps == null) apps = new ArrayList<>();
+						showAppList(apps);
 					}
 				}
 			} catch (JSONException e) {
