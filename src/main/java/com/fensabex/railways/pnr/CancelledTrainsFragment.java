@@ -315,7 +315,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 
                     titleView.setText(heading);
                     // The adapter gets the application context, but the click handler starts
-                    // RouteResult with o().
+                    // RouteResult with getActivity().
                     CancelledTrainAdapter cta = new CancelledTrainAdapter(
                             getActivity().getApplicationContext(), trains);
                     listView.setAdapter(cta);

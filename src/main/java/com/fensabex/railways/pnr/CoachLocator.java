@@ -159,7 +159,7 @@ public class CoachLocator extends BaseActivity {
             db.openDatabase();
             Cursor cursor = db.queryTrains();
             if (cursor != null) {
-                // The first row is read before any moveToNext call, so this assumes fetchAll
+                // The first row is read before any moveToNext call, so this assumes queryTrains
                 // returns the cursor already positioned on a row. Column 4 holds the displayed
                 // name.
                 try {

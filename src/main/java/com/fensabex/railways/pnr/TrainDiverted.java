@@ -80,7 +80,7 @@ public class TrainDiverted extends BaseActivity {
 
         this.interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
 
-        // When the ad loads it is shown only if b() reports it ready, and the spinner overlay is
+        // When the ad loads it is shown only if isAdLoaded() reports it ready, and the spinner overlay is
         // hidden first so it does not cover the ad.
         this.interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             public void onAdLoaded(com.facebook.ads.Ad ad) {

@@ -97,7 +97,7 @@ public class TrainRescheduled extends BaseActivity {
             public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 if (interstitialAd != null) {
-                    // Shows nothing unless b() reports the ad as loaded.
+                    // Shows nothing unless isAdLoaded() reports the ad as loaded.
                     if (!interstitialAd.isAdLoaded()) return;
 
                     adProgressLayout.setVisibility(View.GONE);
