@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.text.SimpleDateFormat;
@@ -30,8 +34,9 @@ import java.util.Map;
 import media.mixer.app.livetrainstatus.R;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
-public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
+public class CancelledTrainsFragment extends Fragment {
 
     List<HashMap<String, String>> trains;
     ListView listView;
@@ -263,8 +268,8 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 
     public void fetchCancelledTrains() {
         loader.setVisibility(View.VISIBLE);
-       com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
-                "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new com.android.volley.Response.Listener<String>() {
+       StringRequest strReq = new StringRequest(1,
+                "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -273,7 +278,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                     int i = 0;
                     // The first table with these classes is parsed. Row 0 holds the heading, row 1
                     // is skipped as the column header, and every later row becomes one train.
-                    for (org.jsoup.nodes.Element row : Jsoup.parse(response.toString())
+                    for (Element row : Jsoup.parse(response.toString())
                             .select("table.table-bordered.table-condensed.table-striped").get(0).select("tr"))
                     {
                         int j = 0;
@@ -282,7 +287,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                         } else if (i != 1) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             trainNo = source = destination = startTime = "";
-                            for (org.jsoup.nodes.Element col : row.select("td")) {
+                            for (Element col : row.select("td")) {
                                 // Column 0 holds the number span, the name link and the route in
                                 // the third font tag, in the form "SRC-DST". Column 2 holds the
                                 // start time. Any other column is ignored.
@@ -361,10 +366,10 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                     }
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     AlertDialog.Builder alert = new AlertDialog.Builder(
                             getActivity());

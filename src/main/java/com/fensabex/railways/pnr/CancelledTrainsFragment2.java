@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.text.DateFormat;
@@ -32,8 +36,9 @@ import java.util.Map;
 import media.mixer.app.livetrainstatus.R;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
-public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
+public class CancelledTrainsFragment2 extends Fragment {
 
 	ListView listView;
 	AVLoadingIndicatorView progressBar;
@@ -121,23 +126,23 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 
 	public void fetchCancelledTrains() {
 		progressBar.setVisibility(View.VISIBLE);
-		com.android.volley.toolbox.StringRequest sr = new com.android.volley.toolbox.StringRequest(
+		StringRequest sr = new StringRequest(
 				1, 
 				"https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show",
-				new com.android.volley.Response.Listener<String>() {
+				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String _response) {
 						try {
 							trains.clear();
 							// Any parse failure throws, including a missing table (get(0) on an
 							// empty result), and lands in the catch. It never reaches the list.
-							org.jsoup.nodes.Element table = Jsoup.parse(_response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0);
-							Iterator<org.jsoup.nodes.Element> rows = table.select("tr").iterator();
+							Element table = Jsoup.parse(_response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0);
+							Iterator<Element> rows = table.select("tr").iterator();
 							// the first row holds the title, the rows after the three header rows hold the trains
 							int index = 0;
 							while(rows.hasNext()) {
-								org.jsoup.nodes.Element row = rows.next();
-								Iterator<org.jsoup.nodes.Element> cols = row.select("td").iterator();
+								Element row = rows.next();
+								Iterator<Element> cols = row.select("td").iterator();
 								if(index==0) {
 									title = row.text();
 								} else if(index > 2) {
@@ -147,7 +152,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 									trainNumber = source = destination = startTime = fromStation = toStation = "";
 									int column = 0;
 									while(cols.hasNext()) {
-										org.jsoup.nodes.Element element = cols.next();
+										Element element = cols.next();
 										switch(column) {
 										case 2:
 											startTime = element.text();
@@ -158,7 +163,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 											break;
 										case 0:
 											trainNumber = element.select("span").get(0).text() + " (" + element.select("a").get(0).text() + ")";
-											org.jsoup.nodes.Element elmt = element.select("font").get(0);
+											Element elmt = element.select("font").get(0);
 											// This expects text shaped like "SRC-DST". Text
 											// without a '-' makes trainInfo[1] throw, which drops
 											// into the catch below and shows the server error
@@ -217,9 +222,9 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 						}
 					}
 				}
-				, new com.android.volley.Response.ErrorListener() {
+				, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(com.android.volley.VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						try {
 							progressBar.setVisibility(View.GONE);
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.database.DatabaseHelper;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 public class PlatformEnquiry extends BaseActivity {
 
@@ -51,7 +56,7 @@ public class PlatformEnquiry extends BaseActivity {
     Spinner stationSpinner;
     SharedPreferences prefs;
     private RelativeLayout adProgressLayout;
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private ProgressDialog progressDialog;
 
     /**
@@ -105,10 +110,10 @@ public class PlatformEnquiry extends BaseActivity {
      * moment. On error the overlay is hidden after 2 seconds.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
-        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 if (interstitialAd != null) {
                     if (!interstitialAd.isAdLoaded()) {
@@ -121,7 +126,7 @@ public class PlatformEnquiry extends BaseActivity {
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+            public void onError(Ad ad, AdError error) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -131,20 +136,20 @@ public class PlatformEnquiry extends BaseActivity {
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
         // load the ad
@@ -210,7 +215,7 @@ public class PlatformEnquiry extends BaseActivity {
         loadNativeAd(adview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);

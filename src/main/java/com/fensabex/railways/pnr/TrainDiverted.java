@@ -24,6 +24,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -35,6 +42,7 @@ import java.util.Map;
 import media.mixer.app.livetrainstatus.R;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class TrainDiverted extends BaseActivity {
     AVLoadingIndicatorView progressBar;
@@ -73,17 +81,17 @@ public class TrainDiverted extends BaseActivity {
         }
     }
 
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private RelativeLayout adProgressLayout;
 
     private void loadInterstitialAd() {
 
-        this.interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
+        this.interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
 
         // When the ad loads it is shown only if isAdLoaded() reports it ready, and the spinner overlay is
         // hidden first so it does not cover the ad.
-        this.interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+        this.interstitialAd.setAdListener(new InterstitialAdListener() {
+            public void onAdLoaded(Ad ad) {
                 if (TrainDiverted.this.interstitialAd != null) {
 
                     if (!TrainDiverted.this.interstitialAd.isAdLoaded()) {
@@ -95,7 +103,7 @@ public class TrainDiverted extends BaseActivity {
             }
 
             // On ad failure the overlay is hidden after 2 seconds rather than at once.
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+            public void onError(Ad ad, AdError error) {
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -106,16 +114,16 @@ public class TrainDiverted extends BaseActivity {
 
             }
 
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
-            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
-            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
 
@@ -154,7 +162,7 @@ public class TrainDiverted extends BaseActivity {
 
         // Method 1 is a POST to the fixed URL; the "url3" preference toggled in the error handler
         // is not read here.
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, stationURL3, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, stationURL3, new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     TrainDiverted.this.divertedTrains.clear();
@@ -168,7 +176,7 @@ public class TrainDiverted extends BaseActivity {
                     // Row 0 holds the table title and rows 1 and 2 are skipped; every row from
                     // index 3 on is taken as one diverted train.
                     for (int rowIndex = 0; rows.hasNext(); ++rowIndex) {
-                        org.jsoup.nodes.Element row = (org.jsoup.nodes.Element) rows.next();
+                        Element row = (Element) rows.next();
                         Iterator cells = row.select("td").iterator();
                         if (rowIndex == 0) {
                             TrainDiverted.this.title = row.text();
@@ -182,7 +190,7 @@ public class TrainDiverted extends BaseActivity {
                             TrainDiverted.this.startTime = TrainDiverted.this.divertedFrom = TrainDiverted.this.divertedTo = "";
 
                             for (int cellIndex = 0; cells.hasNext(); ++cellIndex) {
-                                org.jsoup.nodes.Element cell = (org.jsoup.nodes.Element) cells.next();
+                                Element cell = (Element) cells.next();
                                 switch (cellIndex) {
                                     case 0:
                                         TrainDiverted.this.trainNo = cell.select("span").get(0).text();
@@ -263,8 +271,8 @@ public class TrainDiverted extends BaseActivity {
                 }
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     TrainDiverted.this.progressBar.setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(TrainDiverted.this);

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -55,7 +63,7 @@ public class TrainRescheduled extends BaseActivity {
      */
     String heading,trainNumber,source,destination,startDate,rescheduledDate,delay;
     TextView titleView;
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private RelativeLayout adProgressLayout;
 
@@ -91,10 +99,10 @@ public class TrainRescheduled extends BaseActivity {
      * on failure the overlay is hidden two seconds later instead.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
-        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 if (interstitialAd != null) {
                     // Shows nothing unless isAdLoaded() reports the ad as loaded.
@@ -105,7 +113,7 @@ public class TrainRescheduled extends BaseActivity {
                 }
             }
 
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -114,19 +122,19 @@ public class TrainRescheduled extends BaseActivity {
                 }, 2000L);
             }
 
-            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
-            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
         });
@@ -171,7 +179,7 @@ public class TrainRescheduled extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Method 1 is a POST. The fixed q URL is always used here; the "url" preference toggled in
         // the error handler is never read by this request.
-        com.android.volley.toolbox.StringRequest req=new com.android.volley.toolbox.StringRequest(1, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER" , new com.android.volley.Response.Listener<String>() {
+        StringRequest req=new StringRequest(1, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER" , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -268,9 +276,9 @@ public class TrainRescheduled extends BaseActivity {
 
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     new AlertDialog.Builder(TrainRescheduled.this)
                             .setTitle(getResources().getString(R.string.server_error))
@@ -435,7 +443,7 @@ public class TrainRescheduled extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.primary_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
