@@ -169,15 +169,15 @@ public class TrainDiverted extends BaseActivity {
                     System.out.println("response:::::::::::::::::::::::::::" + response);
                     // Only the first table with these three classes is read; if none matches,
                     // get(0) throws and the catch below shows the server error dialog.
-                    Iterator rows = Jsoup.parse(response.toString())
+                    Iterator<Element> rows = Jsoup.parse(response.toString())
                             .select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
 
 
                     // Row 0 holds the table title and rows 1 and 2 are skipped; every row from
                     // index 3 on is taken as one diverted train.
                     for (int rowIndex = 0; rows.hasNext(); ++rowIndex) {
-                        Element row = (Element) rows.next();
-                        Iterator cells = row.select("td").iterator();
+                        Element row = rows.next();
+                        Iterator<Element> cells = row.select("td").iterator();
                         if (rowIndex == 0) {
                             TrainDiverted.this.title = row.text();
                         } else if ((rowIndex != 1) && (rowIndex != 2)) {
@@ -190,7 +190,7 @@ public class TrainDiverted extends BaseActivity {
                             TrainDiverted.this.startTime = TrainDiverted.this.divertedFrom = TrainDiverted.this.divertedTo = "";
 
                             for (int cellIndex = 0; cells.hasNext(); ++cellIndex) {
-                                Element cell = (Element) cells.next();
+                                Element cell = cells.next();
                                 switch (cellIndex) {
                                     case 0:
                                         TrainDiverted.this.trainNo = cell.select("span").get(0).text();
