@@ -246,12 +246,12 @@ public class CancelledTrainsFragment extends Fragment {
                 // link's name in brackets. The text before the first space is the number, and the
                 // text after it, without brackets, the name. A value with no space makes indexOf
                 // return -1, and substring then throws.
-                String trainnumbered=trains.get(position).get("trainno").substring(0,trains.get(position).get("trainno").indexOf(" ")).trim();
-                   String trainno=trains.get(position).get("trainno").substring(trains.get(position).get("trainno").indexOf(" ")+1,trains.get(position).get("trainno").length()).replace("(","").replace(")","");
+                String trainNumber=trains.get(position).get("trainno").substring(0,trains.get(position).get("trainno").indexOf(" ")).trim();
+                   String trainName=trains.get(position).get("trainno").substring(trains.get(position).get("trainno").indexOf(" ")+1,trains.get(position).get("trainno").length()).replace("(","").replace(")","");
                    // The route screen reads the chosen train from the "traincode" preference as
                    // "name - number", so this value is written before the activity starts.
-                   prefs.edit().putString("traincode", trainno+" - "+trainnumbered).commit();
-                   System.out.println("tranin;;;;;;;;;;;;;;"+trainno+" - "+trainnumbered);
+                   prefs.edit().putString("traincode", trainName+" - "+trainNumber).commit();
+                   System.out.println("tranin;;;;;;;;;;;;;;"+trainName+" - "+trainNumber);
                    startActivity(intent);
                }
            });
@@ -292,12 +292,12 @@ public class CancelledTrainsFragment extends Fragment {
                                 // the third font tag, in the form "SRC-DST". Column 2 holds the
                                 // start time. Any other column is ignored.
                                 if (j == 0) {
-                                    String trainname = col.select("span").get(0).text();
-                                    String trainno = col.select("a").get(0).text();
+                                    String number = col.select("span").get(0).text();
+                                    String name = col.select("a").get(0).text();
 
                                     String route = col.select("font").get(2).text();
                                     // These values are fields, not locals, emptied for each row.
-                                    trainNo = trainname + " (" + trainno + ")";
+                                    trainNo = number + " (" + name + ")";
                                     String[] r = route.split("-");
                                     source = r[0];
                                     // A route without "-" throws here. Like any other parse
