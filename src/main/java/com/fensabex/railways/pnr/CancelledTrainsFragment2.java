@@ -131,12 +131,12 @@ public class CancelledTrainsFragment2 extends Fragment {
 				"https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show",
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String _response) {
+					public void onResponse(String response) {
 						try {
 							trains.clear();
 							// Any parse failure throws, including a missing table (get(0) on an
 							// empty result), and lands in the catch. It never reaches the list.
-							Element table = Jsoup.parse(_response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0);
+							Element table = Jsoup.parse(response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0);
 							Iterator<Element> rows = table.select("tr").iterator();
 							// the first row holds the title, the rows after the three header rows hold the trains
 							int index = 0;
@@ -163,12 +163,12 @@ public class CancelledTrainsFragment2 extends Fragment {
 											break;
 										case 0:
 											trainNumber = element.select("span").get(0).text() + " (" + element.select("a").get(0).text() + ")";
-											Element elmt = element.select("font").get(0);
+											Element route = element.select("font").get(0);
 											// This expects text shaped like "SRC-DST". Text
 											// without a '-' makes trainInfo[1] throw, which drops
 											// into the catch below and shows the server error
 											// dialog.
-											String [] trainInfo = elmt.text().split("-");
+											String [] trainInfo = route.text().split("-");
 											source = trainInfo[0];
 											destination = trainInfo[1];
 											break;
@@ -302,16 +302,16 @@ public class CancelledTrainsFragment2 extends Fragment {
 	public class CancelledTrainsAdapter extends BaseAdapter {
 
 		List<HashMap<String, String>> trains;
-		Context c;
+		Context context;
 		LayoutInflater inflater;
 		SharedPreferences preferences;
 
-		public CancelledTrainsAdapter(Context applicationContext,List<HashMap<String, String>> excludedTrainList) {
+		public CancelledTrainsAdapter(Context applicationContext,List<HashMap<String, String>> trains) {
 			try{
-				this.trains=excludedTrainList;
-				this.c=applicationContext;
+				this.trains=trains;
+				this.context=applicationContext;
 				inflater=(LayoutInflater)applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				preferences = this.c.getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+				preferences = this.context.getSharedPreferences("media.mixer.app.livetrainstatus", 0);
 
 			}catch(Exception e){
 				e.printStackTrace();
@@ -336,7 +336,7 @@ public class CancelledTrainsFragment2 extends Fragment {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Recycled row views are reused as they are, and only a null convertView is inflated.
 			if(convertView==null){
 				try{
