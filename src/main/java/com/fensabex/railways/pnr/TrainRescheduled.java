@@ -71,25 +71,25 @@ public class TrainRescheduled extends BaseActivity {
      * True only when network type 0 or type 1 reports connected; any other network type, or a null
      * context or manager, gives false.
      */
-    public static final boolean isNetworkAvailable(Context paramContext)
+    public static final boolean isNetworkAvailable(Context context)
     {
-        if (paramContext == null)
+        if (context == null)
             return false;
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-        if (localConnectivityManager == null)
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        if (connectivityManager == null)
             return false;
 
-        NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(0);
-        NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(1);
-        boolean c = false;
-        if (localNetworkInfo1 != null)
-            c = localNetworkInfo1.isConnected();
-        boolean bool = false;
-        if (localNetworkInfo2 != null)
-            bool = localNetworkInfo2.isConnected();
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        boolean mobileConnected = false;
+        if (mobileInfo != null)
+            mobileConnected = mobileInfo.isConnected();
+        boolean wifiConnected = false;
+        if (wifiInfo != null)
+            wifiConnected = wifiInfo.isConnected();
 
-        if(c) return true;
-        else if(bool)
+        if(mobileConnected) return true;
+        else if(wifiConnected)
             return true;
         return false;
     }
@@ -187,12 +187,12 @@ public class TrainRescheduled extends BaseActivity {
                     // Parses the first table carrying all three bootstrap classes; if the page has
                     // no such table, get(0) throws and the catch below shows the server error
                     // dialog.
-                    Iterator<Element> rows2= Jsoup.parse(response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
+                    Iterator<Element> tableRows= Jsoup.parse(response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
                     int count=0;
-                    while(rows2.hasNext())
+                    while(tableRows.hasNext())
                     {
                         HashMap<String,String> map=new HashMap<String,String>();
-                        Element row=rows2.next();
+                        Element row=tableRows.next();
                         // Row 0 gives only the heading text but still falls through, so its cells
                         // are read and it is added to the list as a train row too; row 1 is
                         // skipped as the column header.
@@ -208,23 +208,23 @@ public class TrainRescheduled extends BaseActivity {
                         }
                         if(count!=0)
                         {
-                            Iterator<Element> cols2=row.select("td").iterator();
-                            int count1=0;
+                            Iterator<Element> cells=row.select("td").iterator();
+                            int column=0;
                             trainNumber=source=destination=startDate=rescheduledDate=delay="";
-                            while(cols2.hasNext())
+                            while(cells.hasNext())
                             {
-                                Element col=cols2.next();
-                                switch(count1)
+                                Element col=cells.next();
+                                switch(column)
                                 {
                                     // The first cell becomes "number (code)", for example "12345
                                     // (ABC)"; the adapter later splits this at the first space.
                                     // The font text is split at "-" into source and destination,
                                     // and a value with no "-" throws and fails the whole parse.
                                     case 0:trainNumber=col.select("span").get(0).text()+" ("+col.select("a").get(0).text()+")";
-                                        String t= col.select("font").get(0).text();
-                                        String[] trains=t.split("-");
-                                        source=trains[0];
-                                        destination=trains[1];
+                                        String route= col.select("font").get(0).text();
+                                        String[] stations=route.split("-");
+                                        source=stations[0];
+                                        destination=stations[1];
                                         break;
                                     // Cell 1 is never read; cells 2 to 4 are start date,
                                     // rescheduled date and delay.
@@ -235,7 +235,7 @@ public class TrainRescheduled extends BaseActivity {
                                     case 4:    delay=col.text();
                                         break;
                                 }
-                                count1++;
+                                column++;
                             }
                             map.put("trainno", trainNumber);
                             map.put("source", source);
