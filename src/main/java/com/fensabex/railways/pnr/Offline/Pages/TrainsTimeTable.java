@@ -102,20 +102,20 @@ public class TrainsTimeTable extends AppCompatActivity {
                     base.openDatabase();
                     // The detail list must hold at least ten values in this order: id, number,
                     // name, then the Sunday to Saturday flags.
-                    ArrayList<String> year = base.getTrainDetails(trainNo);
+                    ArrayList<String> details = base.getTrainDetails(trainNo);
                     base.closeDatabase();
 
                     Intent intent = new Intent(TrainsTimeTable.this, TrainRoute.class);
-                    intent.putExtra("train_id", year.get(0));
-                    intent.putExtra("train_no", year.get(1));
-                    intent.putExtra("train_name", year.get(2));
-                    intent.putExtra("sunday", year.get(3));
-                    intent.putExtra("monday", year.get(4));
-                    intent.putExtra("tuesday", year.get(5));
-                    intent.putExtra("wednesday", year.get(6));
-                    intent.putExtra("thursday", year.get(7));
-                    intent.putExtra("friday", year.get(8));
-                    intent.putExtra("saturday", year.get(9));
+                    intent.putExtra("train_id", details.get(0));
+                    intent.putExtra("train_no", details.get(1));
+                    intent.putExtra("train_name", details.get(2));
+                    intent.putExtra("sunday", details.get(3));
+                    intent.putExtra("monday", details.get(4));
+                    intent.putExtra("tuesday", details.get(5));
+                    intent.putExtra("wednesday", details.get(6));
+                    intent.putExtra("thursday", details.get(7));
+                    intent.putExtra("friday", details.get(8));
+                    intent.putExtra("saturday", details.get(9));
                     // Source and destination are passed as empty strings, so the route screen has
                     // no start or end station to highlight.
                     intent.putExtra("source", "");
