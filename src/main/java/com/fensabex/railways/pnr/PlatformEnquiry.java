@@ -52,7 +52,7 @@ public class PlatformEnquiry extends BaseActivity {
     LinearLayout platformDetailsLayout;
     String enteredTrainText;
     String trainNumber;
-    List<String> stationNames = new ArrayList<String>();
+    List<String> trainNames = new ArrayList<String>();
     Spinner stationSpinner;
     SharedPreferences prefs;
     private RelativeLayout adProgressLayout;
@@ -270,13 +270,13 @@ public class PlatformEnquiry extends BaseActivity {
                 return false;
             }
         });
-        DatabaseHelper DBHeleper;
+        DatabaseHelper db;
         try {
-            DBHeleper = new DatabaseHelper(PlatformEnquiry.this);
+            db = new DatabaseHelper(PlatformEnquiry.this);
             try {
-                DBHeleper.createDatabase();
-                DBHeleper.openDatabase();
-                Cursor cur = DBHeleper.queryTrains();
+                db.createDatabase();
+                db.openDatabase();
+                Cursor cur = db.queryTrains();
 
                 // The do-while reads the current row before moving. It assumes the cursor already sits
                 // on its first row, and column 4 holds the suggestion text.
@@ -284,18 +284,18 @@ public class PlatformEnquiry extends BaseActivity {
                     try {
                         do {
 
-                            stationNames.add(cur.getString(4));
+                            trainNames.add(cur.getString(4));
                         } while (cur.moveToNext());
                     } finally {
                         cur.close();
                     }
                 }
             } finally {
-                DBHeleper.closeDatabase();
+                db.closeDatabase();
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_dropdown_item_1line,
-                    stationNames);
+                    trainNames);
             trainNoInput.setThreshold(1);
             trainNoInput.setAdapter(adapter);
         } catch (Exception ex) {
