@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -268,7 +269,7 @@ public class CancelledTrainsFragment extends Fragment {
 
     public void fetchCancelledTrains() {
         loader.setVisibility(View.VISIBLE);
-       StringRequest strReq = new StringRequest(1,
+       StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new Response.Listener<String>() {
 
             @Override

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -87,7 +88,7 @@ public class CancelledTrainsFragment2 extends Fragment {
 		titleView = (TextView) view.findViewById(android.support.design.R.id.title);
 
 		listView = (ListView) view.findViewById(R.id.list);
-		preferences = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus",0);
+		preferences = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus",Context.MODE_PRIVATE);
 		trains = new ArrayList<HashMap<String, String>>();
 		checkNetworkAndLoad();
 		return view;
@@ -127,7 +128,7 @@ public class CancelledTrainsFragment2 extends Fragment {
 	public void fetchCancelledTrains() {
 		progressBar.setVisibility(View.VISIBLE);
 		StringRequest sr = new StringRequest(
-				1, 
+				Request.Method.POST,
 				"https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show",
 				new Response.Listener<String>() {
 					@Override
@@ -311,7 +312,7 @@ public class CancelledTrainsFragment2 extends Fragment {
 				this.trains=trains;
 				this.context=applicationContext;
 				inflater=(LayoutInflater)applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				preferences = this.context.getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+				preferences = this.context.getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
 
 			}catch(Exception e){
 				e.printStackTrace();

@@ -18,12 +18,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -162,7 +164,7 @@ public class TrainDiverted extends BaseActivity {
 
         // Method 1 is a POST to the fixed URL; the "url3" preference toggled in the error handler
         // is not read here.
-        StringRequest request = new StringRequest(1, stationURL3, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, stationURL3, new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     TrainDiverted.this.divertedTrains.clear();
@@ -328,10 +330,10 @@ public class TrainDiverted extends BaseActivity {
         this.setContentView(R.layout.listview);
         // On API 21+ the translucent-status flag is cleared and the draw-system-bar-backgrounds
         // flag (Integer.MIN_VALUE) set; setStatusBarColor takes effect only with that flag.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
         }
 

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -75,12 +76,12 @@ public class TrainRescheduled extends BaseActivity {
     {
         if (context == null)
             return false;
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
             return false;
 
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean mobileConnected = false;
         if (mobileInfo != null)
             mobileConnected = mobileInfo.isConnected();
@@ -179,7 +180,7 @@ public class TrainRescheduled extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Method 1 is a POST. The fixed q URL is always used here; the "url" preference toggled in
         // the error handler is never read by this request.
-        StringRequest req=new StringRequest(1, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER" , new Response.Listener<String>() {
+        StringRequest req=new StringRequest(Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER" , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
