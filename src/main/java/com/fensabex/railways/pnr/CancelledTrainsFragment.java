@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.text.SimpleDateFormat;
@@ -30,8 +35,9 @@ import java.util.Map;
 import media.mixer.app.livetrainstatus.R;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
-public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
+public class CancelledTrainsFragment extends Fragment {
 
     List<HashMap<String, String>> trains;
     ListView listView;
@@ -241,12 +247,12 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                 // link's name in brackets. The text before the first space is the number, and the
                 // text after it, without brackets, the name. A value with no space makes indexOf
                 // return -1, and substring then throws.
-                String trainnumbered=trains.get(position).get("trainno").substring(0,trains.get(position).get("trainno").indexOf(" ")).trim();
-                   String trainno=trains.get(position).get("trainno").substring(trains.get(position).get("trainno").indexOf(" ")+1,trains.get(position).get("trainno").length()).replace("(","").replace(")","");
+                String trainNumber=trains.get(position).get("trainno").substring(0,trains.get(position).get("trainno").indexOf(" ")).trim();
+                   String trainName=trains.get(position).get("trainno").substring(trains.get(position).get("trainno").indexOf(" ")+1,trains.get(position).get("trainno").length()).replace("(","").replace(")","");
                    // The route screen reads the chosen train from the "traincode" preference as
                    // "name - number", so this value is written before the activity starts.
-                   prefs.edit().putString("traincode", trainno+" - "+trainnumbered).commit();
-                   System.out.println("tranin;;;;;;;;;;;;;;"+trainno+" - "+trainnumbered);
+                   prefs.edit().putString("traincode", trainName+" - "+trainNumber).commit();
+                   System.out.println("tranin;;;;;;;;;;;;;;"+trainName+" - "+trainNumber);
                    startActivity(intent);
                }
            });
@@ -263,8 +269,8 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 
     public void fetchCancelledTrains() {
         loader.setVisibility(View.VISIBLE);
-       com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1,
-                "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new com.android.volley.Response.Listener<String>() {
+       StringRequest strReq = new StringRequest(Request.Method.POST,
+                "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -273,7 +279,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                     int i = 0;
                     // The first table with these classes is parsed. Row 0 holds the heading, row 1
                     // is skipped as the column header, and every later row becomes one train.
-                    for (org.jsoup.nodes.Element row : Jsoup.parse(response.toString())
+                    for (Element row : Jsoup.parse(response.toString())
                             .select("table.table-bordered.table-condensed.table-striped").get(0).select("tr"))
                     {
                         int j = 0;
@@ -282,17 +288,17 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                         } else if (i != 1) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             trainNo = source = destination = startTime = "";
-                            for (org.jsoup.nodes.Element col : row.select("td")) {
+                            for (Element col : row.select("td")) {
                                 // Column 0 holds the number span, the name link and the route in
                                 // the third font tag, in the form "SRC-DST". Column 2 holds the
                                 // start time. Any other column is ignored.
                                 if (j == 0) {
-                                    String trainname = col.select("span").get(0).text();
-                                    String trainno = col.select("a").get(0).text();
+                                    String number = col.select("span").get(0).text();
+                                    String name = col.select("a").get(0).text();
 
                                     String route = col.select("font").get(2).text();
                                     // These values are fields, not locals, emptied for each row.
-                                    trainNo = trainname + " (" + trainno + ")";
+                                    trainNo = number + " (" + name + ")";
                                     String[] r = route.split("-");
                                     source = r[0];
                                     // A route without "-" throws here. Like any other parse
@@ -315,7 +321,7 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
 
                     titleView.setText(heading);
                     // The adapter gets the application context, but the click handler starts
-                    // RouteResult with o().
+                    // RouteResult with getActivity().
                     CancelledTrainAdapter cta = new CancelledTrainAdapter(
                             getActivity().getApplicationContext(), trains);
                     listView.setAdapter(cta);
@@ -361,10 +367,10 @@ public class CancelledTrainsFragment extends android.support.v4.app.Fragment {
                     }
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     AlertDialog.Builder alert = new AlertDialog.Builder(
                             getActivity());

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.text.DateFormat;
@@ -32,8 +37,9 @@ import java.util.Map;
 import media.mixer.app.livetrainstatus.R;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
-public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
+public class CancelledTrainsFragment2 extends Fragment {
 
 	ListView listView;
 	AVLoadingIndicatorView progressBar;
@@ -82,7 +88,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 		titleView = (TextView) view.findViewById(android.support.design.R.id.title);
 
 		listView = (ListView) view.findViewById(R.id.list);
-		preferences = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus",0);
+		preferences = getActivity().getSharedPreferences("media.mixer.app.livetrainstatus",Context.MODE_PRIVATE);
 		trains = new ArrayList<HashMap<String, String>>();
 		checkNetworkAndLoad();
 		return view;
@@ -121,23 +127,23 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 
 	public void fetchCancelledTrains() {
 		progressBar.setVisibility(View.VISIBLE);
-		com.android.volley.toolbox.StringRequest sr = new com.android.volley.toolbox.StringRequest(
-				1, 
+		StringRequest sr = new StringRequest(
+				Request.Method.POST,
 				"https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show",
-				new com.android.volley.Response.Listener<String>() {
+				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String _response) {
+					public void onResponse(String response) {
 						try {
 							trains.clear();
 							// Any parse failure throws, including a missing table (get(0) on an
 							// empty result), and lands in the catch. It never reaches the list.
-							org.jsoup.nodes.Element table = Jsoup.parse(_response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0);
-							Iterator<org.jsoup.nodes.Element> rows = table.select("tr").iterator();
+							Element table = Jsoup.parse(response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0);
+							Iterator<Element> rows = table.select("tr").iterator();
 							// the first row holds the title, the rows after the three header rows hold the trains
 							int index = 0;
 							while(rows.hasNext()) {
-								org.jsoup.nodes.Element row = rows.next();
-								Iterator<org.jsoup.nodes.Element> cols = row.select("td").iterator();
+								Element row = rows.next();
+								Iterator<Element> cols = row.select("td").iterator();
 								if(index==0) {
 									title = row.text();
 								} else if(index > 2) {
@@ -147,7 +153,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 									trainNumber = source = destination = startTime = fromStation = toStation = "";
 									int column = 0;
 									while(cols.hasNext()) {
-										org.jsoup.nodes.Element element = cols.next();
+										Element element = cols.next();
 										switch(column) {
 										case 2:
 											startTime = element.text();
@@ -158,12 +164,12 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 											break;
 										case 0:
 											trainNumber = element.select("span").get(0).text() + " (" + element.select("a").get(0).text() + ")";
-											org.jsoup.nodes.Element elmt = element.select("font").get(0);
+											Element route = element.select("font").get(0);
 											// This expects text shaped like "SRC-DST". Text
 											// without a '-' makes trainInfo[1] throw, which drops
 											// into the catch below and shows the server error
 											// dialog.
-											String [] trainInfo = elmt.text().split("-");
+											String [] trainInfo = route.text().split("-");
 											source = trainInfo[0];
 											destination = trainInfo[1];
 											break;
@@ -217,9 +223,9 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 						}
 					}
 				}
-				, new com.android.volley.Response.ErrorListener() {
+				, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(com.android.volley.VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						try {
 							progressBar.setVisibility(View.GONE);
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -297,16 +303,16 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 	public class CancelledTrainsAdapter extends BaseAdapter {
 
 		List<HashMap<String, String>> trains;
-		Context c;
+		Context context;
 		LayoutInflater inflater;
 		SharedPreferences preferences;
 
-		public CancelledTrainsAdapter(Context applicationContext,List<HashMap<String, String>> excludedTrainList) {
+		public CancelledTrainsAdapter(Context applicationContext,List<HashMap<String, String>> trains) {
 			try{
-				this.trains=excludedTrainList;
-				this.c=applicationContext;
+				this.trains=trains;
+				this.context=applicationContext;
 				inflater=(LayoutInflater)applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				preferences = this.c.getSharedPreferences("media.mixer.app.livetrainstatus", 0);
+				preferences = this.context.getSharedPreferences("media.mixer.app.livetrainstatus", Context.MODE_PRIVATE);
 
 			}catch(Exception e){
 				e.printStackTrace();
@@ -331,7 +337,7 @@ public class CancelledTrainsFragment2 extends android.support.v4.app.Fragment {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Recycled row views are reused as they are, and only a null convertView is inflated.
 			if(convertView==null){
 				try{

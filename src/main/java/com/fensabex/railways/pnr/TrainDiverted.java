@@ -18,12 +18,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -35,6 +44,7 @@ import java.util.Map;
 import media.mixer.app.livetrainstatus.R;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class TrainDiverted extends BaseActivity {
     AVLoadingIndicatorView progressBar;
@@ -73,17 +83,17 @@ public class TrainDiverted extends BaseActivity {
         }
     }
 
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private RelativeLayout adProgressLayout;
 
     private void loadInterstitialAd() {
 
-        this.interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
+        this.interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
 
-        // When the ad loads it is shown only if b() reports it ready, and the spinner overlay is
+        // When the ad loads it is shown only if isAdLoaded() reports it ready, and the spinner overlay is
         // hidden first so it does not cover the ad.
-        this.interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+        this.interstitialAd.setAdListener(new InterstitialAdListener() {
+            public void onAdLoaded(Ad ad) {
                 if (TrainDiverted.this.interstitialAd != null) {
 
                     if (!TrainDiverted.this.interstitialAd.isAdLoaded()) {
@@ -95,7 +105,7 @@ public class TrainDiverted extends BaseActivity {
             }
 
             // On ad failure the overlay is hidden after 2 seconds rather than at once.
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+            public void onError(Ad ad, AdError error) {
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -106,16 +116,16 @@ public class TrainDiverted extends BaseActivity {
 
             }
 
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
-            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
-            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
 
@@ -154,22 +164,22 @@ public class TrainDiverted extends BaseActivity {
 
         // Method 1 is a POST to the fixed URL; the "url3" preference toggled in the error handler
         // is not read here.
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, stationURL3, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, stationURL3, new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     TrainDiverted.this.divertedTrains.clear();
                     System.out.println("response:::::::::::::::::::::::::::" + response);
                     // Only the first table with these three classes is read; if none matches,
                     // get(0) throws and the catch below shows the server error dialog.
-                    Iterator rows = Jsoup.parse(response.toString())
+                    Iterator<Element> rows = Jsoup.parse(response.toString())
                             .select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
 
 
                     // Row 0 holds the table title and rows 1 and 2 are skipped; every row from
                     // index 3 on is taken as one diverted train.
                     for (int rowIndex = 0; rows.hasNext(); ++rowIndex) {
-                        org.jsoup.nodes.Element row = (org.jsoup.nodes.Element) rows.next();
-                        Iterator cells = row.select("td").iterator();
+                        Element row = rows.next();
+                        Iterator<Element> cells = row.select("td").iterator();
                         if (rowIndex == 0) {
                             TrainDiverted.this.title = row.text();
                         } else if ((rowIndex != 1) && (rowIndex != 2)) {
@@ -182,7 +192,7 @@ public class TrainDiverted extends BaseActivity {
                             TrainDiverted.this.startTime = TrainDiverted.this.divertedFrom = TrainDiverted.this.divertedTo = "";
 
                             for (int cellIndex = 0; cells.hasNext(); ++cellIndex) {
-                                org.jsoup.nodes.Element cell = (org.jsoup.nodes.Element) cells.next();
+                                Element cell = cells.next();
                                 switch (cellIndex) {
                                     case 0:
                                         TrainDiverted.this.trainNo = cell.select("span").get(0).text();
@@ -263,8 +273,8 @@ public class TrainDiverted extends BaseActivity {
                 }
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     TrainDiverted.this.progressBar.setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(TrainDiverted.this);
@@ -320,10 +330,10 @@ public class TrainDiverted extends BaseActivity {
         this.setContentView(R.layout.listview);
         // On API 21+ the translucent-status flag is cleared and the draw-system-bar-backgrounds
         // flag (Integer.MIN_VALUE) set; setStatusBarColor takes effect only with that flag.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
         }
 

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -55,7 +64,7 @@ public class TrainRescheduled extends BaseActivity {
      */
     String heading,trainNumber,source,destination,startDate,rescheduledDate,delay;
     TextView titleView;
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private RelativeLayout adProgressLayout;
 
@@ -63,25 +72,25 @@ public class TrainRescheduled extends BaseActivity {
      * True only when network type 0 or type 1 reports connected; any other network type, or a null
      * context or manager, gives false.
      */
-    public static final boolean isNetworkAvailable(Context paramContext)
+    public static final boolean isNetworkAvailable(Context context)
     {
-        if (paramContext == null)
+        if (context == null)
             return false;
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-        if (localConnectivityManager == null)
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null)
             return false;
 
-        NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(0);
-        NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(1);
-        boolean c = false;
-        if (localNetworkInfo1 != null)
-            c = localNetworkInfo1.isConnected();
-        boolean bool = false;
-        if (localNetworkInfo2 != null)
-            bool = localNetworkInfo2.isConnected();
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean mobileConnected = false;
+        if (mobileInfo != null)
+            mobileConnected = mobileInfo.isConnected();
+        boolean wifiConnected = false;
+        if (wifiInfo != null)
+            wifiConnected = wifiInfo.isConnected();
 
-        if(c) return true;
-        else if(bool)
+        if(mobileConnected) return true;
+        else if(wifiConnected)
             return true;
         return false;
     }
@@ -91,13 +100,13 @@ public class TrainRescheduled extends BaseActivity {
      * on failure the overlay is hidden two seconds later instead.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_inter));
-        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 if (interstitialAd != null) {
-                    // Shows nothing unless b() reports the ad as loaded.
+                    // Shows nothing unless isAdLoaded() reports the ad as loaded.
                     if (!interstitialAd.isAdLoaded()) return;
 
                     adProgressLayout.setVisibility(View.GONE);
@@ -105,7 +114,7 @@ public class TrainRescheduled extends BaseActivity {
                 }
             }
 
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -114,19 +123,19 @@ public class TrainRescheduled extends BaseActivity {
                 }, 2000L);
             }
 
-            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
-            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
         });
@@ -171,7 +180,7 @@ public class TrainRescheduled extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Method 1 is a POST. The fixed q URL is always used here; the "url" preference toggled in
         // the error handler is never read by this request.
-        com.android.volley.toolbox.StringRequest req=new com.android.volley.toolbox.StringRequest(1, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER" , new com.android.volley.Response.Listener<String>() {
+        StringRequest req=new StringRequest(Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER" , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -179,12 +188,12 @@ public class TrainRescheduled extends BaseActivity {
                     // Parses the first table carrying all three bootstrap classes; if the page has
                     // no such table, get(0) throws and the catch below shows the server error
                     // dialog.
-                    Iterator<Element> rows2= Jsoup.parse(response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
+                    Iterator<Element> tableRows= Jsoup.parse(response.toString()).select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
                     int count=0;
-                    while(rows2.hasNext())
+                    while(tableRows.hasNext())
                     {
                         HashMap<String,String> map=new HashMap<String,String>();
-                        Element row=rows2.next();
+                        Element row=tableRows.next();
                         // Row 0 gives only the heading text but still falls through, so its cells
                         // are read and it is added to the list as a train row too; row 1 is
                         // skipped as the column header.
@@ -200,23 +209,23 @@ public class TrainRescheduled extends BaseActivity {
                         }
                         if(count!=0)
                         {
-                            Iterator<Element> cols2=row.select("td").iterator();
-                            int count1=0;
+                            Iterator<Element> cells=row.select("td").iterator();
+                            int column=0;
                             trainNumber=source=destination=startDate=rescheduledDate=delay="";
-                            while(cols2.hasNext())
+                            while(cells.hasNext())
                             {
-                                Element col=cols2.next();
-                                switch(count1)
+                                Element col=cells.next();
+                                switch(column)
                                 {
                                     // The first cell becomes "number (code)", for example "12345
                                     // (ABC)"; the adapter later splits this at the first space.
                                     // The font text is split at "-" into source and destination,
                                     // and a value with no "-" throws and fails the whole parse.
                                     case 0:trainNumber=col.select("span").get(0).text()+" ("+col.select("a").get(0).text()+")";
-                                        String t= col.select("font").get(0).text();
-                                        String[] trains=t.split("-");
-                                        source=trains[0];
-                                        destination=trains[1];
+                                        String route= col.select("font").get(0).text();
+                                        String[] stations=route.split("-");
+                                        source=stations[0];
+                                        destination=stations[1];
                                         break;
                                     // Cell 1 is never read; cells 2 to 4 are start date,
                                     // rescheduled date and delay.
@@ -227,7 +236,7 @@ public class TrainRescheduled extends BaseActivity {
                                     case 4:    delay=col.text();
                                         break;
                                 }
-                                count1++;
+                                column++;
                             }
                             map.put("trainno", trainNumber);
                             map.put("source", source);
@@ -268,9 +277,9 @@ public class TrainRescheduled extends BaseActivity {
 
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     new AlertDialog.Builder(TrainRescheduled.this)
                             .setTitle(getResources().getString(R.string.server_error))
@@ -435,7 +444,7 @@ public class TrainRescheduled extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.primary_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
