@@ -94,7 +94,7 @@ public class AlarmTest {
         return ids;
     }
 
-    /** Issue 5: the station list comes with coordinates; issue 14: Set fences the station and saves the alarm. */
+    /** The station list comes with coordinates; Set fences the station and saves the alarm. */
     @Test
     public void settingAnAlarmFencesTheChosenStationAndSavesIt() throws Exception {
         AlarmActivity alarm = open();

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Meal charges, refund rules, news and rail budget (issue 16): each asks its WebView for its page. */
+/** Meal charges, refund rules, news and rail budget: each asks its WebView for its page. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentScreensTest {
 

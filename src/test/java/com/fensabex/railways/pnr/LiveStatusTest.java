@@ -32,7 +32,7 @@ import railserver.LiveStatusRoute;
 import railserver.MntesRoute;
 import railserver.RailData;
 
-/** Issue 7: the live running status of a train, searched on LiveStatus and listed per day. */
+/** The live running status of a train, searched on LiveStatus and listed per day. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStatusTest {
 

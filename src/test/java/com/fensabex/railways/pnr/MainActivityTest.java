@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rate dialog Back shows on the home screen (issue 4). */
+/** The rate dialog Back shows on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

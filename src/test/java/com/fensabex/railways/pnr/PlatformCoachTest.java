@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import railserver.RailData;
 
-/** Issue 12: the platform locator (PlatformEnquiry) and the coach position (CoachLocator). */
+/** The platform locator (PlatformEnquiry) and the coach position (CoachLocator). */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformCoachTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import railserver.RailData;
 
-/** Issue 9 (route list and map, through RouteSchedule and RouteResult) and issue 5's train field. */
+/** The route list and map, through RouteSchedule and RouteResult, and the train field's suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteScheduleTest {
 

@@ -83,7 +83,7 @@ public class TimeTableTest {
         assertTrue(table.isFinishing());
     }
 
-    /** Also fails without the S-L1 mend: a bare number in "traincode" left TimeTable blank. */
+    /** The name search lists its trains, and a row opens that train's time table (not a blank one). */
     @Test
     public void nameSearchListsTrainsAndARowOpensItsTimeTable() throws Exception {
         TestSupport.startHost();

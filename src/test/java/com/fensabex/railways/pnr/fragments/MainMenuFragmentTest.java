@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The home screen's cards, theme and language (issue 4). */
+/** The home screen's cards, theme and language. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuFragmentTest {
 

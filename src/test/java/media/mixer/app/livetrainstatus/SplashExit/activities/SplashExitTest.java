@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The splash, first-run choice and exit flow (issue 3), through the real screens. */
+/** The splash, first-run choice and exit flow, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashExitTest {
 
