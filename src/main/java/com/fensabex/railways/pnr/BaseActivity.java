@@ -52,25 +52,9 @@ public class BaseActivity extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    public void initAdViews() {
+    public void showInterstitial() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
-    }
-
-    public void initScreen() {
-        initAds();
-    }
-
-    public void initScreenExtras() {
-        initAdViews();
-    }
-
-    public void initBaseAds() {
-        initAds();
-    }
-
-    public void initBaseViews() {
-        initAdViews();
     }
 }

@@ -108,8 +108,8 @@ public class LiveStatus extends BaseActivity {
         setContentView(R.layout.livestatus);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
         loadNativeAd(adContainer);
-        initBaseAds();
-        initBaseViews();
+        initAds();
+        showInterstitial();
         // Status bar colouring needs API 21; older versions keep the default bar.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();

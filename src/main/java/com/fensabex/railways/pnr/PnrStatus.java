@@ -101,8 +101,8 @@ public class PnrStatus extends BaseActivity{
 		setContentView(R.layout.pnrstatus);
 		LinearLayout adview = (LinearLayout) findViewById(R.id.native_ad_container);
 		loadNativeAd(adview);
-		initScreen();
-		initScreenExtras();
+		initAds();
+		showInterstitial();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();

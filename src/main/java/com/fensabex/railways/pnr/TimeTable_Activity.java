@@ -109,7 +109,7 @@ public class TimeTable_Activity extends BaseActivity {
 		showNativeAd(nativeAdContainer);
 
 		initAds();
-		initAdViews();
+		showInterstitial();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
